@@ -1,0 +1,5 @@
+package com.code.popchat
+
+interface CenterBillingListener {
+    fun payResult(isPay : Boolean)
+}

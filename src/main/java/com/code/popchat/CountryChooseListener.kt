@@ -1,0 +1,7 @@
+package com.code.popchat
+
+interface CountryChooseListener {
+
+    fun chooseResult(country : String)
+
+}

@@ -1,0 +1,7 @@
+package com.code.popchat
+
+interface CoverChangeListener {
+
+    fun dataChange(type : Int, position : Int)
+
+}

@@ -1,0 +1,7 @@
+package com.code.popchat
+
+interface FeedChangeListener {
+
+    fun change(result: Boolean)
+
+}

@@ -1,0 +1,7 @@
+package com.code.popchat
+
+interface FeedPageListener {
+
+    fun pageStatus(uiMark: Int)
+
+}

@@ -1,0 +1,5 @@
+package com.code.popchat
+
+interface OssUpdateSuccessListener {
+    fun ossUpdateSuccess()
+}

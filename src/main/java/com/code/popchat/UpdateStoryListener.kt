@@ -1,0 +1,7 @@
+package com.code.popchat
+
+interface UpdateStoryListener {
+
+    fun updateSuccess(coverId : Int, storyUrl : String)
+
+}
