@@ -128,7 +128,7 @@ class LiveSimpleCircleLoading : View{
         setMeasuredDimension(sizeWidth, sizeHeight)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // After this line (0, 0) is the circle center. The shader origin and the rotation pivot
         // both depend on it.

@@ -247,7 +247,7 @@ class AuditFaceActivity : BaseActivity() {
         if (!filesPath.exists()) {
             filesPath.mkdir()
         }
-        val filename = TimeUtils.getCurrentTime() + ".png"
+        val filename = TimeUtils.getCurrentTime().toString() + ".png"
         val file = File(filesPath, filename)
         try {
             val out = FileOutputStream(file)

@@ -2911,18 +2911,6 @@ public class MsgService extends IntentService {
         }
     }
 
-    //心跳超时检查
-    private Runnable myRunnable = new Runnable() {
-
-        public void run() {
-
-            if (!isReceivedPing) {
-                LogUtil.d("MsgService", "heart check timeout----------!");
-                notifyKeepAliveServiceHeartTimeout("heart check timeout");
-            }
-
-        }
-    };
 
     //异常点核查
     public static synchronized boolean AccessforInspection(String from) {
@@ -2958,7 +2946,6 @@ public class MsgService extends IntentService {
         }
     }
 
-    private boolean isReceivedPing;//判断是否有接收回来的心跳包
 
 
     private void handleFriendAction(boolean isBackRun, int isFrom, int messageId, String title, String text, Class className, boolean status) throws Exception {
@@ -2988,7 +2975,6 @@ public class MsgService extends IntentService {
 
     }
 
-    private static int connect_index = 0;
 
     public static int getConnect_index() {
         return connect_index;

@@ -1,0 +1,107 @@
+// Stand-in backend (stands in for the app's own servers: the chat socket, the file server and the
+// HTTP API with its OSS STS server and object store). A program of its own:
+//   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer
+// and startable in-process by tests: StubServer.start() / StubServer.start(socket, file, http).
+// Ports default to the app's (91 socket, 80 file server, 8080 HTTP) and are set with the system
+// properties stub.socket.port, stub.file.port and stub.http.port (0 picks a free port); stub.bind
+// is the address listened on (127.0.0.1). Other settings: stub.hosts (sign-in emails of the
+// accounts that are hosts), stub.minute.ms (length of a charged call minute), stub.quiet (log
+// errors only), stub.key (the handshake's RSA private key file).
+package stubserver;
+
+public final class StubServer {
+
+    public static final int DEFAULT_SOCKET_PORT = 91;
+    public static final int DEFAULT_FILE_PORT = 80;
+    public static final int DEFAULT_HTTP_PORT = 8080;
+
+    private final World world;
+    private final HttpStub http;
+    private final SocketServer chat;
+    private final SocketServer files;
+
+    private StubServer(World world, HttpStub http, SocketServer chat, SocketServer files) {
+        this.world = world;
+        this.http = http;
+        this.chat = chat;
+        this.files = files;
+    }
+
+    /** Starts every part on the ports of the system properties, or the app's ports. */
+    public static StubServer start() throws Exception {
+        return start(Integer.getInteger("stub.socket.port", DEFAULT_SOCKET_PORT),
+                Integer.getInteger("stub.file.port", DEFAULT_FILE_PORT),
+                Integer.getInteger("stub.http.port", DEFAULT_HTTP_PORT));
+    }
+
+    public static StubServer start(int socketPort, int filePort, int httpPort) throws Exception {
+        String bind = System.getProperty("stub.bind", "127.0.0.1");
+        World world = new World();
+        HttpStub http = new HttpStub(world, bind, httpPort);
+        http.start();
+        world.httpPort = http.port();
+
+        Dispatcher chatRoutes = new Dispatcher(world);
+        new Accounts(world).register(chatRoutes);
+        Wallet wallet = new Wallet(world);
+        wallet.register(chatRoutes);
+        Rooms rooms = new Rooms(world, wallet);
+        rooms.register(chatRoutes);
+        new Chat(world, wallet, rooms).register(chatRoutes);
+        new Social(world).register(chatRoutes);
+        SocketServer chat = new SocketServer(world, chatRoutes, false);
+        chat.start(bind, socketPort);
+
+        Dispatcher fileRoutes = new Dispatcher(world);
+        new FileService().register(fileRoutes);
+        SocketServer files = new SocketServer(world, fileRoutes, true);
+        files.start(bind, filePort);
+
+        StubServer s = new StubServer(world, http, chat, files);
+        Log.d("main", "chat socket on " + bind + ":" + s.socketPort() + ", file server on " + bind + ":"
+                + s.filePort() + ", HTTP on " + bind + ":" + s.httpPort());
+        return s;
+    }
+
+    /** The server's state, for tests that set up accounts (balances, hosts) directly. */
+    World world() {
+        return world;
+    }
+
+    /** Test setup: a user's diamonds and beans (purchases otherwise stay unpaid). */
+    public void setBalance(int uid, double diamonds, double beans) {
+        synchronized (world) {
+            World.User u = world.user(uid);
+            if (u != null) {
+                u.diamonds = diamonds;
+                u.beans = beans;
+            }
+        }
+    }
+
+    public int socketPort() {
+        return chat.port();
+    }
+
+    public int filePort() {
+        return files.port();
+    }
+
+    public int httpPort() {
+        return http.port();
+    }
+
+    public void stop() {
+        chat.stop();
+        files.stop();
+        http.stop();
+        world.shutdown();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer s = start();
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        Log.d("main", "stand-in server running; Ctrl-C stops it");
+        Thread.currentThread().join();
+    }
+}
