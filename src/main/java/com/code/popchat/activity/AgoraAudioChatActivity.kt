@@ -92,7 +92,7 @@ class AgoraAudioChatActivity : MvpActivity(), IRtcEngineEventCallBackHandler, Vi
         //////////////////////////////////////////////////////////////////////////
         // 第二步，设置 RTC 回调
         //////////////////////////////////////////////////////////////////////////
-        Iapplication.getInstance().rtcEngineManager.iRtcEngineEventCallBackHandler = this
+        Iapplication.getInstance().rtcEngineManager.setIRtcEngineEventCallBackHandler(this)
         mRtcEngine = Iapplication.getInstance().rtcEngineManager.rtcEngine
         //申请权限
         applyPerrmission()

@@ -1329,22 +1329,7 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
                         videoChatBean.fp = msg.msgFp
                         videoChatBean.type = 1
                         LogUtil.d(TAG,"CRC_RCV_MSG_AGORA lang:" + lang  + " languageForServer:"+languageForServer + " msg:" + msg)
-                        TranslateUtils.translate(content, lang, msg.msgFp,languageForServer, object : TranslateResultListener {
-                            override fun translateResult(fp: String?, result: String?) {
-                                // show the translation on the message with the same fp
-                                runOnUiThread {
-                                    val list = videoChatAdapter?.getData() ?: return@runOnUiThread
-                                    for (index in list.indices) {
-                                        val bean = list[index]
-                                        if (bean.fp == fp) {
-                                            bean.translate = result
-                                            videoChatAdapter?.notifyItemChanged(index, bean)
-                                            break
-                                        }
-                                    }
-                                }
-                            }
-                        })
+                        TranslateUtils.translate(content, lang, msg.msgFp,languageForServer, AgoraVideoChatTranslateListener(this@AgoraVideoChatActivity))
                         // Added before the translation returns; the callback finds the row by fp.
                         addText(videoChatBean)
 

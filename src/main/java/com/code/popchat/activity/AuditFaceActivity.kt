@@ -130,7 +130,7 @@ class AuditFaceActivity : BaseActivity() {
         mRtcEngine?.enableFaceDetection(true)
         Iapplication.getInstance()
             .rtcEngineManager
-            .setFacePositionListener(object : FacePositionListener() {
+            .setFacePositionListener(object : FacePositionListener {
                 override fun haveFace(agoraFacePositionInfo: IRtcEngineEventHandler.AgoraFacePositionInfo) {
                     runOnUiThread {
                         val height: Int = agoraFacePositionInfo.height

@@ -157,10 +157,10 @@ class InviteListActivity : MvpActivity(), MsgService.ResDataListener {
         val start = mDataList.size
         for (s in listList) {
             val userBean = InviteUserBean()
-            userBean.setAvatar(s.avatar)
-            userBean.setInviteTime(s.inviteTime)
-            userBean.setNickname(s.nickName)
-            userBean.setUid(s.uid)
+            userBean.avatar = s.avatar
+            userBean.inviteTime = s.inviteTime
+            userBean.nickname = s.nickName
+            userBean.uid = s.uid
             mDataList.add(userBean)
         }
         // only the page just received goes to the adapter, earlier pages are already in it

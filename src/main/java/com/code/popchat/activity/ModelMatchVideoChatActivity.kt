@@ -1482,30 +1482,7 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
                                 // msgFp. The bubble is added by addText after this call, so a
                                 // result only lands once that row is in the adapter.
                                 TranslateUtils.translate(msg, lang, agora.msgFp, languageForServer,
-                                                         object : TranslateResultListener {
-                                                             override fun onTranslateResult(data: Translate, fp: String) {
-                                                                 LogUtil.d(TAG,
-                                                                           "onTranslateResult success fp:" + fp + " Translate:" + data)
-                                                                 if (!TextUtils.isEmpty(fp)) {
-                                                                     val translateText = data.translatedText
-                                                                     for (index in videoChatAdapter!!.data!!.indices) {
-                                                                         val chatBean = videoChatAdapter!!.data!![index]
-                                                                         if (chatBean.fp == fp) {
-                                                                             chatBean.translate = translateText
-                                                                             videoChatAdapter?.notifyItemChanged(index, chatBean)
-                                                                             break
-                                                                         }
-                                                                     }
-                                                                 }
-                                                             }
-
-                                                             override fun onTranslateError(
-                                                                 error: TranslateErrorEntry,
-                                                                 fp: String) {
-                                                                 LogUtil.d(TAG,
-                                                                           "onTranslateError fail fp:" + fp + " error:" + error)
-                                                             }
-                                                         })
+                                                         ModelMatchTranslateListener(this@ModelMatchVideoChatActivity))
                                 addText(videoChatBean)
                             } else {
                                 TcpRequestHelper.getInstance().getAgoraDiff(serverId, roomId)

@@ -111,6 +111,20 @@ public class TempChatSenderManagement {
     }
 
     /**
+     * 发送语音: stores the voice message (content type 2) and uploads the recording.
+     */
+    public void sendVoice(int toUid, String path, int seconds) {
+        try {
+            JSONObject content = new JSONObject();
+            content.put("ext", "aac");
+            content.put("duration", seconds);
+            addRquestTask(mediaTask(storeMessage(toUid, 2, content.toString(), path, false), path));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * 上传任务: queues the media message and uploads its file.
      */
     public void addRquestTask(ChatMessageBean task) {

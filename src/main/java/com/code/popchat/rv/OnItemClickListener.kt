@@ -13,5 +13,5 @@ interface OnItemClickListener {
      * Voice items also pass the path, bucket, and their icon and progress views.
      */
     fun onVoiceItemClick(view: View, path: String, bucket: String,
-                         voiceImage: ImageView, openVoiceProgress: CustomProgressBarTwo)
+                         voiceImage: ImageView?, openVoiceProgress: CustomProgressBarTwo?)
 }

@@ -83,6 +83,7 @@ public class TcpRequestHelper {
     private static final String CRC_SET_SEARCH_GENDER = "a7778d0a";
     private static final String CRC_CALLBACK_DUMMY_MOD = "a8000018";
     private static final String CRC_UPDATE_USER_INFO = "a7778b16";
+    private static final String CRC_UPDATE_USER_INFO_V2 = "a800002c";
     private static final String CRC_ADD_COVER = "a8000024";
     private static final String CRC_DEL_COVER = "a8000020";
     private static final String CRC_SET_SWITCH = "a56789a3";
@@ -236,6 +237,14 @@ public class TcpRequestHelper {
         User.Update_user_info req = User.Update_user_info.newBuilder()
                 .setKey(key).setVal(value == null ? "" : value).setCoverId(coverId).build();
         return send(req, CRC_UPDATE_USER_INFO, INNER);
+    }
+
+    /**
+     * First-time profile: nickname, gender and birthday (seconds) in one request; the reply is a800002d.
+     */
+    public boolean updateUserInfoV2(String nickName, int gender, long birthday) {
+        return send(User.Update_user_info_v2.newBuilder().setNickName(nickName).setGender(gender)
+                .setBirthday(birthday).build(), CRC_UPDATE_USER_INFO_V2, INNER);
     }
 
     /**

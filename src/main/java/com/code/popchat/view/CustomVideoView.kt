@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.VideoView
 
 class CustomVideoView : VideoView {
-    private var mContext: Context
+    private lateinit var mContext: Context
     private var mWidth = 0
     private var mHeight = 0
 

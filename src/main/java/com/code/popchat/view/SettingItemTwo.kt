@@ -21,7 +21,7 @@ import com.code.popchat.utils.SizeUtils
  * dot.
  */
 class SettingItemTwo : LinearLayout {
-    private var mContext: Context
+    private lateinit var mContext: Context
     private var tvTitle: TextView? = null
     private var switchBt: SwitchCompat? = null
     private var dividerBm: View? = null

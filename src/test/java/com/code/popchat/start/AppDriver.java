@@ -61,7 +61,7 @@ public class AppDriver extends ExternalResource {
     /** Intents for activities outside the app (a browser, the system settings). */
     public final List<Intent> outside = new ArrayList<>();
     private StubServer server;
-    private long clock = System.nanoTime();
+    private long clock;
     private int startId;
     private int toastsSeen;
     private Object permissionsAnswered;
@@ -128,6 +128,7 @@ public class AppDriver extends ExternalResource {
         if (launcher == null) {
             throw new AssertionError("the manifest names no launcher activity");
         }
+        clock = System.nanoTime();
         open(launcher, -1, null);
         return idle(100);
     }
@@ -136,8 +137,9 @@ public class AppDriver extends ExternalResource {
     public AppDriver idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
+            // the looper's clock follows real time, slowed to 50 ms a step when the host lags
             long now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.min(now - clock, 50_000_000)));
             clock = now;
             host();
             try {
@@ -213,6 +215,9 @@ public class AppDriver extends ExternalResource {
 
     private void open(Intent intent, int requestCode, Activity caller) {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return; // the system's permission prompt: see screen() and answerPermissions
+        }
         if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
             outside.add(intent);
             System.out.println("(" + (intent.getComponent() != null ? "no activity in the manifest for " : "leaves the app: ") + intent + ")");

@@ -61,26 +61,33 @@ public class StartApp {
             reader.start();
             System.out.println(HELP);
             String shown = print(app.launch().screen());
-            for (long settled = Long.MAX_VALUE; System.currentTimeMillis() < settled; ) {
+            // once the input has ended: until the screen stays the same for 3 s, 20 s at most
+            for (long ended = 0, changed = 0; ; ) {
+                long now = System.currentTimeMillis();
+                if (ended > 0 && (now - changed > 3000 || now - ended > 20000)) {
+                    return;
+                }
                 String line = lines.poll();
-                if (line == null || line == EOF) {
-                    if (line == EOF) {
-                        settled = System.currentTimeMillis() + 3000;
-                    }
+                if (line == EOF) {
+                    ended = changed = now;
+                    continue;
+                }
+                if (line == null) {
                     app.idle(100);
                     if (!app.screen().equals(shown)) {
                         shown = print(app.screen());
-                        settled = Math.min(settled, System.currentTimeMillis() + 3000);
+                        changed = now;
                     }
                     continue;
                 }
                 if (line.equals("quit")) {
                     return;
                 }
+                System.out.println("> " + line);
                 try {
                     command(line);
                 } catch (Throwable t) {
-                    System.out.println("! " + t);
+                    System.out.println("! " + String.valueOf(t.getMessage()).split("\n")[0]);
                 }
                 shown = print(app.screen());
             }
@@ -97,6 +104,7 @@ public class StartApp {
                 case "wait": app.waitFor(rest); break;
                 case "allow": app.answerPermissions(true); break;
                 case "deny": app.answerPermissions(false); break;
+                case "":
                 case "screen": break;
                 default: System.out.println(HELP);
             }

@@ -125,10 +125,10 @@ class AddPayAccountActivity : MvpActivity(),MsgService.ResDataListener {
         // When a default is required, the box is locked checked, so a successful add always goes
         // on to setDefaultAccount.
         if(isMustSetDefault){
-            set_default_item.isChecked=true
+            set_default_item.setChecked(true)
             set_default_item.isEnabled=false
         }else{
-            set_default_item.isChecked=false
+            set_default_item.setChecked(false)
         }
         set_default_item.setTitleColor(resources.getColor(R.color.color_1A1A1A))
 
@@ -183,11 +183,11 @@ class AddPayAccountActivity : MvpActivity(),MsgService.ResDataListener {
                         accountId=mAck.accountId
                         // The listener hears of the new account before any default is set. If
                         // getInstance() returns null, the call is skipped.
-                        GameUtil.getInstance()?.newAccountListener?.addAccount(account,accountId)
+                        GameUtil.getInstance()?.getNewAccountListener()?.addAccount(account,accountId)
                         // If the box is checked, the screen closes only after the next response
                         // below, once the default is set. Otherwise the result is returned at
                         // once.
-                        if(set_default_item.isChecked){
+                        if(set_default_item.isChecked()){
                             val accountId=mAck.accountId
                             TcpRequestHelper.getInstance().setDefaultAccount(accountId)
                         }else{

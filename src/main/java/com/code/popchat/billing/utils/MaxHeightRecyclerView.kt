@@ -12,7 +12,7 @@ import com.code.popchat.R
  */
 class MaxHeightRecyclerView : RecyclerView {
     private var mMaxHeight = 0
-    private var mContext: Context
+    private lateinit var mContext: Context
 
     /**
      * Built from code there are no attributes to read, so mMaxHeight stays 0 and the height is

@@ -25,7 +25,7 @@ class ExitLoginDialog(activity: Activity) {
         }
     }
 
-    fun dismiss() {
+    fun dismissDialog() {
         if (dialog.isShowing) {
             dialog.dismiss()
             AutoSize.autoConvertDensityOfGlobal(mActivity)
@@ -51,11 +51,11 @@ class ExitLoginDialog(activity: Activity) {
         view.findViewById<TextView>(R.id.tv_cancel)!!.text = mActivity.getString(R.string.cancel)
         view.findViewById<TextView>(R.id.tv_ok)!!.text = mActivity.getString(R.string.ok)
         view.findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener {
-            dismiss()
+            dismissDialog()
             onDialogListener?.onCancel()
         }
         view.findViewById<TextView>(R.id.tv_ok)!!.setOnClickListener {
-            dismiss()
+            dismissDialog()
             onDialogListener?.onEnsure()
         }
         val window = dialog.window
