@@ -17,6 +17,11 @@ public class MyConfig {
     public static String[] fileIpList = {"127.0.0.1"};
 
     /**
+     * Object store (OSS) endpoint for covers and stories; it points at this machine.
+     */
+    public static String OSS_ENDPOINT = "http://127.0.0.1:8080";
+
+    /**
      * Working folder for captures, recordings and compressed videos; ends with "/". Set by
      * LibApp.install from the application's cache folder.
      */

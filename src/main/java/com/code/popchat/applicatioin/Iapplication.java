@@ -32,6 +32,7 @@ import com.code.agora.StateBean;
 import com.code.agora.util.UIUtils;
 import com.code.data.sql.sqlbean.TempChatMessageBean;
 import com.code.data.sql.sqlhelper.TempChatMessageHelper;
+import com.code.library.MyConfig;
 import com.code.library.app.LibApp;
 import com.code.library.bean.CpsBean;
 import com.code.library.bean.chatbean.chat.ChatBaseBean;
@@ -386,7 +387,7 @@ public class Iapplication extends MultiDexApplication {
             conf.setSocketTimeout(15 * 1000); // socket超时，默认15秒
             conf.setMaxConcurrentRequest(5); // 最大并发请求书，默认5个
             conf.setMaxErrorRetry(2); // 失败后最大重试次数，默认2次
-            OSS oss = new OSSClient(getApplicationContext(), "https://oss-ap-southeast-1.aliyuncs.com", credentialProvider, conf);
+            OSS oss = new OSSClient(getApplicationContext(), MyConfig.OSS_ENDPOINT, credentialProvider, conf);
             LogUtil.d(TAG, "initAliOSSClient::----------------------2");
             try {
                 String s3Bucket = "bat-cover";

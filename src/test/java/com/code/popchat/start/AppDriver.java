@@ -6,15 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -214,10 +220,10 @@ public class AppDriver extends ExternalResource {
     }
 
     private void open(Intent intent, int requestCode, Activity caller) {
-        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             return; // the system's permission prompt: see screen() and answerPermissions
         }
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
             outside.add(intent);
             System.out.println("(" + (intent.getComponent() != null ? "no activity in the manifest for " : "leaves the app: ") + intent + ")");
@@ -322,10 +328,18 @@ public class AppDriver extends ExternalResource {
         return stack.isEmpty() ? null : top().controller.get();
     }
 
-    private static List<Dialog> dialogs() {
+    /** A window shows over the activity it belongs to while that is on top (or over any, if it belongs to none). */
+    private boolean onTop(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return !(context instanceof Activity) || context == activity();
+    }
+
+    private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing()) {
+            if (d.isShowing() && onTop(d.getContext())) {
                 showing.add(0, d);
             }
         }
@@ -339,7 +353,7 @@ public class AppDriver extends ExternalResource {
             roots.put(d.getWindow().getDecorView(), "-- dialog\n");
         }
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        if (popup != null && popup.isShowing() && onTop(popup.getContentView().getContext())) {
             roots.put(popup.getContentView(), "-- popup\n");
         }
         if (activity() != null) {
@@ -348,11 +362,12 @@ public class AppDriver extends ExternalResource {
         return roots;
     }
 
-    /** What the screen shows: the activity on top, the visible texts (with their ids) of each window, toasts. */
+    /** What the screen shows: the activity on top, the visible texts (with their ids) of it and of each window over it, toasts. */
     public String screen() {
         StringBuilder out = new StringBuilder("== " + (activity() == null ? "(no activity)" : activity().getClass().getSimpleName()) + "\n");
-        for (Map.Entry<View, String> root : windows().entrySet()) {
-            describe(root.getKey(), out.append(root.getValue()));
+        List<Map.Entry<View, String>> bottomFirst = new ArrayList<>(windows().entrySet());
+        for (int i = bottomFirst.size() - 1; i >= 0; i--) {
+            describe(bottomFirst.get(i).getKey(), out.append(bottomFirst.get(i).getValue()));
         }
         toasts.values().removeIf(until -> until < System.currentTimeMillis());
         for (String t : toasts.keySet()) {
@@ -375,6 +390,15 @@ public class AppDriver extends ExternalResource {
             String text = t.getText().toString();
             if (text.isEmpty() && t.getHint() != null) {
                 text = "(" + t.getHint() + ")";
+            }
+            if (v instanceof Checkable && ((Checkable) v).isChecked()) {
+                text += " (checked)";
+            }
+            if (t.getText() instanceof Spanned && t.getMovementMethod() instanceof LinkMovementMethod) {
+                Spanned spanned = (Spanned) t.getText();
+                for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    text += " [link: " + spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)) + "]";
+                }
             }
             if (!text.isEmpty() || v instanceof EditText || v.isClickable()) {
                 out.append("  ").append(id.isEmpty() ? "" : "[" + id + "] ").append(v instanceof EditText ? "edit: " : v.isClickable() ? "button: " : "")
@@ -416,7 +440,7 @@ public class AppDriver extends ExternalResource {
         if (!v.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(v)) || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText())) {
+        if (idOrText.equals(idName(v)) || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()) || link(v, idOrText) != null) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -428,9 +452,26 @@ public class AppDriver extends ExternalResource {
         return null;
     }
 
-    /** Taps the view with this id name or text (or its first clickable parent; an item of a list is picked). */
+    /** The link with this text in a TextView whose links take taps, or null. */
+    private static ClickableSpan link(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned && ((TextView) v).getMovementMethod() instanceof LinkMovementMethod) {
+            Spanned spanned = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+                    return link;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with this id name or text, or the link with this text (or its first clickable parent; an item of a list is picked). */
     public AppDriver tap(String idOrText) {
         View v = find(idOrText);
+        if (link(v, idOrText) != null) {
+            link(v, idOrText).onClick(v);
+            return idle(300);
+        }
         while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
@@ -463,6 +504,9 @@ public class AppDriver extends ExternalResource {
     /** Presses the back key, in the window on top. */
     public AppDriver back() {
         List<Dialog> shown = dialogs();
+        if (activity() == null) {
+            throw new AssertionError("no activity on screen");
+        }
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
             KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
             if (shown.isEmpty()) {
