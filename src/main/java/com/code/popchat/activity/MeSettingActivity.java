@@ -297,7 +297,7 @@ public class MeSettingActivity extends MvpActivity implements MsgService.ResData
                             // not stack on top of an existing chat.
                             AppManager.getAppManager().finishActivity(ChatActivity.class);
                             Intent intent = new Intent(this, ChatActivity.class);
-                            intent.putExtra("QueryId", resSupportUser.getUc().getUid());
+                            intent.putExtra("QueryId", (int) resSupportUser.getUc().getUid());
                             intent.putExtra("avatar", resSupportUser.getUc().getAvatar());
                             intent.putExtra("nickName", resSupportUser.getUc().getNickName());
                             intent.putExtra("isSupport", true);

@@ -332,7 +332,7 @@ public class MeFragment extends BaseFragment implements MsgService.ResDataListen
                         // new screen.
                         AppManager.getAppManager().finishActivity(ChatActivity.class);
                         Intent intent = new Intent(getActivity(), ChatActivity.class);
-                        intent.putExtra("QueryId", resSupportUser.getUc().getUid());
+                        intent.putExtra("QueryId", (int) resSupportUser.getUc().getUid());
                         intent.putExtra("avatar", resSupportUser.getUc().getAvatar());
                         intent.putExtra("nickName", resSupportUser.getUc().getNickName());
                         intent.putExtra("isSupport", true);

@@ -499,7 +499,7 @@ class GoogleBillingActivity : MvpActivity(), GoogleBillingUtils.PayListener
                             // as a new one.
                             AppManager.getAppManager().finishActivity(ChatActivity::class.java)
                             val intent = Intent(this, ChatActivity::class.java)
-                            intent.putExtra("QueryId", resSupportUser.uc.uid)
+                            intent.putExtra("QueryId", resSupportUser.uc.uid.toInt())
                             intent.putExtra("avatar", resSupportUser.uc.avatar)
                             intent.putExtra("nickName", resSupportUser.uc.nickName)
                             intent.putExtra("isSupport", true)

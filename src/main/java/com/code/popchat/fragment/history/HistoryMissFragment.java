@@ -53,6 +53,17 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
      * The list type sent with getMatchHistoryList: 0 missed calls (1 matches, 2 all).
      */
     public static final int HISTORY_TYPE = 0;
+
+    /**
+     * The name this list registers under with MsgService (MatchHistoryFragment has its own).
+     */
+    protected String tag() {
+        return TAG;
+    }
+
+    protected int historyType() {
+        return HISTORY_TYPE;
+    }
     private View view;
     private SmartRefreshLayout smartRefresh;
     private RecyclerView mRecyclerView;
@@ -95,7 +106,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
     @Override
     public void onResume() {
         super.onResume();
-        MsgService.setDataListener(this, TAG);
+        MsgService.setDataListener(this, tag());
         if (NetworkUtils.isConnected()) {
             startLoading();
         } else {
@@ -120,7 +131,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
             public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                 MatchHistoryAdapter holder = new MatchHistoryAdapter(parent, getActivity());
                 holder.setOnCallItemClick(bean -> {
-                    HistoryMissFragment.this.matchHistoryBean = bean;
+                    matchHistoryBean = bean;
                     isRequest = true;
                     TcpRequestHelper.getInstance().getCover(bean.getUid());
                 });
@@ -135,7 +146,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 mDownRefrsh = false;
                 isMore = true;
-                TcpRequestHelper.getInstance().getMatchHistoryList(page, HISTORY_TYPE);
+                TcpRequestHelper.getInstance().getMatchHistoryList(page, historyType());
             }
 
             @Override
@@ -143,7 +154,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
                 mDownRefrsh = true;
                 isMore = false;
                 page = 0;
-                TcpRequestHelper.getInstance().getMatchHistoryList(page, HISTORY_TYPE);
+                TcpRequestHelper.getInstance().getMatchHistoryList(page, historyType());
             }
         });
         tvFindMore.setOnClickListener(v -> {
@@ -217,14 +228,14 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
     @Override
     public void onStop() {
         super.onStop();
-        MsgService.closeListener(TAG);
+        MsgService.closeListener(tag());
     }
 
     @Override
     public void ResNoData(String code, boolean isBroadcast, Object targetImpl) {
         requireActivity().runOnUiThread(() -> {
             DialogUtils.getInstence().dismiss();
-            if (targetImpl.toString().contains(TAG) && "a7778ca4".equals(code)) {
+            if (targetImpl.toString().contains(tag()) && "a7778ca4".equals(code)) {
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 showEmpty();
@@ -236,7 +247,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
     public void ResWithData(String code, Object data, Object targetImpl) {
         requireActivity().runOnUiThread(() -> {
             try {
-                if (targetImpl.toString().contains(TAG)) {
+                if (targetImpl.toString().contains(tag())) {
                     completeRefreshOrLoadMore();
                     if ("a7778ca2".equals(code)) {
                         loadData(((StrangerFinder.match_history_list_ack) data).getListList());
@@ -269,7 +280,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
     public void Error(int type, String errorText, Object targetImpl) {
         requireActivity().runOnUiThread(() -> {
             DialogUtils.getInstence().dismiss();
-            LogUtil.d(TAG, "request error: " + errorText);
+            LogUtil.d(tag(), "request error: " + errorText);
             completeRefreshOrLoadMore();
             toastShow(errorText);
         });
@@ -297,7 +308,7 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
             return "";
         }
         String fileName = outUrl + suffix;
-        File localFile = S3CommonHelper.getInstance().findLocalMediaFileByUrl(fileName, mediaType, TAG);
+        File localFile = S3CommonHelper.getInstance().findLocalMediaFileByUrl(fileName, mediaType, tag());
         if (localFile.exists()) {
             return localFile.getPath();
         }
