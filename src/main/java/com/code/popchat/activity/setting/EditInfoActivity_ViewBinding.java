@@ -54,7 +54,7 @@ public class EditInfoActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.c_iv_back, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.back_btn, "method 'onViewClicked'");
     view7f0a0098 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
