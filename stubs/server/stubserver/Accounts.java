@@ -158,6 +158,8 @@ final class Accounts {
         World.User u = world.userForIdentity("google:" + email, created);
         world.login(r.conn, u);
         if (created[0]) {
+            // the registration bonus: -Dstub.register.bonus=<diamonds> (none by default)
+            u.diamonds += Double.parseDouble(System.getProperty("stub.register.bonus", "0"));
             r.reply(RES_THIRD_LOGIN, User.third_login_ack.newBuilder()
                     .setUuid(u.uuid).setVipGrade(vipGrade(u)).setAvatarFrame("").setUid(u.uid)
                     .setNickname(u.nickname).setBatId(u.batId).setAvatar(u.avatar).setUserType(u.userType)

@@ -81,6 +81,10 @@ final class Dispatcher {
                 r.fail(201, "not logged in");
                 return;
             }
+            if (world.failNext.remove(r.crc)) {
+                r.fail(500, "internal server error");
+                return;
+            }
             try {
                 route.handler.handle(r);
             } catch (Exception e) {

@@ -135,6 +135,9 @@ final class SocketServer {
             try {
                 switch (p.code) {
                     case Wire.PING:
+                        if (conn.user != null && !fileServer) {
+                            conn.user.pings++;
+                        }
                         conn.sendOuter(Wire.PONG, null);
                         break;
                     case Wire.SYNC_TIME:

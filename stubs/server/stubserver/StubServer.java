@@ -5,8 +5,9 @@
 // Ports default to the app's (91 socket, 80 file server, 8080 HTTP) and are set with the system
 // properties stub.socket.port, stub.file.port and stub.http.port (0 picks a free port); stub.bind
 // is the address listened on (127.0.0.1). Other settings: stub.hosts (sign-in emails of the
-// accounts that are hosts), stub.minute.ms (length of a charged call minute), stub.quiet (log
-// errors only), stub.key (the handshake's RSA private key file).
+// accounts that are hosts), stub.register.bonus (diamonds a new account gets), stub.minute.ms
+// (length of a charged call minute), stub.quiet (log errors only), stub.key (the handshake's RSA
+// private key file).
 package stubserver;
 
 public final class StubServer {
@@ -77,6 +78,58 @@ public final class StubServer {
                 u.beans = beans;
             }
         }
+    }
+
+    /** Test setup: the account of a sign-in email, made with this profile if new; its uid. */
+    public int addAccount(String email, String nickname, int gender, long birthday) {
+        synchronized (world) {
+            World.User u = world.userForIdentity("google:" + email, new boolean[1]);
+            u.nickname = nickname;
+            u.gender = gender;
+            u.birthday = birthday;
+            return u.uid;
+        }
+    }
+
+    /** Test: closes a user's chat connection from the server's side; forgetSession also drops its session keys. */
+    public void dropConnection(int uid, boolean forgetSession) {
+        Conn c = world.online.get(uid);
+        if (c != null && forgetSession && c.session != null) {
+            world.sessions.remove(c.session.authKeyId);
+        }
+        if (c != null) {
+            c.channel.close().awaitUninterruptibly();
+        }
+    }
+
+    /** Test: whether a user is logged in on an open chat connection. */
+    public boolean isOnline(int uid) {
+        return world.isOnline(uid);
+    }
+
+    /** Test: the push token a user's app sent last ("" for none) and the pings on its chat connections. */
+    public String pushToken(int uid) {
+        synchronized (world) {
+            return world.users.get(uid).pushToken;
+        }
+    }
+
+    public int pings(int uid) {
+        synchronized (world) {
+            return world.users.get(uid).pings;
+        }
+    }
+
+    /** Test setup: deletes an account, as its owner's deletion does. */
+    public void deleteAccount(int uid) {
+        synchronized (world) {
+            world.deleteUser(world.users.get(uid));
+        }
+    }
+
+    /** Test setup: the next request with this code fails inside the server (inner error 500). */
+    public void failNext(int crc) {
+        world.failNext.add(crc);
     }
 
     public int socketPort() {

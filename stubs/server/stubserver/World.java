@@ -63,6 +63,8 @@ final class World {
         long switches = 0x1E;
         String feedsToken;
         String pushToken = "";
+        /** Pings (heartbeats) received on the user's chat connections. */
+        int pings;
         final List<Cover> covers = new ArrayList<>();
         /** Missed calls since the last login. */
         int missedAgora;
@@ -120,6 +122,8 @@ final class World {
     /** The chat connection of each user online. */
     final Map<Integer, Conn> online = new ConcurrentHashMap<>();
     final List<OfflineHook> offlineHooks = new ArrayList<>();
+    /** Request codes whose next request fails inside the server (test setup). */
+    final java.util.Set<Integer> failNext = ConcurrentHashMap.newKeySet();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stub-timer");
         t.setDaemon(true);

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +107,8 @@ public class AppDriver extends ExternalResource {
     protected void after() {
         close();
         server.stop();
+        // the next test's app is a new process to Glide, which takes its view tag id once a process
+        ReflectionHelpers.setStaticField(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
     }
 
     public StubServer server() {
@@ -121,10 +124,15 @@ public class AppDriver extends ExternalResource {
      * asks for granted (as `adb install -g` does).
      */
     public AppDriver launch() {
+        return launch(true);
+    }
+
+    /** Starts the launcher activity; with granted false the app is installed with none of its permissions granted. */
+    public AppDriver launch(boolean granted) {
         PackageManager pm = app().getPackageManager();
         try {
             String[] asked = pm.getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-            if (asked != null) {
+            if (asked != null && granted) {
                 shadowOf(app()).grantPermissions(asked);
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -134,6 +142,7 @@ public class AppDriver extends ExternalResource {
         if (launcher == null) {
             throw new AssertionError("the manifest names no launcher activity");
         }
+        Robolectric.buildContentProvider(Gallery.class).create("media"); // the device's photo gallery
         clock = System.nanoTime();
         open(launcher, -1, null);
         return idle(100);
@@ -191,6 +200,10 @@ public class AppDriver extends ExternalResource {
             Toast t = shown.get(toastsSeen++);
             String text = ReflectionHelpers.getField(Shadow.extract(t), "text");
             toasts.put(String.valueOf(text), System.currentTimeMillis() + (t.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000));
+        }
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) { // the app ended its process
+            ShadowProcess.clearKilledProcesses();
+            close();
         }
     }
 
@@ -425,10 +438,14 @@ public class AppDriver extends ExternalResource {
         }
     }
 
-    /** The shown view with this id name, in the window on top that has one; or the shown TextView with this text. */
+    /**
+     * The shown view with this id name, in the window on top that has one; or the shown TextView with this text.
+     * "name#n" is the n-th of them (from 0), e.g. tab_item#3 for the fourth tab.
+     */
     public View find(String idOrText) {
+        String[] nth = idOrText.split("#(?=\\d+$)");
         for (View root : windows().keySet()) {
-            View v = find(root, idOrText);
+            View v = find(root, nth[0], new int[]{nth.length > 1 ? Integer.parseInt(nth[1]) : 0});
             if (v != null) {
                 return v;
             }
@@ -436,15 +453,16 @@ public class AppDriver extends ExternalResource {
         throw new AssertionError("no view " + idOrText + " on\n" + screen());
     }
 
-    private static View find(View v, String idOrText) {
+    private static View find(View v, String idOrText, int[] skip) {
         if (!v.isShown()) {
             return null;
         }
-        if (idOrText.equals(idName(v)) || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()) || link(v, idOrText) != null) {
+        if ((idOrText.equals(idName(v)) || v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()) || link(v, idOrText) != null)
+                && skip[0]-- == 0) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), idOrText);
+            View found = find(((ViewGroup) v).getChildAt(i), idOrText, skip);
             if (found != null) {
                 return found;
             }

@@ -1,0 +1,25 @@
+package com.code.popchat.jobs;
+
+import com.code.popchat.activity.HaloMainActivity;
+import com.code.popchat.activity.WelcomeActivity;
+import com.code.popchat.start.AppDriver;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S1: once an account has signed in, the next launch routes from the welcome screen to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class S1RegisteredLaunchTest {
+
+    @Rule
+    public final AppDriver app = new AppDriver();
+
+    @Test
+    public void registeredAccountRoutesToMain() {
+        MainScreen.signIn(app);
+        app.close();
+        app.launch().waitFor(WelcomeActivity.class).waitFor(HaloMainActivity.class);
+    }
+}
