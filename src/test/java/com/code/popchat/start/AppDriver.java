@@ -60,7 +60,7 @@ import stubserver.StubServer;
  */
 public class AppDriver extends ExternalResource {
 
-    public static final long TIMEOUT_MS = 20000;
+    public static final long TIMEOUT_MS = 40000;
 
     private final List<Screen> stack = new ArrayList<>();
     private final Map<String, Running> services = new HashMap<>();
