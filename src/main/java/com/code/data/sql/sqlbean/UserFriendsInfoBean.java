@@ -85,6 +85,7 @@ public class UserFriendsInfoBean {
         this.nickname = uc.getNickName();
         this.avatar = uc.getAvatar();
         this.status = status;
+        this.regain = ""; // a user core carries no region: the chat screen shows none
     }
 
     public UserFriendsInfoBean(UsersMid.userCore uc, int status, boolean isBestNum) {
