@@ -72,13 +72,14 @@ final class Wallet {
     static final int D_RECHARGE = 1;
     static final int D_CALL = 2;
     static final int D_GIFT = 4;
-    static final int D_EXCHANGE = 5;
+    static final int D_EXCHANGE = 6;
     static final int D_CHAT = 6;
-    // bean ledger categories (3 = withdrawal: the app opens its result page for those rows)
+    // bean ledger categories (3 = withdrawal: the app opens its result page for those rows; 6 =
+    // exchange, as the app's ledger rows read it)
     static final int B_CALL = 1;
     static final int B_GIFT = 2;
     static final int B_WITHDRAW = 3;
-    static final int B_EXCHANGE = 4;
+    static final int B_EXCHANGE = 6;
 
     /** Beans per US dollar of a withdrawal; withdrawals are whole multiples of MIN dollars. */
     static final int WITHDRAW_RATE = 100;
@@ -538,7 +539,7 @@ final class Wallet {
             return;
         }
         if (u.beans + 1e-9 < req.getBeans()) {
-            r.fail(224, "not enough beans");
+            r.fail(207, "not enough beans");
             return;
         }
         u.beans = round2(u.beans - req.getBeans());
@@ -566,7 +567,7 @@ final class Wallet {
             return;
         }
         if (u.beans + 1e-9 < offer.getBeans()) {
-            r.fail(224, "not enough beans");
+            r.fail(207, "not enough beans");
             return;
         }
         u.beans = round2(u.beans - offer.getBeans());

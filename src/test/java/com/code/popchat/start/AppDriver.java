@@ -511,11 +511,25 @@ public class AppDriver extends ExternalResource {
         return tap(text);
     }
 
+    /**
+     * Types text as a keyboard does: the field with this id takes focus and is cleared, then each
+     * key goes to the field that has focus, at its cursor (the app may clear or move between
+     * fields while a user types).
+     */
     public AppDriver type(String id, String text) {
         EditText edit = (EditText) find(id);
         edit.requestFocus();
-        edit.setText(text);
-        edit.setSelection(text.length());
+        edit.getText().clear();
+        for (char c : text.toCharArray()) {
+            View focused = edit.getRootView().findFocus();
+            EditText into = focused instanceof EditText ? (EditText) focused : edit;
+            int start = Math.min(into.getSelectionStart(), into.getSelectionEnd());
+            int end = Math.max(into.getSelectionStart(), into.getSelectionEnd());
+            if (start < 0) {
+                start = end = into.length();
+            }
+            into.getText().replace(start, end, String.valueOf(c));
+        }
         return idle(100);
     }
 
