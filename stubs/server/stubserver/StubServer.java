@@ -91,6 +91,15 @@ public final class StubServer {
         }
     }
 
+    /** Test setup: makes a user a host (user type 3) whose matching is switched on, priced per minute. */
+    public void makeHost(int uid) {
+        synchronized (world) {
+            World.User u = world.user(uid);
+            u.userType = 3;
+            u.hostOnline = true;
+        }
+    }
+
     /** Test: closes a user's chat connection from the server's side; forgetSession also drops its session keys. */
     public void dropConnection(int uid, boolean forgetSession) {
         Conn c = world.online.get(uid);

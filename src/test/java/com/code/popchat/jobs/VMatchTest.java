@@ -1,0 +1,138 @@
+package com.code.popchat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.code.popchat.R;
+import com.code.popchat.activity.AgoraVideoChatActivity;
+import com.code.popchat.activity.HaloMainActivity;
+import com.code.popchat.activity.MatchActivity;
+import com.code.popchat.billing.ui.GoogleBillingActivity;
+import com.code.popchat.billing.ui.GoogleBillingDialogActivity;
+import com.code.library.utils.SPCommonUtils;
+import com.code.popchat.start.AppDriver;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import batprotobuf.Gift;
+import batprotobuf.StrangerFinder;
+import io.agora.rtc.RtcEngine;
+import stubserver.StubPeer;
+
+/** V1-V7 and G1: random matching and the video call it leads to, with Bob, a host, as the peer. */
+@RunWith(RobolectricTestRunner.class)
+public class VMatchTest {
+
+    static {
+        System.setProperty("stub.minute.ms", "8000"); // a call minute of 8 s
+    }
+
+    @Rule
+    public final AppDriver app = new AppDriver();
+
+    /**
+     * V1 match, V2 accept, V7 the call (clock, per-minute charging, minimise and back, hang up),
+     * G1 a gift in the call.
+     */
+    @Test
+    public void matchCallGiftHangUp() throws Exception {
+        int me = MainScreen.signIn(app);
+        app.server().setBalance(me, 500, 0);
+        try (StubPeer bob = Calls.bob(app)) {
+            Calls.beginMatch(bob, -1);
+            app.tap("start_match").waitFor(MatchActivity.class).waitFor("[host_name] Bob");
+            assertTrue(app.screen().contains("[price_tv] 30.0 diamonds/min"));
+            String room = StrangerFinder.matched_peer.parseFrom(Calls.await(app, bob, Calls.MATCHED_PEER)).getRoomId();
+            RtcEngine bobVideo = Calls.join(bob, room);
+            try {
+                app.tap("confirm_ll").waitFor(AgoraVideoChatActivity.class);
+                app.waitUntil("Bob's video", () -> app.activity().findViewById(R.id.agora_re_call).isShown());
+                app.waitFor("[tv_video_call_time] 00:02");
+                app.waitFor("[tvCoin] 440.0"); // two minutes charged
+                // G1: the third gift, Heart, for 10 diamonds
+                app.tap("open_gift_iv").waitFor("Heart").tap("Heart").tap("send_gift_btn").waitFor("Ann: Heart");
+                app.waitFor("[tvCoin] 430.0");
+                Gift.receive_live_gift gift = Gift.receive_live_gift.parseFrom(Calls.await(app, bob, Calls.RECEIVE_LIVE_GIFT));
+                assertEquals("Heart", gift.getName());
+                // a gift dearer than the balance: the store instead
+                app.tap("Castle").tap("send_gift_btn").waitFor("toast: Not enough diamonds").waitFor(GoogleBillingActivity.class);
+                app.back().waitFor(AgoraVideoChatActivity.class).back(); // the gift panel closes
+                // V7: minimise without the overlay permission asks for it; with it, the floating window
+                app.tap("agora_change_small");
+                assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, app.outside.get(app.outside.size() - 1).getAction());
+                ShadowSettings.setCanDrawOverlays(true);
+                int seconds = callSeconds(app);
+                app.tap("agora_change_small").waitUntil("the call screen closed", () -> !(app.activity() instanceof AgoraVideoChatActivity));
+                View window = floatingWindow();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    window.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+                }
+                app.waitFor(AgoraVideoChatActivity.class).waitUntil("the call clock going on", () -> callSeconds(app) > seconds);
+                // hang up: tap, then tap again while the countdown runs
+                app.tap("agora_video_hang_up").tap("agora_video_hang_up").waitFor(MatchActivity.class);
+                StrangerFinder.sf_peer_hangup end = StrangerFinder.sf_peer_hangup.parseFrom(Calls.await(app, bob, Calls.PEER_HANGUP));
+                assertEquals(me, end.getConsumer());
+                assertTrue(end.getCost() >= 60);
+            } finally {
+                bobVideo.leaveChannel();
+            }
+        }
+    }
+
+    /**
+     * V6 the gender to match (with too few diamonds for it: the store), V3 skipped by the peer and
+     * skipping it, V4 stop matching.
+     */
+    @Test
+    public void genderSkipAndStop() throws Exception {
+        int me = MainScreen.signIn(app);
+        app.server().setBalance(me, 0, 0);
+        app.tap("search_ll").tap("Female").waitFor("[search_tv] Female");
+        app.tap("start_match").waitFor(GoogleBillingDialogActivity.class);
+        app.back().waitFor(HaloMainActivity.class);
+        app.server().setBalance(me, 100, 0);
+        try (StubPeer bob = Calls.bob(app)) {
+            Calls.beginMatch(bob, -1);
+            app.tap("start_match").waitFor(MatchActivity.class).waitFor("[host_name] Bob");
+            // V3: Bob skips Ann; she sees him leave and matches on, without him
+            Calls.await(app, bob, Calls.MATCHED_PEER);
+            Calls.beginMatch(bob, me);
+            app.waitFor("[tvOtherExitTips] Bob has left").waitUntil("matching again", () -> !app.screen().contains("[host_name]"));
+            // ... and Ann skips Bob
+            String bobsMatch = Calls.beginMatch(bob, -1);
+            app.waitFor("[host_name] Bob").tap("pass_iv");
+            StrangerFinder.match_skip skip = StrangerFinder.match_skip.parseFrom(Calls.await(app, bob, Calls.MATCH_SKIP));
+            assertEquals(bobsMatch, skip.getMatchId());
+            // V4: stop matching
+            app.tap("iv_exit").waitFor(HaloMainActivity.class);
+            assertEquals("", SPCommonUtils.getInstance().getMatchId());
+        }
+    }
+
+    /** The call clock on the call screen, in seconds. */
+    static int callSeconds(AppDriver app) {
+        String[] t = ((TextView) app.activity().findViewById(R.id.tv_video_call_time)).getText().toString().split(":");
+        return t.length < 2 ? 0 : Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+    }
+
+    private static View floatingWindow() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        java.util.List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        return views.get(views.size() - 1);
+    }
+}
