@@ -127,6 +127,11 @@ public final class StubServer {
         }
     }
 
+    /** Test setup: uid lifts its block of peer (the app has no request for it). */
+    public void unblock(int uid, int peer) {
+        world.users.get(uid).blocked.remove(peer);
+    }
+
     /** Test setup: the next request with this code fails inside the server (inner error 500). */
     public void failNext(int crc) {
         world.failNext.add(crc);

@@ -177,14 +177,19 @@ public class TempChatSenderManagement {
 
     /**
      * 重发: a failed message goes out again (a media message whose upload did not end is uploaded
-     * again).
+     * again). The chat screen takes its failed row off, so it is stored anew, sending, and shows
+     * as the newest row.
      */
     public void ResendMessage(String fp) {
         TempChatMessageBean bean = TempChatMessageHelper.getSingleton().getOneMessage(fp);
         if (bean == null) {
             return;
         }
-        TempChatMessageHelper.getSingleton().updateState(fp, TempChatMessageHelper.STATE_SENDING);
+        TempChatMessageHelper.getSingleton().deletOneMessage(fp);
+        bean.setId(null);
+        bean.setState(TempChatMessageHelper.STATE_SENDING);
+        bean.setTime(TimeUtils.getCurrentTime());
+        TempChatMessageHelper.getSingleton().insertData(bean);
         if (bean.getStatus() == 8) {
             sendGiftRecord(bean);
         } else if ((bean.getStatus() == 1 || bean.getStatus() == 3) && !bean.getContent().contains("lordHash")) {
