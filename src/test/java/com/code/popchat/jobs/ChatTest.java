@@ -7,6 +7,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.code.popchat.activity.ChatActivity;
+import com.code.popchat.activity.HaloMainActivity;
+import com.code.popchat.activity.MeSettingActivity;
+import com.code.popchat.billing.ui.GoogleBillingActivity;
 import com.code.popchat.start.AppDriver;
 
 import org.junit.Rule;
@@ -19,7 +22,7 @@ import batprotobuf.Message;
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
-/** Chat jobs: C1 open a conversation, C2 send a text, C6 receive, C8 resend or delete a failed message, C9 copy or delete. */
+/** Chat jobs: C1 open a conversation, C2 send a text, C6 receive, C8 resend or delete a failed message, C9 copy or delete, C10 chat with support. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -89,5 +92,18 @@ public class ChatTest {
             app.tap("ivBack").tap("tv_name").waitFor(ChatActivity.class);
             assertFalse(app.screen().contains("Copy me"));
         }
+    }
+
+    /** C10: support opens from the settings (no video, no Plus banner) and from the store, with the same conversation. */
+    @Test
+    public void supportChat() throws Exception {
+        MainScreen.signIn(app);
+        app.tap("tab_item#4").tap("privacy_btn").waitFor(MeSettingActivity.class).tap("kefu_id").waitFor(ChatActivity.class);
+        app.waitFor("[tvNickName] Customer Service");
+        assertFalse(app.screen().contains("[ivVideo]") || app.screen().contains("[llreChat]"));
+        app.type("editText", "Where are my diamonds?").tap("tvSend").waitFor("[msg_content_tv] button: Where are my diamonds?");
+        app.tap("ivBack").back().waitFor(HaloMainActivity.class).tap("my_billing").waitFor(GoogleBillingActivity.class);
+        app.tap("llRechargeServer").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: Where are my diamonds?");
+        assertFalse(app.screen().contains("[iv_send_fail]"));
     }
 }
