@@ -2,6 +2,7 @@ package com.code.popchat.netty;
 
 import com.code.library.MyConfig;
 import com.code.library.utils.LogUtil;
+import com.code.library.utils.SPCommonUtils;
 import com.code.popchat.applicatioin.Iapplication;
 import com.code.popchat.service.MsgService;
 import com.code.popchat.utils.Utils;
@@ -67,5 +68,8 @@ public class ServiceHandler {
         TempMessageLoopThread.getInstance().clear();
         FileThreadLooper.getInstance().release();
         Utils.getInstance().stopKeepLiveServer();
+        if (needToRedirect) { // signed out: the next start asks to sign in
+            SPCommonUtils.getInstance().putWhetherToGoOut(true);
+        }
     }
 }

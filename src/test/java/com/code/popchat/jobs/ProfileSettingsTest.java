@@ -1,0 +1,86 @@
+package com.code.popchat.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.code.library.utils.SPUserUtils;
+import com.code.popchat.activity.HaloLoginActivity;
+import com.code.popchat.activity.MeSettingActivity;
+import com.code.popchat.activity.WelcomeActivity;
+import com.code.popchat.activity.setting.EditInfoActivity;
+import com.code.popchat.activity.setting.ModifyNickNameActivity;
+import com.code.popchat.activity.setting.NotificationsActivity;
+import com.code.popchat.start.AppDriver;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** P1 my profile, P2 the nickname, P3 notification settings, P6 sign out, P7 delete the account. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingsTest {
+
+    @Rule
+    public final AppDriver app = new AppDriver();
+
+    private int meTab() {
+        int uid = app.server().addAccount("tester@example.com", "Ann", 1, 946684800L);
+        app.server().setBalance(uid, 120, 0);
+        MainScreen.signIn(app);
+        app.tap("tab_item#4").waitFor("[base_nick_name] Ann");
+        return uid;
+    }
+
+    /** P1: the Me tab shows the nickname, the account id, the diamonds and the Plus offer. */
+    @Test
+    public void myProfile() {
+        int uid = meTab();
+        app.waitFor("[tvId] " + (10000000L + uid)).waitFor("[my_coin_text] 120").waitFor("[plus_title] Get Plus");
+    }
+
+    /** P2: an empty nickname is refused; a new one is sent, kept and shown. */
+    @Test
+    public void editNickname() {
+        meTab();
+        app.tap("avatar_edit").waitFor(EditInfoActivity.class).tap("edit_nickname").waitFor(ModifyNickNameActivity.class);
+        app.tap("finish_btn").waitFor("Name cannot be empty");
+        app.type("modify_nick_name", "Annie").tap("finish_btn").waitFor(EditInfoActivity.class).waitFor("[nick_name_text] Annie");
+        assertEquals("Annie", SPUserUtils.getInstance().getNickName());
+        app.back().waitFor("[base_nick_name] Annie");
+    }
+
+    /** P3: each switch is sent, and kept once the server answers. */
+    @Test
+    public void notificationSwitches() {
+        meTab();
+        app.tap("privacy_btn").waitFor(MeSettingActivity.class).tap("notification").waitFor(NotificationsActivity.class);
+        app.tap("notification_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_SingleMsgNotify());
+        app.tap("previews_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_SingleMsgPreview());
+        app.tap("sound_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_SoundNotify());
+        app.tap("vibrate_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_VibrateNotifyNotify());
+        app.tap("sound_sb").waitUntil("kept", () -> SPUserUtils.getInstance().getSetting_SoundNotify());
+    }
+
+    /** P6: sign out leads to the login screen, and the next start asks to sign in. */
+    @Test
+    public void signOut() {
+        meTab();
+        app.tap("privacy_btn").waitFor(MeSettingActivity.class).tap("signOut").pick("OK").waitFor(HaloLoginActivity.class);
+        app.close();
+        app.launch().waitFor(WelcomeActivity.class).waitFor(HaloLoginActivity.class);
+    }
+
+    /** P7: deleting the account asks first, then leads to the login screen; the account is gone. */
+    @Test
+    public void deleteAccount() {
+        int uid = meTab();
+        app.tap("privacy_btn").waitFor(MeSettingActivity.class).tap("deleteAccount").tap("tv_cancel");
+        assertTrue(app.server().isOnline(uid));
+        app.tap("deleteAccount").tap("tv_ok").waitFor(HaloLoginActivity.class);
+        assertFalse(app.server().isOnline(uid));
+        assertNotEquals(uid, app.server().addAccount("tester@example.com", "Ann", 1, 946684800L));
+    }
+}
