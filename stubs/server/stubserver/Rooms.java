@@ -45,6 +45,8 @@ final class Rooms {
     static final int BALANCE = 0xa7778da0;
     static final int MATCH_HISTORY = 0xa7778ca1;
     static final int RES_MATCH_HISTORY = 0xa7778ca2;
+    static final int FLUSH_MATCH_HISTORY = 0xa7778ca3;
+    static final int RES_FLUSH_MATCH_HISTORY = 0xa7778ca4;
     static final int GET_CHOOSE_PRICE = 0xa7778d02;
     static final int RES_CHOOSE_PRICE = 0xa7778d03;
     static final int SET_SEARCH_GENDER = 0xa7778d0a;
@@ -192,6 +194,10 @@ final class Rooms {
         d.on(START_WORK, this::startWork);
         d.on(CALLBACK_DUMMY, this::callbackDummy);
         d.on(MATCH_HISTORY, this::matchHistory);
+        d.on(FLUSH_MATCH_HISTORY, r -> {
+            history.remove(r.user().uid);
+            r.reply(RES_FLUSH_MATCH_HISTORY, null);
+        });
         d.on(SEND_AGORA_MSG, this::sendAgoraChat);
         d.on(GET_AGORA_DIFF, this::agoraDiff);
         d.on(GET_GIFT_LIST, r -> r.reply(RES_GIFT_LIST, Gift.gift_list.newBuilder().addAllList(gifts).build()));
@@ -647,15 +653,15 @@ final class Rooms {
                 .add(new History(caller.uid, false, duration, mediaType, status, type));
     }
 
-    /** Pages of 20 from page 0, newest first; type 1 missed calls, 3 matches, anything else all. */
+    /** Pages of 20 from page 0, newest first; type 0 missed calls, 1 matches, anything else (2) all. */
     private void matchHistory(Dispatcher.Req r) throws Exception {
         StrangerFinder.match_history_list req = StrangerFinder.match_history_list.parseFrom(r.data);
         List<History> mine = new ArrayList<>();
         List<History> all = history.getOrDefault(r.user().uid, new ArrayList<>());
         for (int i = all.size() - 1; i >= 0; i--) {
             History h = all.get(i);
-            if ((req.getType() == 1 && (h.out || h.callStatus != CALL_MISSED))
-                    || (req.getType() == 3 && h.historyType != HISTORY_MATCH)) {
+            if ((req.getType() == 0 && (h.out || h.callStatus != CALL_MISSED))
+                    || (req.getType() == 1 && h.historyType != HISTORY_MATCH)) {
                 continue;
             }
             mine.add(h);

@@ -60,7 +60,7 @@ final class Social {
                 }
             }
         }
-        return Modstage.mod.newBuilder().setUid(u.uid).setName(u.nickname).setAvatar(u.avatar).setStatus(u.userType)
+        return Modstage.mod.newBuilder().setUid(u.uid).setName(u.nickname).setAvatar(u.avatar).setStatus(world.isOnline(u.uid) ? 1 : 0)
                 .setBirthday(u.birthday).setGender(u.gender).setCountry(u.country)
                 .setAvatarFrame(Accounts.vipGrade(u) > 0 ? u.avatarFrame : "").setUserType(u.userType)
                 .setCate(card == null ? 0 : card.type).setCoverUrl(card == null ? "" : card.url)

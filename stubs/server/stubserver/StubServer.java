@@ -120,6 +120,20 @@ public final class StubServer {
         }
     }
 
+    /** Test: a user's diamonds. */
+    public double diamonds(int uid) {
+        synchronized (world) {
+            return world.users.get(uid).diamonds;
+        }
+    }
+
+    /** Test: whether a host switched matching on (host mode online). */
+    public boolean hostOnline(int uid) {
+        synchronized (world) {
+            return world.users.get(uid).hostOnline;
+        }
+    }
+
     /** Test setup: deletes an account, as its owner's deletion does. */
     public void deleteAccount(int uid) {
         synchronized (world) {

@@ -13,6 +13,7 @@ import com.code.library.utils.LogUtil
 import com.code.library.utils.SPUserUtils
 import com.code.popchat.R
 import com.code.popchat.service.LiveRtcEngineManager
+import com.code.popchat.service.RtcEngineManager
 
 import io.agora.rtc.RtcEngine
 
@@ -40,11 +41,18 @@ class LiveRoomActivity : AppCompatActivity(), IRtcEngineEventCallBackHandler {
         LiveRtcEngineManager.getInstance().createLiveRoom(roleStatus)
         LiveRtcEngineManager.getInstance().setIRtcEngineEventCallBackHandler(this)
 
-        // Role 1 shows its own preview and joins straight away. Other roles wait for the first
-        // decoded remote frame.
+        // Role 1 shows its own preview and joins straight away. Other roles join to receive, and
+        // show the view at the first decoded remote frame.
         if(roleStatus == 1){
             showView(roleStatus)
+        } else {
+            LiveRtcEngineManager.getInstance().userJoinChannel(token,roomId,SPUserUtils.getInstance().uid)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        RtcEngineManager.getRtcEngineManager().rtcEngine?.leaveChannel()
     }
 
     override fun onJoinChannelSuccess(channel: String, uid: Int, elapsed: Int) {

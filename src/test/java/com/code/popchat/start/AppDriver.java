@@ -148,6 +148,12 @@ public class AppDriver extends ExternalResource {
         return idle(100);
     }
 
+    /** Opens an activity of the app from outside it (another app, a notification), as the system does. */
+    public AppDriver open(Intent intent) {
+        open(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1, null);
+        return idle(300);
+    }
+
     /** Runs the main looper and the host's part for ms of real time. */
     public AppDriver idle(long ms) {
         long end = System.currentTimeMillis() + ms;

@@ -1,5 +1,7 @@
 package com.code.popchat.start;
 
+import android.content.Intent;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -7,6 +9,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -24,7 +27,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class StartApp {
 
     private static final String HELP = "commands: tap <id or text> | type <id> <text> | pick <dialog text> | back"
-            + " | wait <text> | allow | deny | screen | quit";
+            + " | wait <text> | allow | deny | screen | quit"
+            + " | open <activity class, e.g. activity.LiveRoomActivity> [name=value ...] (an int where it is a number)";
     private static final String EOF = new String("EOF");
 
     public static void main(String[] args) {
@@ -104,10 +108,26 @@ public class StartApp {
                 case "wait": app.waitFor(rest); break;
                 case "allow": app.answerPermissions(true); break;
                 case "deny": app.answerPermissions(false); break;
+                case "open": app.open(intent(rest.split("\\s+"))); break;
                 case "":
                 case "screen": break;
                 default: System.out.println(HELP);
             }
+        }
+
+        /** The intent that opens an activity of the app, with extras name=value (int values where they are numbers). */
+        private static Intent intent(String[] words) {
+            Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.code.popchat." + words[0]);
+            for (int i = 1; i < words.length; i++) {
+                String[] kv = words[i].split("=", 2);
+                String value = kv.length > 1 ? kv[1] : "";
+                if (value.matches("-?\\d{1,9}")) {
+                    intent.putExtra(kv[0], Integer.parseInt(value));
+                } else {
+                    intent.putExtra(kv[0], value);
+                }
+            }
+            return intent;
         }
 
         private static String print(String screen) {
