@@ -84,7 +84,8 @@ final class Rooms {
 
     static final class Room {
         final String id;
-        final String matchId;
+        /** The match id each side sent in its begin_match ("" for a dialled call). */
+        final Map<Integer, String> matchIds = new HashMap<>();
         final boolean isMatch;
         final int roomType;
         final int mediaType;
@@ -102,10 +103,9 @@ final class Rooms {
         ScheduledFuture<?> billing;
         boolean ended;
 
-        Room(String id, String matchId, boolean isMatch, int roomType, int mediaType, World.User a, World.User b,
+        Room(String id, boolean isMatch, int roomType, int mediaType, World.User a, World.User b,
              double price, World.User payer, World.User payee) {
             this.id = id;
-            this.matchId = matchId;
             this.isMatch = isMatch;
             this.roomType = roomType;
             this.mediaType = mediaType;
@@ -120,6 +120,10 @@ final class Rooms {
             return u == a ? b : a;
         }
 
+        String matchId(World.User u) {
+            return matchIds.getOrDefault(u.uid, "");
+        }
+
         boolean live() {
             return startedAt != 0;
         }
@@ -130,11 +134,13 @@ final class Rooms {
         final World.User user;
         final int excludeUid;
         final String matchType;
+        final String matchId;
 
-        Waiting(World.User user, int excludeUid, String matchType) {
+        Waiting(World.User user, int excludeUid, String matchType, String matchId) {
             this.user = user;
             this.excludeUid = excludeUid;
             this.matchType = matchType;
+            this.matchId = matchId;
         }
     }
 
@@ -244,7 +250,7 @@ final class Rooms {
         }
         r.reply(RES_BEGIN_MATCH, StrangerFinder.begin_match_ack.newBuilder().setInsBalance(false).build());
         queue.remove(u.uid);
-        Waiting me = new Waiting(u, req.getUid() > 0 ? req.getUid() : 0, req.getMatchType());
+        Waiting me = new Waiting(u, req.getUid() > 0 ? req.getUid() : 0, req.getMatchType(), req.getMatchId());
         for (Iterator<Waiting> it = queue.values().iterator(); it.hasNext(); ) {
             Waiting other = it.next();
             if (matches(me, other) && matches(other, me)) {
@@ -284,7 +290,9 @@ final class Rooms {
         World.User payer = host == null ? null : host == a ? b : a;
         double price = host == null ? 0 : priceOf(host);
         long n = world.newId();
-        Room room = new Room("room" + n, "match" + n, true, 0, 0, a, b, price, price > 0 ? payer : null, price > 0 ? host : null);
+        Room room = new Room("room" + n, true, 0, 0, a, b, price, price > 0 ? payer : null, price > 0 ? host : null);
+        room.matchIds.put(a.uid, first.matchId);
+        room.matchIds.put(b.uid, second.matchId);
         open(room);
         world.push(a.uid, MATCHED_PEER, matchedPeer(room, a));
         world.push(b.uid, MATCHED_PEER, matchedPeer(room, b));
@@ -305,7 +313,7 @@ final class Rooms {
         }
         World.Cover card = story != null ? story : picture;
         return StrangerFinder.matched_peer.newBuilder()
-                .setUid(p.uid).setRoomId(room.id).setRoomType(room.roomType).setMatchId(room.matchId)
+                .setUid(p.uid).setRoomId(room.id).setRoomType(room.roomType).setMatchId(room.matchId(u))
                 .setWebrtcModerator(u == room.a).setPrice(room.payer == u ? room.price : 0)
                 .setCountry(p.country).setBirth(p.birthday).setGender(p.gender).setGoodId(p.bestNum)
                 .setAvatar(p.avatar).setName(p.nickname).setUserType(p.userType).setToken(token(room, u))
@@ -323,7 +331,7 @@ final class Rooms {
         World.User other = room.other(skipper);
         close(room);
         history(skipper, other, 0, room.mediaType, CALL_REFUSED, HISTORY_MATCH);
-        world.push(other.uid, MATCH_SKIP, StrangerFinder.match_skip.newBuilder().setMatchId(room.matchId)
+        world.push(other.uid, MATCH_SKIP, StrangerFinder.match_skip.newBuilder().setMatchId(room.matchId(other))
                 .setMatchType(matchType == null ? "" : matchType).build());
     }
 
@@ -350,10 +358,10 @@ final class Rooms {
             room.b.missedAgora++;
             history(room.a, room.b, 0, room.mediaType, CALL_MISSED, HISTORY_CALL);
         }
-        StrangerFinder.room_start_timedout msg = StrangerFinder.room_start_timedout.newBuilder()
-                .setRoomId(room.id).setBusy(false).setMatchId(room.matchId).build();
-        world.push(room.a.uid, ROOM_TIMED_OUT, msg);
-        world.push(room.b.uid, ROOM_TIMED_OUT, msg);
+        for (World.User u : new World.User[]{room.a, room.b}) {
+            world.push(u.uid, ROOM_TIMED_OUT, StrangerFinder.room_start_timedout.newBuilder()
+                    .setRoomId(room.id).setBusy(false).setMatchId(room.matchId(u)).build());
+        }
     }
 
     private void setSearchGender(Dispatcher.Req r) throws Exception {
@@ -421,7 +429,7 @@ final class Rooms {
         queue.remove(caller.uid);
         queue.remove(callee.uid);
         long n = world.newId();
-        Room room = new Room("call" + n, "", false, req.getRoomType(), req.getMediaType(), caller, callee,
+        Room room = new Room("call" + n, false, req.getRoomType(), req.getMediaType(), caller, callee,
                 price, price > 0 ? caller : null, price > 0 ? callee : null);
         open(room);
         World.Cover card = null;

@@ -387,9 +387,12 @@ public class TcpRequestHelper {
      */
     public boolean beginMatch(int uid, String roomId, String matchType) {
         ServerMessageUtils.setIsAuto("auto".equals(matchType));
+        // each match has its own id: the screens take only the replies that carry it back
+        String matchId = java.util.UUID.randomUUID().toString();
+        com.code.library.utils.SPCommonUtils.getInstance().setMatchId(matchId);
         StrangerFinder.begin_match req = StrangerFinder.begin_match.newBuilder()
                 .setUid(uid).setRoomId(roomId == null ? "" : roomId)
-                .setMatchType(matchType == null ? "" : matchType).build();
+                .setMatchType(matchType == null ? "" : matchType).setMatchId(matchId).build();
         return send(req, CRC_BEGIN_MATCH, INNER);
     }
 

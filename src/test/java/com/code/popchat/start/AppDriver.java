@@ -54,7 +54,7 @@ import stubserver.StubServer;
  * starts the stand-in server before a test and stops it after. Robolectric makes the manifest's
  * Application; this starts the launcher activity and does what a device does and Robolectric
  * leaves undone, no more: it brings up each activity the app starts and takes down each one that
- * finishes, runs each service the app starts, and runs the main looper, its clock in step with
+ * finishes, runs each service the app starts or binds, and runs the main looper, its clock in step with
  * real time, while the sockets work. It shows what the screens show and taps, types and presses
  * back as a user does.
  */
@@ -143,6 +143,8 @@ public class AppDriver extends ExternalResource {
             throw new AssertionError("the manifest names no launcher activity");
         }
         Robolectric.buildContentProvider(Gallery.class).create("media"); // the device's photo gallery
+        // a service the app binds is created and connected with its own onBind, as the system does
+        System.setProperty("robolectric.bindRealServices", "true");
         clock = System.nanoTime();
         open(launcher, -1, null);
         return idle(100);
