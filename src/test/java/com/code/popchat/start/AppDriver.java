@@ -595,13 +595,14 @@ public class AppDriver extends ExternalResource {
 
     /** Takes down every activity and service, as the system does when the app's process ends. */
     public void close() {
-        for (Screen s : stack) {
-            s.controller.get().finish();
-        }
-        reap(false);
+        // the services first: what they still hand on reaches screens that are up, as it would
         for (Running r : services.values()) {
             r.controller.destroy();
         }
         services.clear();
+        for (Screen s : stack) {
+            s.controller.get().finish();
+        }
+        reap(false);
     }
 }
