@@ -296,7 +296,7 @@ class GoogleBillingActivity : MvpActivity(), GoogleBillingUtils.PayListener
         LogUtil.d(TAG, "buy success")
         // The order is saved before verification so that, if verification never completes, the
         // next attempt on this product takes the re-check path in toBuyByGoogle.
-        val billing = BillingBean(mOrderId, mSku, purchase.originalJson, purchase.originalJson)
+        val billing = BillingBean(mOrderId, mSku, purchase.originalJson, purchase.signature)
         val json2String = Gson()
         val billingStr = json2String.toJson(billing)
         // The temporary sku lets the charge-verified branch clear this saved order afterwards.

@@ -309,7 +309,7 @@ class GoogleBillingDialogActivity : MvpActivity(), GoogleBillingUtils.PayListene
         val parseObject = gson.toJson(
             BillingBean(
                 mOrderId, mSku, purchase.originalJson,
-                purchase.originalJson
+                purchase.signature
             )
         )
 
