@@ -54,12 +54,24 @@ public final class StubPeer implements Closeable {
 
     /** Connects to the chat socket and makes a session. */
     public StubPeer(int chatPort) throws Exception {
-        socket = new Socket("127.0.0.1", chatPort);
+        this(chatPort, null);
+        handshake();
+    }
+
+    private StubPeer(int port, Wire.Session session) throws Exception {
+        this.session = session;
+        socket = new Socket("127.0.0.1", port);
         out = socket.getOutputStream();
         Thread reader = new Thread(this::readLoop, "stub-peer");
         reader.setDaemon(true);
         reader.start();
-        handshake();
+    }
+
+    /** A connection to the file server in this peer's session (the file server has no handshake of its own). */
+    public StubPeer files(int filePort) throws Exception {
+        StubPeer f = new StubPeer(filePort, session);
+        f.uid = uid;
+        return f;
     }
 
     public int uid() {

@@ -124,6 +124,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.places.ui.PlacePicker;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -1291,7 +1292,7 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
         // other MIME types are ignored.
         if (requestCode == 208 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                LocalMedia localMedia = data.getParcelableExtra("albumFile");
+                LocalMedia localMedia = PictureSelector.obtainMultipleResult(data).get(0);
                 String fileName = localMedia.getFileName();
                 String onlyfileName = Utils.getInstance().getFormatName(true, fileName);
                 String fileext = Utils.getInstance().getFormatName(false, fileName);

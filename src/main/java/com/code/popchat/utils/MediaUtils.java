@@ -441,6 +441,7 @@ public class MediaUtils {
                 .setCameraImageFormat(".jpeg")
                 .setCameraVideoFormat(".mp4") // 拍照保存视频格式后缀
                 .setCameraAudioFormat(".amr")
+                .isAndroidQTransform(true)// the chat reads the copy's path, getAndroidQToPath
                 .isCompress(false)// 是否压缩
                 .compressQuality(50)// 图片压缩后输出质量 0~ 100
                 .synOrAsy(false)//同步true或异步false 压缩

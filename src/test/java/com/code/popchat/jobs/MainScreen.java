@@ -10,7 +10,7 @@ import stubserver.StubPeer;
 /** Steps the main screen's job tests share. */
 final class MainScreen {
 
-    private static final int SEND_MSG = 0xa6789a50;
+    static final int SEND_MSG = 0xa6789a50;
     private static final int RES_SEND_MSG = 0xa8000002;
 
     private MainScreen() {

@@ -1,0 +1,99 @@
+package com.code.popchat.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ImageView;
+
+import com.code.data.sql.sqlhelper.TempChatMessageHelper;
+
+import com.code.popchat.activity.MediaViewerActivity;
+import com.code.popchat.start.AppDriver;
+import com.google.protobuf.ByteString;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+
+import javax.imageio.ImageIO;
+
+import batprotobuf.File;
+import batprotobuf.Message;
+import stubserver.StubPeer;
+
+/** Chat media: C3 send a photo through the file server, C7 download a photo and view it full screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMediaTest {
+
+    private static final int UP_FILE = 0xb0000003;
+    private static final int RES_UP_FILE = 0xb0000004;
+    private static final int GET_FILE = 0xb0000005;
+    private static final int RES_GET_FILE = 0xb0000006;
+    private static final int FIND_FILE = 0xb0000009;
+    private static final int RES_FIND_FILE = 0xb000000a;
+
+    @Rule
+    public final AppDriver app = new AppDriver();
+
+    private static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+
+    /** C3: the gallery's photo, picked in the chat, reaches Bob through the file server whole. */
+    @Test
+    public void sendPhoto() throws Exception {
+        int me = MainScreen.signIn(app);
+        try (StubPeer bob = MainScreen.bobSends(app, me, "Send me a photo"); StubPeer files = bob.files(app.server().filePort())) {
+            ChatTest.openFromChatTab(app, "Send me a photo");
+            app.tap("emotion_add").tap("Album").waitFor("btnCheck").tap("btnCheck").tap("picture_tv_ok");
+            Message.Msg_record got = ChatTest.received(bob);
+            assertEquals(1, got.getContentType());
+            JSONObject content = new JSONObject(got.getContent());
+            String lordHash = content.getString("lordHash");
+            files.request(FIND_FILE, File.req_find_file.newBuilder().setLordHash(lordHash).build());
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+            for (File.file_sheet sheet : File.res_find_file.parseFrom(files.await(RES_FIND_FILE, 10_000)).getSheetsList()) {
+                files.request(GET_FILE, File.req_get_file.newBuilder().setLordHash(lordHash).setSheetId(sheet.getSheetId())
+                        .setSheetHash(sheet.getSheetHash()).build());
+                File.res_get_file.parseFrom(files.await(RES_GET_FILE, 10_000)).getSheetData().writeTo(photo);
+            }
+            assertEquals(lordHash, md5(photo.toByteArray()));
+            assertEquals(640, ImageIO.read(new ByteArrayInputStream(photo.toByteArray())).getWidth());
+            app.idle(500);
+        }
+    }
+
+    /** C7: Bob's photo, uploaded to the file server, is downloaded into Ann's chat and opens full screen. */
+    @Test
+    public void receiveAndViewPhoto() throws Exception {
+        int me = MainScreen.signIn(app);
+        try (StubPeer bob = MainScreen.bobSends(app, me, "A photo for you"); StubPeer files = bob.files(app.server().filePort())) {
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+            byte[] data = jpeg.toByteArray();
+            String lordHash = md5(data);
+            String sheetHash = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data)));
+            files.request(UP_FILE, File.req_up_file.newBuilder().setMsgFp("fp-photo").setLordHash(lordHash).setSheetId(0)
+                    .setSheetHash(sheetHash).setSheetTotal(1).setSheetData(ByteString.copyFrom(data)).build());
+            files.await(RES_UP_FILE, 10_000);
+            bob.request(MainScreen.SEND_MSG, Message.Msg_record.newBuilder().setMsgType(1).setMsgFp("fp-photo").setToUid(me)
+                    .setContentType(1).setContent(new JSONObject().put("lordHash", lordHash).put("total", 1).put("ext", "jpg")
+                            .put("width", 120).put("height", 80).toString()).setSendTime(System.currentTimeMillis()).build());
+            app.tap("tab_item#3").waitFor("[tv_content] [Photo]").tap("tv_name").waitFor("msg_image_iv");
+            app.waitUntil("the photo downloaded", () -> TempChatMessageHelper.getSingleton().getOneMessage("fp-photo").getLocalPath() != null);
+            assertArrayEquals(data, Files.readAllBytes(Paths.get(TempChatMessageHelper.getSingleton().getOneMessage("fp-photo").getLocalPath())));
+            app.tap("msg_image_iv").waitFor(MediaViewerActivity.class).waitFor("[tvNumIndicator] 1/1");
+            app.waitUntil("the photo shown", () -> ((ImageView) app.find("photo_view")).getDrawable() != null);
+        }
+    }
+}
