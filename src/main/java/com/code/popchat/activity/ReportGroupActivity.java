@@ -366,6 +366,7 @@ public class ReportGroupActivity extends MvpActivity implements MsgService.ResDa
                 .selectionMode(PictureConfig.MULTIPLE)
                 .isCamera(true)
                 .isZoomAnim(true)
+                .isAndroidQTransform(true)// getReportImage reads the copy's path, getAndroidQToPath
                 .compress(true)
                 .cutOutQuality(90)
                 .minimumCompressSize(100)
