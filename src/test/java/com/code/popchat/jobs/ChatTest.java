@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.code.popchat.activity.ChatActivity;
+import com.code.popchat.activity.ModelDetailActivity;
 import com.code.popchat.activity.HaloMainActivity;
 import com.code.popchat.activity.MeSettingActivity;
 import com.code.popchat.billing.ui.GoogleBillingActivity;
@@ -105,5 +106,22 @@ public class ChatTest {
         app.tap("ivBack").back().waitFor(HaloMainActivity.class).tap("my_billing").waitFor(GoogleBillingActivity.class);
         app.tap("llRechargeServer").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: Where are my diamonds?");
         assertFalse(app.screen().contains("[iv_send_fail]"));
+    }
+
+    /** C1: a host's card on the discover tab opens her page, whose message button (the friend fee paid) opens the chat. */
+    @Test
+    public void openFromUserCard() throws Exception {
+        System.setProperty("stub.hosts", "eve@example.com");
+        app.server().addAccount("eve@example.com", "Eve", 2, 946684800L);
+        System.clearProperty("stub.hosts");
+        app.server().setBalance(app.server().addAccount("tester@example.com", "Ann", 1, 946684800L), 30, 0);
+        try (StubPeer eve = new StubPeer(app.server().socketPort())) {
+            eve.signIn("eve@example.com");
+            MainScreen.signIn(app);
+            app.tap("tab_item#1").waitFor("[tv_card] Eve").tap("Eve").waitFor(ModelDetailActivity.class);
+            app.tap("tv_send_msg").waitFor(ChatActivity.class);
+            app.type("editText", "Saw your card").tap("tvSend").waitFor("[msg_content_tv] button: Saw your card");
+            assertEquals("Saw your card", received(eve).getContent());
+        }
     }
 }
