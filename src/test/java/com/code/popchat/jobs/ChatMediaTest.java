@@ -3,19 +3,24 @@ package com.code.popchat.jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.ImageView;
 
 import com.code.data.sql.sqlhelper.TempChatMessageHelper;
 
+import com.code.popchat.activity.ChatActivity;
 import com.code.popchat.activity.MediaViewerActivity;
 import com.code.popchat.start.AppDriver;
 import com.google.protobuf.ByteString;
+
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -31,7 +36,7 @@ import batprotobuf.File;
 import batprotobuf.Message;
 import stubserver.StubPeer;
 
-/** Chat media: C3 send a photo through the file server, C7 download a photo and view it full screen. */
+/** Chat media: C3 send a photo through the file server (and share an image into a chat), C7 download a photo and view it full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -49,14 +54,14 @@ public class ChatMediaTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
-    /** C3: the gallery's photo, picked in the chat, reaches Bob through the file server whole. */
+    /** C3: the gallery's photo, picked in the chat, reaches Bob through the file server whole; so does an image shared into the chat. */
     @Test
     public void sendPhoto() throws Exception {
         int me = MainScreen.signIn(app);
         try (StubPeer bob = MainScreen.bobSends(app, me, "Send me a photo"); StubPeer files = bob.files(app.server().filePort())) {
             ChatTest.openFromChatTab(app, "Send me a photo");
             app.tap("emotion_add").tap("Album").waitFor("btnCheck").tap("btnCheck").tap("picture_tv_ok");
-            Message.Msg_record got = ChatTest.received(bob);
+            Message.Msg_record got = ChatTest.received(app, bob);
             assertEquals(1, got.getContentType());
             JSONObject content = new JSONObject(got.getContent());
             String lordHash = content.getString("lordHash");
@@ -69,6 +74,18 @@ public class ChatMediaTest {
             }
             assertEquals(lordHash, md5(photo.toByteArray()));
             assertEquals(640, ImageIO.read(new ByteArrayInputStream(photo.toByteArray())).getWidth());
+            // sharing an image into the chat: no screen of the app starts this, so the test starts it as a caller would
+            java.io.File shared = java.io.File.createTempFile("shared", ".jpg");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", shared);
+            LocalMedia media = new LocalMedia();
+            media.setFileName(shared.getName());
+            media.setPath(shared.getPath());
+            media.setAndroidQToPath(shared.getPath());
+            RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                    .putExtra("QueryId", bob.uid()).putExtra("isFromGame", true).putExtra("albumFile", media)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            got = ChatTest.received(app, bob);
+            assertEquals(md5(Files.readAllBytes(shared.toPath())), new JSONObject(got.getContent()).getString("lordHash"));
             app.idle(500);
         }
     }

@@ -41,8 +41,9 @@ public class ChatTest {
         app.tap("tv_name").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: " + last);
     }
 
-    /** The text of the next message Bob receives online. */
-    static Message.Msg_record received(StubPeer bob) throws Exception {
+    /** The next message Bob receives online, the app running meanwhile (and a moment after, for its ack). */
+    static Message.Msg_record received(AppDriver app, StubPeer bob) throws Exception {
+        app.waitUntil("a message to " + bob.uid(), () -> bob.pending().stream().anyMatch(f -> f.code == RCV_ONLINE_MSG)).idle(300);
         return Message.Rcv_online_msg_record.parseFrom(bob.await(RCV_ONLINE_MSG, 10_000)).getMsg();
     }
 
@@ -54,7 +55,7 @@ public class ChatTest {
             openFromChatTab(app, "Hi Ann");
             app.type("editText", "  ").tap("tvSend");
             app.type("editText", "Hello Bob").tap("tvSend").waitFor("[msg_content_tv] button: Hello Bob");
-            Message.Msg_record got = received(bob);
+            Message.Msg_record got = received(app, bob);
             assertEquals("Hello Bob", got.getContent());
             assertEquals(me, got.getFromUid());
         }
@@ -73,7 +74,7 @@ public class ChatTest {
             app.tap("iv_send_fail#1").tap("delet_RL").waitUntil("two deleted", () -> !app.screen().contains("two"));
             app.server().unblock(bob.uid(), me);
             app.tap("iv_send_fail").tap("retransmission").waitFor("[msg_content_tv] button: one");
-            assertEquals("one", received(bob).getContent());
+            assertEquals("one", received(app, bob).getContent());
             app.waitUntil("one sent", () -> !app.screen().contains("iv_send_fail"));
         }
     }
@@ -121,7 +122,7 @@ public class ChatTest {
             app.tap("tab_item#1").waitFor("[tv_card] Eve").tap("Eve").waitFor(ModelDetailActivity.class);
             app.tap("tv_send_msg").waitFor(ChatActivity.class);
             app.type("editText", "Saw your card").tap("tvSend").waitFor("[msg_content_tv] button: Saw your card");
-            assertEquals("Saw your card", received(eve).getContent());
+            assertEquals("Saw your card", received(app, eve).getContent());
         }
     }
 }

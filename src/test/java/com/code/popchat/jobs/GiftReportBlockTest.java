@@ -42,7 +42,7 @@ public class GiftReportBlockTest {
             app.tap("giftButton").waitFor(ChooseGiftActivity.class).waitFor("Crown");
             app.tap("Crown").tap("send_gift_btn").waitFor("toast: Not enough diamonds").waitFor(GoogleBillingActivity.class);
             app.back().waitFor(ChooseGiftActivity.class).tap("Heart").tap("send_gift_btn").waitFor(ChatActivity.class);
-            Message.Msg_record got = ChatTest.received(bob);
+            Message.Msg_record got = ChatTest.received(app, bob);
             assertEquals(8, got.getContentType());
             assertEquals("Heart", new JSONObject(got.getContent()).getString("name"));
             app.waitFor("[msg_content_tv] button: [Gift] Heart").tap("giftButton").waitFor("[tvCoinNum] 20");
