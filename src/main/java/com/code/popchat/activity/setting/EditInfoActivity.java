@@ -123,7 +123,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
                 mediaSale();
                 break;
             case R.id.photo_tips:
-                AppManager.getAppManager().simpleStartActivity(EditInfoActivity.this, new Intent(this, PhotoTipsActivity.class));
+                AppManager.getAppManager().simpleStartActivityForResult(EditInfoActivity.this, new Intent(this, PhotoTipsActivity.class), 2987);
                 break;
             default:
                 break;
