@@ -202,6 +202,7 @@ final class Accounts {
 
     private void pushToken(Dispatcher.Req r) throws Exception {
         r.user().pushToken = Message.Info_push_token.parseFrom(r.data).getToken();
+        r.user().pushTokenSends++;
         r.reply(RES_PUSH_TOKEN, Message.Info_push_token_ack.newBuilder().build());
     }
 

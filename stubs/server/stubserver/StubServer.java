@@ -114,6 +114,13 @@ public final class StubServer {
         }
     }
 
+    /** Test: how many times a user's app has sent its push token. */
+    public int pushTokenSends(int uid) {
+        synchronized (world) {
+            return world.users.get(uid).pushTokenSends;
+        }
+    }
+
     public int pings(int uid) {
         synchronized (world) {
             return world.users.get(uid).pings;

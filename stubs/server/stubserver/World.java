@@ -63,6 +63,8 @@ final class World {
         long switches = 0x1E;
         String feedsToken;
         String pushToken = "";
+        /** Push tokens the user's app has sent (it sends its token again when its language changes). */
+        int pushTokenSends;
         /** Pings (heartbeats) received on the user's chat connections. */
         int pings;
         final List<Cover> covers = new ArrayList<>();

@@ -5,21 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
 import com.code.library.utils.SPUserUtils;
 import com.code.popchat.activity.HaloLoginActivity;
+import com.code.popchat.activity.HaloMainActivity;
 import com.code.popchat.activity.MeSettingActivity;
+import com.code.popchat.activity.MulitLanguageActivity;
 import com.code.popchat.activity.WelcomeActivity;
 import com.code.popchat.activity.setting.EditInfoActivity;
 import com.code.popchat.activity.setting.ModifyNickNameActivity;
 import com.code.popchat.activity.setting.NotificationsActivity;
+import com.code.popchat.service.KeepLiveService;
 import com.code.popchat.start.AppDriver;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** P1 my profile, P2 the nickname, P3 notification settings, P6 sign out, P7 delete the account. */
+/** P1 my profile, P2 the nickname, P3 notification settings, P4 keep-alive, P5 the language, P6 sign out, P7 delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 
@@ -62,6 +71,31 @@ public class ProfileSettingsTest {
         app.tap("sound_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_SoundNotify());
         app.tap("vibrate_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_VibrateNotifyNotify());
         app.tap("sound_sb").waitUntil("kept", () -> SPUserUtils.getInstance().getSetting_SoundNotify());
+    }
+
+    /** P4: keeping the connection on starts the keep-alive service; a dropped connection comes back. */
+    @Test
+    public void keepAlive() {
+        int uid = meTab();
+        app.tap("privacy_btn").waitFor(MeSettingActivity.class).tap("notification").waitFor(NotificationsActivity.class);
+        app.tap("msg_notification_sb").waitUntil("the keep-alive service", () -> KeepLiveService.mHandler != null);
+        app.idle(3000).waitUntil("logged in again", () -> app.server().isOnline(uid));
+        app.server().dropConnection(uid, false);
+        app.waitUntil("reconnected", () -> app.server().isOnline(uid));
+    }
+
+    /** P5: in Traditional Chinese the main screen opens again with its texts, and the push token is sent again. */
+    @Test
+    public void changeLanguage() {
+        Application context = RuntimeEnvironment.getApplication();
+        Intent firebase = shadowOf(context).getNextStartedService(); // the push token, handed over once signed in
+        int uid = meTab();
+        context.startService(firebase);
+        app.waitUntil("the token on the server", () -> app.server().pushTokenSends(uid) == 1);
+        app.tap("privacy_btn").waitFor(MeSettingActivity.class).tap("change_language").waitFor(MulitLanguageActivity.class);
+        app.tap("multi_zh_tw").tap("tvDone").waitFor(HaloMainActivity.class).waitFor("[search_tv] 全部");
+        app.waitUntil("the token sent again", () -> app.server().pushTokenSends(uid) == 2);
+        app.tap("tab_item#4").waitFor("[plus_title] 取得 Plus");
     }
 
     /** P6: sign out leads to the login screen, and the next start asks to sign in. */
