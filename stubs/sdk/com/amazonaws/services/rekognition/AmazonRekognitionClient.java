@@ -2,10 +2,11 @@
  * Stand-in for com.amazonaws.services.rekognition.AmazonRekognitionClient of the AWS Android SDK
  * (Rekognition is a cloud service). A plain one that computes its answers from the image bytes
  * (no face recognition is done):
- * - compareFaces: the similarity is the overlap (Jaccard index, in percent) of the 4-byte
- *   sequences of the two images, sampled by hash for large ones: 100 for the same file, near 0
- *   for unrelated files. One match is returned when it reaches the request's threshold
- *   (default 80), none otherwise.
+ * - compareFaces: for two pictures, 100 less the mean difference (in percent) of their 16 x 16
+ *   grey thumbnails: 100 for the same picture, however encoded; for data that is no picture, the
+ *   overlap (Jaccard index, in percent) of the 4-byte sequences of the two files, sampled by hash
+ *   for large ones. One match is returned when it reaches the request's threshold (default 80),
+ *   none otherwise.
  * - detectFaces: one face for an image with bytes, none for an empty one; when all attributes
  *   are asked for, the face's gender is the system property "aws.rekognition.gender"
  *   (default "Female").
@@ -25,12 +26,17 @@ import com.amazonaws.services.rekognition.model.FaceDetail;
 import com.amazonaws.services.rekognition.model.Gender;
 import com.amazonaws.services.rekognition.model.Image;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 public class AmazonRekognitionClient implements AmazonRekognition {
     public static final String GENDER_PROPERTY = "aws.rekognition.gender";
@@ -88,8 +94,15 @@ public class AmazonRekognitionClient implements AmazonRekognition {
         return bytes;
     }
 
-    /** Jaccard index of the two images' 4-byte sequences, in percent (two decimals). */
+    /** The pictures' likeness, or the Jaccard index of the files' 4-byte sequences, in percent (two decimals). */
     static float similarity(byte[] a, byte[] b) {
+        int[] ta = thumbnail(a);
+        int[] tb = thumbnail(b);
+        if (ta != null && tb != null) {
+            long diff = 0;
+            for (int i = 0; i < ta.length; i++) diff += Math.abs(ta[i] - tb[i]);
+            return Math.round(10000f * (1 - diff / (255f * ta.length))) / 100f;
+        }
         Set<Integer> sa = sequences(a, true);
         Set<Integer> sb = sequences(b, true);
         if (sa.size() < MIN_SAMPLES || sb.size() < MIN_SAMPLES) {
@@ -101,6 +114,22 @@ public class AmazonRekognitionClient implements AmazonRekognition {
         common.retainAll(sb);
         int union = sa.size() + sb.size() - common.size();
         return Math.round(10000f * common.size() / union) / 100f;
+    }
+
+    /** The grey levels of a 16 x 16 thumbnail of the picture, or null when the data is no picture. */
+    private static int[] thumbnail(byte[] data) {
+        try {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
+            if (img == null) return null;
+            int[] grey = new int[16 * 16];
+            for (int i = 0; i < grey.length; i++) {
+                int rgb = img.getRGB(i % 16 * img.getWidth() / 16, i / 16 * img.getHeight() / 16);
+                grey[i] = ((rgb >> 16 & 0xff) + (rgb >> 8 & 0xff) + (rgb & 0xff)) / 3;
+            }
+            return grey;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The 4-byte sequences of the data; when sampled, about one in 64 of them, chosen by hash. */

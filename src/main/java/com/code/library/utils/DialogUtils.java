@@ -77,6 +77,10 @@ public class DialogUtils {
      * its time-out. message may be null or empty for no text.
      */
     public void showDialog(Context context, String message) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // a caller on a worker thread (a timer's)
+            mHandler.post(() -> showDialog(context, message));
+            return;
+        }
         dismiss();
         if (context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
