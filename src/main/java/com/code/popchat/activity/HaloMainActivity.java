@@ -422,6 +422,8 @@ public class HaloMainActivity extends MvpActivity
     UiChangeControlUtils.Companion.setCallPageListener(this);
     UiChangeControlUtils.Companion.setAvatarChangeListener(this);
     UiChangeControlUtils.Companion.setUpdateRedListener(this);
+    // a host whose match call ended matches on, on the host's own match screen
+    UiChangeControlUtils.Companion.setMatchGoonListener(() -> startActivity(new Intent(this, ModelMatchVideoChatActivity.class)));
     GoogleMessageService.setGtokenLisenter(this);
     NetworkChangeReceiver.setmINetworkChange(this);
     // This must exist before checkInitIntent runs, because that method and Error post
