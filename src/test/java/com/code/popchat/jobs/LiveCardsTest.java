@@ -1,5 +1,7 @@
 package com.code.popchat.jobs;
 
+import static org.junit.Assert.assertEquals;
+
 import com.code.popchat.activity.ChatActivity;
 import com.code.popchat.activity.ModelDetailActivity;
 import com.code.popchat.activity.camera.VideoInfoShowActivity;
@@ -13,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
-/** L1, L2, X2: the live tab lists who is online; a card opens the story video, or a host's page, where a first chat is paid. */
+/** L1, L2, X2: the live tab lists who is online; a card opens the story video, or a host's page, where a first chat is paid (and refused without diamonds). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCardsTest {
 
@@ -45,6 +47,9 @@ public class LiveCardsTest {
             eve.signIn("eve@example.com");
             app.tap("tab_item#1").waitFor("[tv_card] Eve");
             app.tap("Eve").waitFor(ModelDetailActivity.class).waitFor("[tv_status] Online");
+            // without diamonds the server refuses the fee and the chat stays shut
+            app.tap("tv_send_msg").idle(1000);
+            assertEquals(ModelDetailActivity.class, app.activity().getClass());
             app.server().setBalance(me, 25, 0);
             app.tap("tv_send_msg").waitFor(ChatActivity.class);
             app.waitUntil("the fee taken", () -> app.server().diamonds(me) == 15);
