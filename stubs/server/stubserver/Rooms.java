@@ -1,7 +1,8 @@
 // Stand-in backend (stands in for the app's matching and call servers): the match queue that pairs
 // two waiting users (skip, stop, gender choice, automatic match), dialled calls (price, ring,
 // accept, refuse, hang up), per-minute charging of the payer's diamonds with beans to the host,
-// text chat and gifts inside a call, host work state, and the match and call history.
+// text chat and gifts inside a call, recorded hosts for users nobody matched, host work state,
+// and the match and call history.
 package stubserver;
 
 import java.util.ArrayList;
@@ -71,6 +72,8 @@ final class Rooms {
     static final int ONLY_MOD_PRICE = 60;
     /** A matched pair has this long to join, a dialled call this long to be answered. */
     static final long MATCH_ACCEPT_MS = 20_000;
+    /** A user nobody matched in this long is shown a recorded host (room type 4), if there is one. */
+    private final long vestWaitMs = Long.getLong("stub.vest.ms", 10_000L);
     static final long RING_MS = 45_000;
 
     // history: call_status and history_type
@@ -254,6 +257,42 @@ final class Rooms {
             }
         }
         queue.put(u.uid, me);
+        if (!isHost(u)) {
+            world.later(vestWaitMs, () -> vest(me));
+        }
+    }
+
+    /**
+     * Nobody matched w in time: a host who is not online and has a story video is matched with
+     * w as a recording (room type 4, the video in dummy_url); w pays nothing for it.
+     */
+    private void vest(Waiting w) {
+        World.User u = w.user;
+        if (queue.get(u.uid) != w) {
+            return;
+        }
+        for (World.User h : world.users.values()) {
+            if (!isHost(h) || world.isOnline(h.uid) || busy(h) || storyOf(h) == null || w.excludeUid == h.uid
+                    || u.blocked.containsKey(h.uid) || (u.searchGender != 0 && u.searchGender != h.gender)) {
+                continue;
+            }
+            queue.remove(u.uid);
+            Room room = new Room("vest" + world.newId(), true, 4, 0, u, h, priceOf(h), u, h);
+            room.matchIds.put(u.uid, w.matchId);
+            open(room);
+            world.push(u.uid, MATCHED_PEER, matchedPeer(room, u));
+            room.timeout = world.later(MATCH_ACCEPT_MS, () -> timedOut(room));
+            return;
+        }
+    }
+
+    private static World.Cover storyOf(World.User u) {
+        for (World.Cover c : u.covers) {
+            if (c.type == 2) {
+                return c;
+            }
+        }
+        return null;
     }
 
     /** Whether w accepts x as a partner. */
@@ -313,7 +352,8 @@ final class Rooms {
                 .setAvatar(p.avatar).setName(p.nickname).setUserType(p.userType).setToken(token(room, u))
                 .setCCoverUrl(card == null ? "" : card.url).setCCoverType(card == null ? 0 : card.type)
                 .setCover(picture == null ? "" : world.httpBase() + "/bat-cover/" + picture.url)
-                .setBid(p.batId).setVipGrade(Accounts.vipGrade(p)).build();
+                .setBid(p.batId).setVipGrade(Accounts.vipGrade(p))
+                .setDummyUrl(room.roomType == 4 ? world.httpBase() + "/bat-cover/" + story.url : "").build();
     }
 
     /** The RTC token of a user in a room (the RTC stand-in takes any token). */
@@ -372,9 +412,12 @@ final class Rooms {
         r.reply(RES_START_WORK, null);
     }
 
-    /** The end of watching a recorded host: nothing is owed for it here. */
+    /** The end of watching a recorded host: the room closes; nothing is owed for it here. */
     private void callbackDummy(Dispatcher.Req r) throws Exception {
-        StrangerFinder.callback_dummy_mod.parseFrom(r.data);
+        Room room = roomWith(r.user(), StrangerFinder.callback_dummy_mod.parseFrom(r.data).getRoomId());
+        if (room != null && room.roomType == 4) {
+            close(room);
+        }
         r.reply(RES_CALLBACK_DUMMY, null);
     }
 

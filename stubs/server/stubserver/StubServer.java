@@ -100,6 +100,17 @@ public final class StubServer {
         }
     }
 
+    /** Test setup: a story video (cover type 2) of a user, its file in the object store; its URL. */
+    public String addStoryVideo(int uid, byte[] video) {
+        synchronized (world) {
+            World.User u = world.user(uid);
+            String key = "story" + world.newId() + ".mp4";
+            world.objects.put("bat-cover", key, video, "video/mp4");
+            u.covers.add(new World.Cover(world.newCoverId(), 2, key));
+            return world.httpBase() + "/bat-cover/" + key;
+        }
+    }
+
     /** Test: closes a user's chat connection from the server's side; forgetSession also drops its session keys. */
     public void dropConnection(int uid, boolean forgetSession) {
         Conn c = world.online.get(uid);

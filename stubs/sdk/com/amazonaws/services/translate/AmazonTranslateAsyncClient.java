@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.amazonaws.services.translate.AmazonTranslateAsyncClient of the AWS Android SDK
  * (Amazon Translate is a cloud service). A plain one: on a worker thread it "translates" the text
- * by marking it with the target language, "[<target>] <text>", and tells the handler. Like the
+ * by marking it with the target language, "[<target>] <text>", and tells the handler after a
+ * round trip of 100 ms, as the service answers over the network (never at once). Like the
  * service, it refuses requests made without an access key id and requests without a text or a
  * target language (handler.onError).
  */
@@ -28,6 +29,8 @@ public class AmazonTranslateAsyncClient {
         }
     });
 
+    private static final long ROUND_TRIP_MS = 100;
+
     private final AWSCredentials credentials;
 
     public AmazonTranslateAsyncClient(AWSCredentials credentials) {
@@ -41,6 +44,7 @@ public class AmazonTranslateAsyncClient {
             public TranslateTextResult call() throws Exception {
                 TranslateTextResult result;
                 try {
+                    Thread.sleep(ROUND_TRIP_MS);
                     result = translate(request);
                 } catch (Exception e) {
                     if (handler != null) handler.onError(e);

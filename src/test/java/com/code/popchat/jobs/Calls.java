@@ -22,7 +22,11 @@ final class Calls {
     static final int RES_DIAL = 0xa7778c93;
     static final int INCOMING_CALL = 0xa7778c94;
     static final int MATCH_SKIP = 0xa7778c95;
+    static final int REJECT = 0xa7778c96;
     static final int REJECTED_BY_PEER = 0xa7778c99;
+    static final int QUIT_ROOM = 0xa7778c8a;
+    static final int SEND_AGORA_MSG = 0xa800003a;
+    static final int RCV_AGORA_MSG = 0xa800003c;
     static final int RECEIVE_LIVE_GIFT = 0xa7778c76;
 
     private Calls() {
@@ -48,6 +52,12 @@ final class Calls {
         String id = "m" + System.nanoTime();
         peer.request(BEGIN_MATCH, StrangerFinder.begin_match.newBuilder().setUid(skipped).setMatchId(id).build());
         return id;
+    }
+
+    /** The peer calls uid (mediaType 0 video, 1 voice); returns the room id. */
+    static String dial(AppDriver app, StubPeer peer, int uid, int mediaType) throws Exception {
+        peer.request(DIAL, StrangerFinder.dial_agora.newBuilder().setUid(uid).setMediaType(mediaType).build());
+        return StrangerFinder.dial_agora_ack.parseFrom(await(app, peer, RES_DIAL)).getRoomId();
     }
 
     /** The peer enters the room: on the server and in the RTC channel; the caller leaves the returned engine's channel. */

@@ -15,6 +15,7 @@ import com.code.popchat.R;
 import com.code.popchat.activity.AgoraVideoChatActivity;
 import com.code.popchat.activity.HaloMainActivity;
 import com.code.popchat.activity.MatchActivity;
+import com.code.popchat.activity.video.MatchVideoActivity;
 import com.code.popchat.billing.ui.GoogleBillingActivity;
 import com.code.popchat.billing.ui.GoogleBillingDialogActivity;
 import com.code.library.utils.SPCommonUtils;
@@ -40,6 +41,7 @@ public class VMatchTest {
 
     static {
         System.setProperty("stub.minute.ms", "8000"); // a call minute of 8 s
+        System.setProperty("stub.vest.ms", "2000"); // a recorded host for who waited 2 s
     }
 
     @Rule
@@ -122,6 +124,26 @@ public class VMatchTest {
             app.tap("iv_exit").waitFor(HaloMainActivity.class);
             assertEquals("", SPCommonUtils.getInstance().getMatchId());
         }
+    }
+
+    /**
+     * V12: nobody to match, Ann is shown Cora, a host who is away, with her price, and enters her
+     * recorded video; leaving reports it. (The player needs a drawing surface Robolectric never
+     * makes, so the video itself does not start here.)
+     */
+    @Test
+    public void recordedHost() throws Exception {
+        int me = MainScreen.signIn(app);
+        app.server().setBalance(me, 100, 0);
+        int cora = app.server().addAccount("cora@example.com", "Cora", 2, 946684800L);
+        app.server().makeHost(cora);
+        String video = app.server().addStoryVideo(cora, new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        app.tap("start_match").waitFor(MatchActivity.class).waitFor("[host_name] Cora");
+        assertTrue(app.screen().contains("[price_tv] 30.0 diamonds/min"));
+        // her recording, from the file server, is what the call screen plays
+        app.tap("confirm_ll").waitFor(MatchVideoActivity.class);
+        assertEquals(video, app.activity().getIntent().getStringExtra("videoUrl"));
+        app.tap("agora_video_hang_up").tap("agora_video_hang_up").waitFor(HaloMainActivity.class);
     }
 
     /** The call clock on the call screen, in seconds. */
