@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.code.popchat.activity.ChatActivity;
 import com.code.popchat.activity.ModelDetailActivity;
@@ -23,7 +26,7 @@ import batprotobuf.Message;
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
-/** Chat jobs: C1 open a conversation, C2 send a text, C6 receive, C8 resend or delete a failed message, C9 copy or delete, C10 chat with support. */
+/** Chat jobs: C1 open a conversation, C2 send a text, C4 voice, C6 receive, C8 resend or delete a failed message, C9 copy or delete, C10 chat with support. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -47,7 +50,7 @@ public class ChatTest {
         return Message.Rcv_online_msg_record.parseFrom(bob.await(RCV_ONLINE_MSG, 10_000)).getMsg();
     }
 
-    /** C1, C2, C6: Bob's message shows on the chat tab; its row opens the chat, where Ann's reply (not an empty one) reaches Bob. */
+    /** C1, C2, C6: Bob's message shows on the chat tab; its row opens the chat, where Ann's reply (not an empty one) reaches Bob; C4: too short a voice message is dropped. */
     @Test
     public void openReceiveAndReply() throws Exception {
         int me = MainScreen.signIn(app);
@@ -58,6 +61,14 @@ public class ChatTest {
             Message.Msg_record got = received(app, bob);
             assertEquals("Hello Bob", got.getContent());
             assertEquals(me, got.getFromUid());
+            // C4: a voice message held for less than a second is dropped
+            app.tap("emotion_add");
+            View voice = app.find("voice_iv");
+            long t = SystemClock.uptimeMillis();
+            voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            app.idle(300);
+            voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            app.waitFor("toast: Too short");
         }
     }
 
