@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.code.data.sql.sqlhelper.TempChatMessageHelper;
 import com.code.popchat.activity.ChatActivity;
 import com.code.popchat.activity.ModelDetailActivity;
 import com.code.popchat.activity.HaloMainActivity;
@@ -31,6 +32,7 @@ import stubserver.StubPeer;
 public class ChatTest {
 
     static final int RCV_ONLINE_MSG = 0xa8000009;
+    private static final int RES_SEND_MSG = 0xa8000002;
     private static final int BLACK_FOR_BOARD = 0xa800002e;
     private static final int RES_BLACK_FOR_BOARD = 0xa800002f;
 
@@ -50,17 +52,37 @@ public class ChatTest {
         return Message.Rcv_online_msg_record.parseFrom(bob.await(RCV_ONLINE_MSG, 10_000)).getMsg();
     }
 
-    /** C1, C2, C6: Bob's message shows on the chat tab; its row opens the chat, where Ann's reply (not an empty one) reaches Bob; C4: too short a voice message is dropped. */
+    /** Bob sends to a text message (and waits for its ack). */
+    static void say(StubPeer bob, int to, String text) throws Exception {
+        bob.request(MainScreen.SEND_MSG, Message.Msg_record.newBuilder().setMsgType(1).setMsgFp("fp-" + text).setToUid(to)
+                .setContentType(0).setContent(text).setSendTime(System.currentTimeMillis()).build());
+        bob.await(RES_SEND_MSG, 10_000);
+    }
+
+    /**
+     * C1, C2, C6: Bob's messages, sent while Ann is away (more than the sync's page), all come with the sync; the chat
+     * tab's row opens the chat, where Ann's reply (not an empty one) reaches Bob and his next message shows at once;
+     * C4: too short a voice message is dropped.
+     */
     @Test
     public void openReceiveAndReply() throws Exception {
-        int me = MainScreen.signIn(app);
+        int me = app.server().addAccount("tester@example.com", "Ann", 1, 946684800L);
         try (StubPeer bob = MainScreen.bobSends(app, me, "Hi Ann")) {
-            openFromChatTab(app, "Hi Ann");
+            app.server().setBalance(bob.uid(), 10, 0);
+            for (int i = 1; i <= 21; i++) {
+                say(bob, me, "Missed " + i);
+            }
+            MainScreen.signIn(app);
+            openFromChatTab(app, "Missed 21");
+            assertEquals(21, TempChatMessageHelper.getSingleton().getData(bob.uid(), 0).stream()
+                    .filter(m -> m.getContent().startsWith("Missed ")).count());
             app.type("editText", "  ").tap("tvSend");
             app.type("editText", "Hello Bob").tap("tvSend").waitFor("[msg_content_tv] button: Hello Bob");
             Message.Msg_record got = received(app, bob);
             assertEquals("Hello Bob", got.getContent());
             assertEquals(me, got.getFromUid());
+            say(bob, me, "Welcome back");
+            app.waitFor("[msg_content_tv] button: Welcome back");
             // C4: a voice message held for less than a second is dropped
             app.tap("emotion_add");
             View voice = app.find("voice_iv");
