@@ -74,8 +74,8 @@ public class ChatTest {
             }
             MainScreen.signIn(app);
             openFromChatTab(app, "Missed 21");
-            assertEquals(21, TempChatMessageHelper.getSingleton().getData(bob.uid(), 0).stream()
-                    .filter(m -> m.getContent().startsWith("Missed ")).count());
+            app.waitUntil("the offline page", () -> TempChatMessageHelper.getSingleton().getData(bob.uid(), 0).stream()
+                    .filter(m -> m.getContent().startsWith("Missed ")).count() == 21);
             app.type("editText", "  ").tap("tvSend");
             app.type("editText", "Hello Bob").tap("tvSend").waitFor("[msg_content_tv] button: Hello Bob");
             Message.Msg_record got = received(app, bob);
