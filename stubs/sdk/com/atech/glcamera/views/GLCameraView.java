@@ -2,16 +2,19 @@
  * Stand-in for com.atech.glcamera.views.GLCameraView of the GL camera library the beauty camera
  * screen uses (its view in activity_beauty_camera), for which no served artifact was found; it
  * needs a camera and OpenGL. A plain view that keeps the camera settings and the recording state:
- * when a recording stops, it writes the output file (empty: there is no camera picture here) and
- * hands it to the record-finished listener on the main thread.
+ * when a recording stops, it writes the frames it recorded to the output file (15 a second, each
+ * a plain grey 32 x 32 picture of raw bytes behind its time in ms: there is no camera here, and no
+ * MP4 muxer) and hands the file to the record-finished listener on the main thread.
  */
 package com.atech.glcamera.views;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceView;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +30,7 @@ public class GLCameraView extends SurfaceView {
     private float beautyLevel;
     private boolean frontCamera = true;
     private boolean recording;
+    private long recordingSince;
     private File outputFile;
     private RecordFinishedListener recordFinishedListener;
 
@@ -61,12 +65,20 @@ public class GLCameraView extends SurfaceView {
     public void changeRecordingState(boolean recordingEnabled) {
         if (recordingEnabled == recording) return;
         recording = recordingEnabled;
+        if (recording) recordingSince = SystemClock.uptimeMillis();
         if (recording || outputFile == null) return;
         final File file = outputFile;
         try {
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) dir.mkdirs();
-            new FileOutputStream(file).close();
+            DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+            byte[] frame = new byte[32 * 32];
+            java.util.Arrays.fill(frame, (byte) 0x80);
+            for (long t = 0; t < SystemClock.uptimeMillis() - recordingSince; t += 1000 / 15) {
+                out.writeInt((int) t);
+                out.write(frame);
+            }
+            out.close();
         } catch (IOException e) {
             Log.e(TAG, "cannot write " + file, e);
             return;
