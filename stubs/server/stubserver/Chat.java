@@ -212,11 +212,11 @@ final class Chat {
             r.reply(RES_SEND_GIFT, Gift.send_gift_ack.newBuilder().setFp(req.getFp()).build());
             return;
         }
-        if (!wallet.spendDiamonds(from, g.getPrice(), Wallet.D_GIFT, "gift " + g.getName() + " to " + to.uid)) {
+        if (!wallet.spendDiamonds(from, g.getPrice(), Wallet.D_GIFT, Wallet.named(to))) {
             r.fail(224, "insufficient balance");
             return;
         }
-        wallet.addBeans(to, g.getPrice(), Wallet.B_GIFT, "gift " + g.getName() + " from " + from.uid);
+        wallet.addBeans(to, g.getPrice(), Wallet.B_GIFT, Wallet.named(from));
         r.reply(RES_SEND_GIFT, Gift.send_gift_ack.newBuilder().setFp(req.getFp()).build());
         deliver(from, to, Message.Msg_record.newBuilder().setMsgType(1).setSendTime(System.currentTimeMillis())
                 .setMsgFp(req.getFp()).setFromUid(from.uid).setToUid(to.uid).setContentType(CONTENT_GIFT)

@@ -283,7 +283,7 @@ final class Rooms {
         World.User b = second.user;
         for (Waiting w : new Waiting[]{first, second}) {
             if (w.user.searchGender != 0) {
-                wallet.spendDiamonds(w.user, GENDER_PRICE, Wallet.D_CALL, "gender choice match");
+                wallet.spendDiamonds(w.user, GENDER_PRICE, Wallet.D_GENDER, "gender choice match");
             }
         }
         World.User host = isHost(a) ? a : isHost(b) ? b : null;
@@ -512,13 +512,13 @@ final class Rooms {
             return;
         }
         World.User payer = room.payer;
-        if (!wallet.spendDiamonds(payer, room.price, Wallet.D_CALL, "call with " + room.payee.uid)) {
+        if (!wallet.spendDiamonds(payer, room.price, Wallet.D_CALL, Wallet.named(room.payee))) {
             world.push(payer.uid, LOW_BALANCE, null);
             end(room, null, 1);
             return;
         }
         room.cost += room.price;
-        wallet.addBeans(room.payee, room.price, Wallet.B_CALL, "call with " + payer.uid);
+        wallet.addBeans(room.payee, room.price, Wallet.B_CALL, Wallet.named(payer));
         world.push(payer.uid, PER_MINUTE, StrangerFinder.agora_per_min.newBuilder()
                 .setRestMin((int) Math.floor(payer.diamonds / room.price)).build());
         world.push(payer.uid, BALANCE, StrangerFinder.sfBalance.newBuilder().setBalance(payer.diamonds).build());
@@ -640,11 +640,11 @@ final class Rooms {
             r.fail(201, peer == null ? "user not found" : "no such gift");
             return;
         }
-        if (!wallet.spendDiamonds(u, g.getPrice(), Wallet.D_GIFT, "gift " + g.getName() + " to " + peer.uid)) {
+        if (!wallet.spendDiamonds(u, g.getPrice(), Wallet.D_GIFT, Wallet.named(peer))) {
             r.fail(224, "insufficient balance");
             return;
         }
-        wallet.addBeans(peer, g.getPrice(), Wallet.B_GIFT, "gift " + g.getName() + " from " + u.uid);
+        wallet.addBeans(peer, g.getPrice(), Wallet.B_GIFT, Wallet.named(u));
         r.reply(RES_SEND_LIVE_GIFT, Gift.send_live_gift_ack.newBuilder().setFp("gift" + world.newId()).build());
         world.push(peer.uid, RECEIVE_LIVE_GIFT, Gift.receive_live_gift.newBuilder().setId(g.getId())
                 .setUrl(g.getUrl()).setPrice(g.getPrice()).setName(g.getName()).setDesc(g.getDesc()).build());

@@ -68,16 +68,18 @@ final class Wallet {
     static final int CHECK_VIP_ORDER = 0xa7778d14;
     static final int RES_CHECK_VIP_ORDER = 0xa7778d15;
 
-    // diamond ledger categories
+    // ledger categories as the app's ledger rows read them; those of a call (11, 12) and a gift
+    // (7 sent, 8 received) take the other party's name from the JSON description (named())
     static final int D_RECHARGE = 1;
-    static final int D_CALL = 2;
-    static final int D_GIFT = 4;
+    static final int D_CALL = 11;
+    static final int D_GIFT = 7;
     static final int D_EXCHANGE = 6;
-    static final int D_CHAT = 6;
+    static final int D_CHAT = 19;
+    static final int D_GENDER = 13;
     // bean ledger categories (3 = withdrawal: the app opens its result page for those rows; 6 =
-    // exchange, as the app's ledger rows read it)
-    static final int B_CALL = 1;
-    static final int B_GIFT = 2;
+    // exchange)
+    static final int B_CALL = 12;
+    static final int B_GIFT = 8;
     static final int B_WITHDRAW = 3;
     static final int B_EXCHANGE = 6;
 
@@ -234,6 +236,13 @@ final class Wallet {
     void addBeans(World.User u, double amount, int cate, String description) {
         u.beans = round2(u.beans + amount);
         ledger(beanLedger, u).add(new Entry(world.newId(), amount, true, cate, description));
+    }
+
+    /** The description of a call or gift row: the other party's name, as JSON. */
+    static String named(World.User other) {
+        JsonObject json = new JsonObject();
+        json.addProperty("name", other.nickname);
+        return json.toString();
     }
 
     static double round2(double v) {

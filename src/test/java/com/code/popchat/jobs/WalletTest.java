@@ -17,6 +17,9 @@ import com.code.popchat.activity.wallet.ReceiptsPaymentsDetailsActivity;
 import com.code.popchat.activity.wallet.WithdrawActivity;
 import com.code.popchat.start.AppDriver;
 
+import batprotobuf.Gift;
+import stubserver.StubPeer;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 /** W1-W8: a host's wallet, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+
+    private static final int SEND_GIFT = 0xa7778c7f;
+    private static final int RES_SEND_GIFT = 0xa7778c80;
 
     @Rule
     public final AppDriver app = new AppDriver();
@@ -60,11 +66,12 @@ public class WalletTest {
      * W4, W5, W8: a withdrawal with no pay account opens the new-account page (a bad address is
      * refused), then goes through and shows its result; the next one takes a wrong password first
      * and is capped at the beans left. W6: a second account is added, made default, the first
-     * deleted. W7: the withdrawal is in the bean history and opens its result again.
+     * deleted. W7: the withdrawal is in the bean history and opens its result again; so is a gift
+     * from Bob, under his name.
      */
     @Test
-    public void withdrawAndAccounts() {
-        signInToMe(2500);
+    public void withdrawAndAccounts() throws Exception {
+        int ann = signInToMe(2500);
         app.tap("wallet").waitFor(MyWalletActivity.class).tap("btn_withdraw").waitFor("Set payment password");
         app.type("edtTxtVerify", "123456").waitFor("Confirm payment password");
         app.type("edtTxtVerify", "123456").waitFor(WithdrawActivity.class).waitFor("[rate_tv] $ 25.00");
@@ -88,8 +95,21 @@ public class WalletTest {
         assertTrue(app.screen().contains("[default_tv] Default"));
         app.tap("close_ll").waitFor(WithdrawActivity.class).back().waitFor(MyWalletActivity.class);
 
+        giftFromBob(ann);
         app.tap("tv_bean_history").waitFor(ReceiptsPaymentsDetailsActivity.class).waitFor("Withdrawal Under review");
+        app.waitFor("Gift from Bob");
         app.tap("Withdrawal Under review").waitFor(AddPayAccountActivity.class).waitFor("[order_number_tv] Order ID:");
+    }
+
+    /** Bob sends Ann a gift in chat: its value is a row of her bean history. */
+    private void giftFromBob(int ann) throws Exception {
+        int bob = app.server().addAccount("bob@example.com", "Bob", 1, 946684800L);
+        app.server().setBalance(bob, 100, 0);
+        try (StubPeer peer = new StubPeer(app.server().socketPort())) {
+            peer.signIn("bob@example.com");
+            peer.request(SEND_GIFT, Gift.send_gift.newBuilder().setToUid(ann).setFp("gift-1").setGiftInfo("{\"id\":1}").build());
+            peer.await(RES_SEND_GIFT, 10_000);
+        }
     }
 
     /** W3: an exchange of more beans than the user has is refused; one within the balance moves beans to diamonds. */
