@@ -91,6 +91,16 @@ public final class StubServer {
         }
     }
 
+    /**
+     * Test setup: uid signed up through inviter's invite link. The backend learns this from the
+     * install attribution outside the app (the app sends no inviter at sign-in).
+     */
+    public void invite(int inviter, int uid) {
+        synchronized (world) {
+            world.user(uid).invitedBy = inviter;
+        }
+    }
+
     /** Test setup: makes a user a host (user type 3) whose matching is switched on, priced per minute. */
     public void makeHost(int uid) {
         synchronized (world) {
