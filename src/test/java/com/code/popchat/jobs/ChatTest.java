@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 
 import com.code.popchat.activity.ChatActivity;
+import com.code.popchat.activity.ModelDetailActivity;
 import com.code.popchat.activity.HaloMainActivity;
 import com.code.popchat.activity.MeSettingActivity;
 import com.code.popchat.billing.ui.GoogleBillingActivity;
@@ -40,8 +41,9 @@ public class ChatTest {
         app.tap("tv_name").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: " + last);
     }
 
-    /** The text of the next message Bob receives online. */
-    static Message.Msg_record received(StubPeer bob) throws Exception {
+    /** The next message Bob receives online, the app running meanwhile (and a moment after, for its ack). */
+    static Message.Msg_record received(AppDriver app, StubPeer bob) throws Exception {
+        app.waitUntil("a message to " + bob.uid(), () -> bob.pending().stream().anyMatch(f -> f.code == RCV_ONLINE_MSG)).idle(300);
         return Message.Rcv_online_msg_record.parseFrom(bob.await(RCV_ONLINE_MSG, 10_000)).getMsg();
     }
 
@@ -53,7 +55,7 @@ public class ChatTest {
             openFromChatTab(app, "Hi Ann");
             app.type("editText", "  ").tap("tvSend");
             app.type("editText", "Hello Bob").tap("tvSend").waitFor("[msg_content_tv] button: Hello Bob");
-            Message.Msg_record got = received(bob);
+            Message.Msg_record got = received(app, bob);
             assertEquals("Hello Bob", got.getContent());
             assertEquals(me, got.getFromUid());
         }
@@ -72,7 +74,7 @@ public class ChatTest {
             app.tap("iv_send_fail#1").tap("delet_RL").waitUntil("two deleted", () -> !app.screen().contains("two"));
             app.server().unblock(bob.uid(), me);
             app.tap("iv_send_fail").tap("retransmission").waitFor("[msg_content_tv] button: one");
-            assertEquals("one", received(bob).getContent());
+            assertEquals("one", received(app, bob).getContent());
             app.waitUntil("one sent", () -> !app.screen().contains("iv_send_fail"));
         }
     }
@@ -105,5 +107,22 @@ public class ChatTest {
         app.tap("ivBack").back().waitFor(HaloMainActivity.class).tap("my_billing").waitFor(GoogleBillingActivity.class);
         app.tap("llRechargeServer").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: Where are my diamonds?");
         assertFalse(app.screen().contains("[iv_send_fail]"));
+    }
+
+    /** C1: a host's card on the discover tab opens her page, whose message button (the friend fee paid) opens the chat. */
+    @Test
+    public void openFromUserCard() throws Exception {
+        System.setProperty("stub.hosts", "eve@example.com");
+        app.server().addAccount("eve@example.com", "Eve", 2, 946684800L);
+        System.clearProperty("stub.hosts");
+        app.server().setBalance(app.server().addAccount("tester@example.com", "Ann", 1, 946684800L), 30, 0);
+        try (StubPeer eve = new StubPeer(app.server().socketPort())) {
+            eve.signIn("eve@example.com");
+            MainScreen.signIn(app);
+            app.tap("tab_item#1").waitFor("[tv_card] Eve").tap("Eve").waitFor(ModelDetailActivity.class);
+            app.tap("tv_send_msg").waitFor(ChatActivity.class);
+            app.type("editText", "Saw your card").tap("tvSend").waitFor("[msg_content_tv] button: Saw your card");
+            assertEquals("Saw your card", received(app, eve).getContent());
+        }
     }
 }
