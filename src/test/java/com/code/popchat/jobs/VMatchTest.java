@@ -127,6 +127,23 @@ public class VMatchTest {
     }
 
     /**
+     * V5: idle on the main screen, Ann is matched on her own after a minute: Bob rings as an
+     * incoming call; with too few diamonds for his price, answering opens the store; she refuses.
+     */
+    @Test
+    public void automaticMatchWhileIdle() throws Exception {
+        MainScreen.signIn(app);
+        try (StubPeer bob = Calls.bob(app)) {
+            Calls.beginMatch(bob, -1);
+            app.idle(30_000).waitFor(MatchActivity.class).waitFor("[tvName] Bob"); // the app matches after a minute idle
+            assertTrue(app.screen().contains("[tvAddress] 30.0/min"));
+            app.tap("ivAnswer").waitFor(GoogleBillingDialogActivity.class);
+            app.back().waitFor(MatchActivity.class).tap("ivRefuse").waitFor(HaloMainActivity.class);
+            Calls.await(app, bob, Calls.MATCH_SKIP);
+        }
+    }
+
+    /**
      * V12: nobody to match, Ann is shown Cora, a host who is away, with her price, and enters her
      * recorded video; leaving reports it. (The player needs a drawing surface Robolectric never
      * makes, so the video itself does not start here.)
