@@ -1198,7 +1198,7 @@ public class MatchActivity extends MvpActivity implements View.OnClickListener, 
         }
         String filePath;
         if (type == 2) {
-            filePath = mPath + "mp4";
+            filePath = mPath + ".mp4";
         } else {
             filePath = mPath + ".png";
         }
