@@ -11,7 +11,6 @@ import com.code.popchat.activity.HaloMainActivity;
 import com.code.popchat.activity.InviteListActivity;
 import com.code.popchat.activity.InviteRecordActivity;
 import com.code.popchat.start.AppDriver;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.lang.reflect.Method;
 
@@ -49,8 +48,7 @@ public class InviteTest {
         assertEquals(SPUserUtils.getInstance().getShareUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         app.tap("to_list_tv").waitFor(InviteListActivity.class);
-        ((SmartRefreshLayout) app.find("refresh")).autoRefresh(); // the user pulls the list down
-        app.waitFor("[name_tv] Bob");
+        app.pull("refresh").waitFor("[name_tv] Bob");
         app.back().waitFor(InviteRecordActivity.class).tap("back_iv").waitFor(HaloMainActivity.class);
     }
 }

@@ -558,6 +558,22 @@ public class AppDriver extends ExternalResource {
         return idle(300);
     }
 
+    /** Pulls the view with this id name down from its top, as a finger does (pull to refresh). */
+    public AppDriver pull(String id) {
+        View v = find(id);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(16);
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, 1 + i * v.getHeight() / 12f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, 1 + v.getHeight() * 10 / 12f, 0));
+        return idle(300);
+    }
+
     /** Answers the activity's runtime permission request as the system's prompt does. */
     public AppDriver answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest asked = shadowOf(activity()).getLastRequestedPermission();

@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class StartApp {
 
     private static final String HELP = "commands: tap <id or text> | type <id> <text> | pick <dialog text> | back"
-            + " | wait <text> | allow | deny | screen | quit"
+            + " | wait <text> | allow | deny | pull <id> | screen | quit"
             + " | open <activity class, e.g. activity.LiveRoomActivity> [name=value ...] (an int where it is a number)";
     private static final String EOF = new String("EOF");
 
@@ -105,6 +105,7 @@ public class StartApp {
                 case "type": app.type(word[1], word.length > 2 ? word[2] : ""); break;
                 case "pick": app.pick(rest); break;
                 case "back": app.back(); break;
+                case "pull": app.pull(rest); break;
                 case "wait": app.waitFor(rest); break;
                 case "allow": app.answerPermissions(true); break;
                 case "deny": app.answerPermissions(false); break;
