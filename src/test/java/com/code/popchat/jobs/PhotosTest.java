@@ -4,17 +4,25 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.code.library.utils.SPUserUtils;
 import com.code.popchat.R;
+import com.code.popchat.activity.ContactInfoActivity;
 import com.code.popchat.activity.HaloMainActivity;
+import com.code.popchat.activity.PlusActivity;
 import com.code.popchat.activity.setting.CoverBrowserActivity;
+import com.code.popchat.activity.setting.CoverInfoActivity;
 import com.code.popchat.activity.setting.EditInfoActivity;
 import com.code.popchat.activity.setting.UploadCoverSuccessActivity;
+import com.code.popchat.bean.CoverBean;
 import com.code.popchat.start.AppDriver;
 import com.code.popchat.view.dialog.PhotoTipsActivity;
+import com.code.popchat.widget.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import batprotobuf.UsersMid;
+import stubserver.StubPeer;
 
 /** K1 add a photo, K2 make one the avatar, K3 delete one, K4 browse mine, K5 the photo guidelines. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +30,9 @@ public class PhotosTest {
 
     @Rule
     public final AppDriver app = new AppDriver();
+
+    private static final int ADD_COVER = 0xa8000024;
+    private static final int RES_ADD_COVER = 0xa8000025;
 
     private void editInfo() {
         MainScreen.signIn(app);
@@ -37,7 +48,7 @@ public class PhotosTest {
 
     /** K1: the photo is uploaded and added; the first one becomes the avatar; the Me tab lists it. */
     @Test
-    public void addPhoto_() {
+    public void addPhotoToProfile() {
         editInfo();
         addPhoto();
         app.waitUntil("the avatar", () -> !SPUserUtils.getInstance().getAvatar().isEmpty());
@@ -45,13 +56,15 @@ public class PhotosTest {
     }
 
     /** Two photos, then (the edit screen opened again, with the photos' review states) the second made the avatar. */
+    @SuppressWarnings("unchecked")
     private void secondPhotoAvatar() {
         editInfo();
         addPhoto();
         app.waitUntil("the avatar", () -> !SPUserUtils.getInstance().getAvatar().isEmpty());
         String first = SPUserUtils.getInstance().getAvatar();
         addPhoto();
-        app.back().waitFor(HaloMainActivity.class).tap("avatar_edit").waitFor(EditInfoActivity.class).idle(1000);
+        app.back().waitFor(HaloMainActivity.class).tap("avatar_edit").waitFor(EditInfoActivity.class).waitUntil("the photos from the server",
+                () -> ((RecyclerArrayAdapter<CoverBean>) ((RecyclerView) app.activity().findViewById(R.id.picture_list)).getAdapter()).getAllData().get(1).getStatus() == 2);
         app.tap("feed_image#1").waitFor(CoverBrowserActivity.class);
         app.find("iv_photo_item").performLongClick();
         app.idle(300).tap("id_2").waitFor("Set as profile picture").tap("tv_ok");
@@ -77,12 +90,24 @@ public class PhotosTest {
                 () -> ((RecyclerView) app.activity().findViewById(R.id.photo_list)).getAdapter().getItemCount() == 1);
     }
 
-    /** K4: a photo on the Me tab opens full screen. */
+    /** K4: my photo on the Me tab opens full screen; another user's too, but past the first a tap offers Plus. */
     @Test
-    public void browseMine() {
+    public void browsePhotos() throws Exception {
         editInfo();
         addPhoto();
         app.back().waitFor(HaloMainActivity.class).tap("feed_image").waitFor(CoverBrowserActivity.class).find("iv_photo_item");
+        app.back().waitFor(HaloMainActivity.class);
+        app.server().addAccount("bob@example.com", "Bob", 1, 946684800L);
+        try (StubPeer bob = new StubPeer(app.server().socketPort())) {
+            bob.signIn("bob@example.com");
+            for (String key : new String[]{"picture/bob1.jpg", "picture/bob2.jpg"}) {
+                bob.request(ADD_COVER, UsersMid.AddCoverReq.newBuilder().setType(1).setUrl(key).build());
+                bob.await(RES_ADD_COVER, 10_000);
+            }
+            app.tap("tab_item#1").waitFor("Bob").tap("Bob").waitFor(ContactInfoActivity.class);
+            app.waitUntil("Bob's photos", () -> ((RecyclerView) app.activity().findViewById(R.id.photo_list)).getAdapter().getItemCount() == 2);
+            app.tap("feed_image#1").waitFor(CoverInfoActivity.class).waitFor("2/2").tap("browser_iv").waitFor(PlusActivity.class);
+        }
     }
 
     /** K5: the guidelines page through three tips; "got it" opens the gallery. */
