@@ -67,10 +67,10 @@ public class SPUserUtils extends SPUserBase {
     }
 
     /**
-     * Token of the HTTP API.
+     * Token of the HTTP API: the file token the server gave at login.
      */
     public String getToken() {
-        return getString("token");
+        return getFileToken(getServerUUID());
     }
 
     public void setServerUUID(String uuid) {

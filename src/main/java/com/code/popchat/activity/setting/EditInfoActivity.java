@@ -221,6 +221,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
             }else
             mediaSale();
         }
+        MsgService.setDataListener(this,TAG); // before the cover request, so its reply finds this screen
         TcpRequestHelper.getInstance().getCover(SPUserUtils.getInstance().getUid());
         photo_list.setVisibility(View.VISIBLE);
         photo_tips.setVisibility(View.VISIBLE);
