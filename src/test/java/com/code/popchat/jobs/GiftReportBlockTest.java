@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import batprotobuf.Base;
+import batprotobuf.Gift;
 import batprotobuf.Message;
 import stubserver.StubPeer;
 
@@ -26,12 +27,14 @@ import stubserver.StubPeer;
 public class GiftReportBlockTest {
 
     private static final int ERR = 0x400500ab;
+    private static final int SEND_GIFT = 0xa7778c7f;
+    private static final int RES_SEND_GIFT = 0xa7778c80;
 
     // the app's database outlives a test in this JVM: each test has its own texts
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** G2: a gift dearer than Ann's diamonds sends her to the store; one she can pay reaches Bob and shows in the chat. */
+    /** G2: a gift dearer than Ann's diamonds sends her to the store; one she can pay reaches Bob, shows in the chat and is paid; Bob's gift shows to Ann. */
     @Test
     public void sendGift() throws Exception {
         int me = app.server().addAccount("tester@example.com", "Ann", 1, 946684800L);
@@ -45,7 +48,12 @@ public class GiftReportBlockTest {
             Message.Msg_record got = ChatTest.received(app, bob);
             assertEquals(8, got.getContentType());
             assertEquals("Heart", new JSONObject(got.getContent()).getString("name"));
-            app.waitFor("[msg_content_tv] button: [Gift] Heart").tap("giftButton").waitFor("[tvCoinNum] 20");
+            app.waitFor("[msg_content_tv] button: [Gift] Heart");
+            app.server().setBalance(bob.uid(), 5, 0);
+            bob.request(SEND_GIFT, Gift.send_gift.newBuilder().setToUid(me).setFp("fp-rose")
+                    .setGiftInfo("{\"id\":1,\"name\":\"Rose\",\"price\":1}").build());
+            bob.await(RES_SEND_GIFT, 10_000);
+            app.waitFor("[msg_content_tv] button: [Gift] Rose").tap("giftButton").waitFor("[tvCoinNum] 20");
         }
     }
 
