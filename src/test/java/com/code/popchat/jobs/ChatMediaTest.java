@@ -11,6 +11,7 @@ import com.code.data.sql.sqlhelper.TempChatMessageHelper;
 import com.code.popchat.activity.ChatActivity;
 import com.code.popchat.activity.MediaViewerActivity;
 import com.code.popchat.start.AppDriver;
+import com.code.popchat.start.Gallery;
 import com.google.protobuf.ByteString;
 
 import com.luck.picture.lib.entity.LocalMedia;
@@ -54,7 +55,7 @@ public class ChatMediaTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
-    /** C3: the gallery's photo, picked in the chat, reaches Bob through the file server whole; so does an image shared into the chat. */
+    /** C3: the gallery's photo, picked in the chat, reaches Bob through the file server whole; so do an image shared into the chat and a video. */
     @Test
     public void sendPhoto() throws Exception {
         int me = MainScreen.signIn(app);
@@ -86,7 +87,19 @@ public class ChatMediaTest {
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             got = ChatTest.received(app, bob);
             assertEquals(md5(Files.readAllBytes(shared.toPath())), new JSONObject(got.getContent()).getString("lordHash"));
-            app.idle(500);
+            // a video in the gallery (two sheets long), picked the same way
+            byte[] clip = new byte[300_000];
+            new java.util.Random(7).nextBytes(clip);
+            Gallery.video = java.io.File.createTempFile("clip", ".mp4");
+            try {
+                Files.write(Gallery.video.toPath(), clip);
+                app.back().waitFor(ChatActivity.class).tap("emotion_add").tap("Album").idle(1000).tap("btnCheck#1").tap("picture_tv_ok");
+                got = ChatTest.received(app, bob);
+                assertEquals(3, got.getContentType());
+                assertEquals(md5(clip), new JSONObject(got.getContent()).getString("lordHash"));
+            } finally {
+                Gallery.video = null;
+            }
         }
     }
 

@@ -27,6 +27,9 @@ public class Gallery extends ContentProvider {
 
     private static File photo;
     private static final Map<Uri, File> saved = new ConcurrentHashMap<>();
+    private static final int VIDEO_ID = 1000;
+    /** A video a test may put in the gallery beside the photo (null: none). */
+    public static volatile File video;
 
     /** The photo's file, written on first use. */
     static synchronized File photo() {
@@ -76,12 +79,32 @@ public class Gallery extends ContentProvider {
         }
         MatrixCursor cursor = new MatrixCursor(projection);
         cursor.addRow(row);
+        if (video != null) {
+            Object[] clip = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                String column = projection[i].toLowerCase();
+                clip[i] = column.equals("_data") ? video.getAbsolutePath()
+                        : column.equals("mime_type") ? "video/mp4"
+                        : column.contains("display_name") ? "clip.mp4"
+                        : column.equals("_size") ? video.length()
+                        : column.equals("width") || column.equals("height") ? 320
+                        : column.equals("duration") ? 3000
+                        : column.equals("orientation") ? 0
+                        : column.startsWith("date_") ? video.lastModified() / 1000
+                        : column.equals("media_type") ? 3
+                        : column.equals("_id") ? VIDEO_ID : 1;
+            }
+            cursor.addRow(clip);
+        }
         return cursor;
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         File file = saved.get(uri);
+        if (file == null && video != null && uri.getLastPathSegment().equals(String.valueOf(VIDEO_ID))) {
+            file = video;
+        }
         return file != null ? ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))
                 : ParcelFileDescriptor.open(photo(), ParcelFileDescriptor.MODE_READ_ONLY);
     }
