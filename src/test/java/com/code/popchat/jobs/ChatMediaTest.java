@@ -1,18 +1,12 @@
 package com.code.popchat.jobs;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.ImageView;
-
-import com.code.data.sql.sqlhelper.TempChatMessageHelper;
 
 import com.code.popchat.activity.ChatActivity;
-import com.code.popchat.activity.MediaViewerActivity;
 import com.code.popchat.start.AppDriver;
 import com.code.popchat.start.Gallery;
-import com.google.protobuf.ByteString;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -28,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 
 import javax.imageio.ImageIO;
@@ -37,12 +30,10 @@ import batprotobuf.File;
 import batprotobuf.Message;
 import stubserver.StubPeer;
 
-/** Chat media: C3 send a photo through the file server (and share an image into a chat), C7 download a photo and view it full screen. */
+/** C3: send a photo or a video through the file server, and share an image into a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
-    private static final int UP_FILE = 0xb0000003;
-    private static final int RES_UP_FILE = 0xb0000004;
     private static final int GET_FILE = 0xb0000005;
     private static final int RES_GET_FILE = 0xb0000006;
     private static final int FIND_FILE = 0xb0000009;
@@ -51,7 +42,7 @@ public class ChatMediaTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    private static String md5(byte[] data) throws Exception {
+    static String md5(byte[] data) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
@@ -103,27 +94,4 @@ public class ChatMediaTest {
         }
     }
 
-    /** C7: Bob's photo, uploaded to the file server, is downloaded into Ann's chat and opens full screen. */
-    @Test
-    public void receiveAndViewPhoto() throws Exception {
-        int me = MainScreen.signIn(app);
-        try (StubPeer bob = MainScreen.bobSends(app, me, "A photo for you"); StubPeer files = bob.files(app.server().filePort())) {
-            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-            byte[] data = jpeg.toByteArray();
-            String lordHash = md5(data);
-            String sheetHash = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data)));
-            files.request(UP_FILE, File.req_up_file.newBuilder().setMsgFp("fp-photo").setLordHash(lordHash).setSheetId(0)
-                    .setSheetHash(sheetHash).setSheetTotal(1).setSheetData(ByteString.copyFrom(data)).build());
-            files.await(RES_UP_FILE, 10_000);
-            bob.request(MainScreen.SEND_MSG, Message.Msg_record.newBuilder().setMsgType(1).setMsgFp("fp-photo").setToUid(me)
-                    .setContentType(1).setContent(new JSONObject().put("lordHash", lordHash).put("total", 1).put("ext", "jpg")
-                            .put("width", 120).put("height", 80).toString()).setSendTime(System.currentTimeMillis()).build());
-            app.tap("tab_item#3").waitFor("[tv_content] [Photo]").tap("tv_name").waitFor("msg_image_iv");
-            app.waitUntil("the photo downloaded", () -> TempChatMessageHelper.getSingleton().getOneMessage("fp-photo").getLocalPath() != null);
-            assertArrayEquals(data, Files.readAllBytes(Paths.get(TempChatMessageHelper.getSingleton().getOneMessage("fp-photo").getLocalPath())));
-            app.tap("msg_image_iv").waitFor(MediaViewerActivity.class).waitFor("[tvNumIndicator] 1/1");
-            app.waitUntil("the photo shown", () -> ((ImageView) app.find("photo_view")).getDrawable() != null);
-        }
-    }
 }

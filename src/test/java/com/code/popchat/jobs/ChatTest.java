@@ -46,6 +46,10 @@ public class ChatTest {
         app.tap("tv_name").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: " + last);
     }
 
+    private static int failed(AppDriver app) {
+        return app.screen().split("\\[iv_send_fail\\]", -1).length - 1;
+    }
+
     /** The next message Bob receives online, the app running meanwhile (and a moment after, for its ack). */
     static Message.Msg_record received(AppDriver app, StubPeer bob) throws Exception {
         app.waitUntil("a message to " + bob.uid(), () -> bob.pending().stream().anyMatch(f -> f.code == RCV_ONLINE_MSG)).idle(300);
@@ -102,13 +106,14 @@ public class ChatTest {
             bob.request(BLACK_FOR_BOARD, UsersMid.BlackUserForBoard.newBuilder().setUid(me).build());
             bob.await(RES_BLACK_FOR_BOARD, 10_000);
             openFromChatTab(app, "Are you in?");
-            app.type("editText", "one").tap("tvSend").waitFor("[iv_send_fail]");
-            app.type("editText", "two").tap("tvSend").waitUntil("two failed", () -> app.screen().split("iv_send_fail").length == 3);
-            app.tap("iv_send_fail#1").tap("delet_RL").waitUntil("two deleted", () -> !app.screen().contains("two"));
+            int failed = failed(app); // rows of earlier tests in this JVM may show failed too
+            app.type("editText", "one").tap("tvSend").waitUntil("one failed", () -> failed(app) == failed + 1);
+            app.type("editText", "two").tap("tvSend").waitUntil("two failed", () -> failed(app) == failed + 2);
+            app.tap("iv_send_fail#" + (failed + 1)).tap("delet_RL").waitUntil("two deleted", () -> !app.screen().contains("button: two"));
             app.server().unblock(bob.uid(), me);
-            app.tap("iv_send_fail").tap("retransmission").waitFor("[msg_content_tv] button: one");
+            app.tap("iv_send_fail#" + failed).tap("retransmission").waitFor("[msg_content_tv] button: one");
             assertEquals("one", received(app, bob).getContent());
-            app.waitUntil("one sent", () -> !app.screen().contains("iv_send_fail"));
+            app.waitUntil("one sent", () -> failed(app) == failed);
         }
     }
 
