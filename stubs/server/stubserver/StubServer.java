@@ -144,16 +144,16 @@ public final class StubServer {
         }
     }
 
+    public int pings(int uid) {
+        synchronized (world) {
+            return world.users.get(uid).pings;
+        }
+    }
+
     /** Test: how many times a user's app has sent its push token. */
     public int pushTokenSends(int uid) {
         synchronized (world) {
             return world.users.get(uid).pushTokenSends;
-        }
-    }
-
-    public int pings(int uid) {
-        synchronized (world) {
-            return world.users.get(uid).pings;
         }
     }
 
