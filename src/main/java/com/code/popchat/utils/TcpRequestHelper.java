@@ -8,6 +8,7 @@ import com.code.library.utils.NettyMsgUtils;
 import com.code.library.utils.SPUserKeyUtils;
 import com.code.library.utils.SPUserUtils;
 import com.code.library.utils.ServerMessageUtils;
+import com.code.library.utils.ThreadPoolUtil;
 import com.code.popchat.DataStructProtos;
 import com.code.popchat.netty.MainFileTask;
 import com.code.popchat.service.MsgService;
@@ -351,7 +352,8 @@ public class TcpRequestHelper {
         bean.setFileTotal(TAG + "_getFile", total);
         bean.setRequestType(0);
         bean.setRequestCode(NettyMsgUtils.FILE_GET);
-        MainFileTask.getInstance().insertTask(bean);
+        // called on the file socket's I/O thread, which must stay free to write what insertTask's holder waits on
+        ThreadPoolUtil.execute(() -> MainFileTask.getInstance().insertTask(bean));
     }
 
     /******************************匹配与通话******************************/

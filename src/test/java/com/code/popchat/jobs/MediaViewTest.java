@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.code.data.sql.sqlbean.TempChatMessageBean;
 import com.code.data.sql.sqlhelper.TempChatMessageHelper;
 
 import com.code.popchat.activity.MediaViewerActivity;
@@ -44,13 +45,18 @@ public class MediaViewTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** Bob puts data on the file server (one sheet) and sends it to uid as a message of this content type (1 photo, 3 video). */
-    private static void sendMedia(StubPeer bob, StubPeer files, int uid, String fp, byte[] data, int type, String ext) throws Exception {
+    /** Bob puts data on the file server as one sheet; its lord hash. */
+    static String put(StubPeer files, String fp, byte[] data) throws Exception {
         String lordHash = ChatMediaTest.md5(data);
         String sheetHash = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(data)));
         files.request(UP_FILE, File.req_up_file.newBuilder().setMsgFp(fp).setLordHash(lordHash).setSheetId(0)
                 .setSheetHash(sheetHash).setSheetTotal(1).setSheetData(ByteString.copyFrom(data)).build());
         files.await(RES_UP_FILE, 10_000);
+        return lordHash;
+    }
+
+    /** Bob sends uid the file lordHash as a message of this content type (1 photo, 3 video). */
+    static void send(StubPeer bob, int uid, String fp, String lordHash, int type, String ext) throws Exception {
         bob.request(MainScreen.SEND_MSG, Message.Msg_record.newBuilder().setMsgType(1).setMsgFp(fp).setToUid(uid)
                 .setContentType(type).setContent(new JSONObject().put("lordHash", lordHash).put("total", 1).put("ext", ext)
                         .put("width", 120).put("height", 80).toString()).setSendTime(System.currentTimeMillis()).build());
@@ -61,9 +67,14 @@ public class MediaViewTest {
         return peer;
     }
 
-    private static byte[] downloaded(AppDriver app, String fp) throws Exception {
-        app.waitUntil("the download of " + fp, () -> TempChatMessageHelper.getSingleton().getOneMessage(fp).getLocalPath() != null);
-        return Files.readAllBytes(Paths.get(TempChatMessageHelper.getSingleton().getOneMessage(fp).getLocalPath()));
+    static byte[] downloaded(AppDriver app, String fp) throws Exception {
+        app.waitUntil("the download of " + fp, () -> localPath(fp) != null);
+        return Files.readAllBytes(Paths.get(localPath(fp)));
+    }
+
+    private static String localPath(String fp) {
+        TempChatMessageBean row = TempChatMessageHelper.getSingleton().getOneMessage(fp);
+        return row == null ? null : row.getLocalPath();
     }
 
     /** C7: Bob's photo and video, put on the file server, are downloaded into Ann's chat whole and open full screen. */
@@ -76,11 +87,12 @@ public class MediaViewTest {
             ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
             byte[] clip = new byte[4000];
             new java.util.Random(3).nextBytes(clip);
-            sendMedia(bob, files, me, "fp-photo", jpeg.toByteArray(), 1, "jpg");
-            sendMedia(bob, files, me, "fp-clip", clip, 3, "mp4");
-            app.tap("tab_item#3").waitFor("[tv_content] [Video]").tap("tv_name").waitFor("msg_image_iv");
+            // the photo opens the file socket before the video comes (two requests made while it is down open a socket each)
+            send(bob, me, "fp-photo", put(files, "fp-photo", jpeg.toByteArray()), 1, "jpg");
             assertArrayEquals(jpeg.toByteArray(), downloaded(app, "fp-photo"));
+            send(bob, me, "fp-clip", put(files, "fp-clip", clip), 3, "mp4");
             assertArrayEquals(clip, downloaded(app, "fp-clip"));
+            app.tap("tab_item#3").waitFor("[tv_content] [Video]").tap("tv_name").waitFor("msg_image_iv");
             app.tap("msg_image_iv").waitFor(MediaViewerActivity.class);
             app.waitUntil("the photo shown", () -> ((ImageView) app.find("photo_view")).getDrawable() != null);
             String[] page = ((TextView) app.find("tvNumIndicator")).getText().toString().split("/");

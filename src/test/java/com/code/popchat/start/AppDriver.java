@@ -109,6 +109,11 @@ public class AppDriver extends ExternalResource {
         server.stop();
         // the next test's app is a new process to Glide, which takes its view tag id once a process
         ReflectionHelpers.setStaticField(com.bumptech.glide.request.target.ViewTarget.class, "isTagUsedAtLeastOnce", false);
+        // so is the file client, whose singletons hold the last app's socket and queues (for surefire's rerun)
+        ReflectionHelpers.setStaticField(com.code.popchat.netty.MainFileTask.class, "mInstence", null);
+        ReflectionHelpers.setStaticField(com.code.popchat.netty.FileThreadLooper.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(com.code.popchat.utils.NettyFileUtils.class, "mInstance", null);
+        com.code.popchat.netty.MainFileTask.mResDataListenerList.clear();
     }
 
     public StubServer server() {
