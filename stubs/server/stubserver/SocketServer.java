@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
@@ -44,6 +46,8 @@ final class SocketServer {
     private final NioEventLoopGroup boss = new NioEventLoopGroup(1);
     private final NioEventLoopGroup workers = new NioEventLoopGroup(2);
     private Channel listener;
+    /** The open connections. */
+    final Set<Conn> conns = ConcurrentHashMap.newKeySet();
 
     SocketServer(World world, Dispatcher dispatcher, boolean fileServer) {
         this.world = world;
@@ -63,7 +67,9 @@ final class SocketServer {
                     protected void initChannel(SocketChannel ch) {
                         ByteBuf sep = Unpooled.copiedBuffer(Wire.SEPARATOR.getBytes(StandardCharsets.US_ASCII));
                         ch.pipeline().addLast(new DelimiterBasedFrameDecoder(Wire.MAX_FRAME, sep));
-                        ch.pipeline().addLast(new Handler(new Conn(ch, world, fileServer)));
+                        Conn conn = new Conn(ch, world, fileServer);
+                        conns.add(conn);
+                        ch.pipeline().addLast(new Handler(conn));
                     }
                 });
         listener = b.bind(new InetSocketAddress(bind, port)).sync().channel();
@@ -96,6 +102,7 @@ final class SocketServer {
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
             Log.d(tag, "closed " + conn);
+            conns.remove(conn);
             synchronized (world) {
                 world.disconnected(conn);
             }

@@ -132,6 +132,16 @@ public final class StubServer {
         }
     }
 
+    /** Test: closes a user's file-server connections from the server's side. */
+    public void dropFileConnections(int uid) {
+        for (Conn c : files.conns) {
+            World.User u = c.user;
+            if (u != null && u.uid == uid) {
+                c.channel.close().awaitUninterruptibly();
+            }
+        }
+    }
+
     /** Test: whether a user is logged in on an open chat connection. */
     public boolean isOnline(int uid) {
         return world.isOnline(uid);

@@ -60,6 +60,7 @@ public class MainFileTask {
     private Gson mGson;
     private RequestFileBean mFailTask;
     private boolean mStopTask;//是否服务器主动停止了任务
+    private volatile boolean mConnecting;//是否正在连接文件服务器
     public interface FileListener {
         void Success(String codeGroup, Object data);
         void FileError(String codeGroup, Object data);
@@ -104,6 +105,11 @@ public class MainFileTask {
             }
             return;
         }
+        if (mConnecting) {
+            LogUtil.d(TAG, "server is connecting and wait");
+            return;
+        }
+        mConnecting = true;
         if (nioEventLoopGroup == null) {
             LogUtil.d(TAG, "NioEventLoopGroup is null and need create new");
             nioEventLoopGroup = new NioEventLoopGroup();
@@ -143,11 +149,13 @@ public class MainFileTask {
                     if (future.isSuccess()) {
                         LogUtil.d(TAG, "NioEventLoopGroup start step-----------------8::connect suceess");
                         open = future.channel();
+                        mConnecting = false;
                         LogUtil.d(TAG, "NioEventLoopGroup start step-----------------10");
                         future.channel().closeFuture().sync();
                         LogUtil.d(TAG, "NioEventLoopGroup start step-----------------11");
                     } else {
                         LogUtil.d(TAG, "NioEventLoopGroup start step-----------------9::connect error");
+                        mConnecting = false;
                         ToastUtil.showLong("connect file server error");
                         if (future.channel() != null) {
                             LogUtil.d(TAG, "NioEventLoopGroup start step-----------------9::connect error and close channel");
@@ -156,6 +164,7 @@ public class MainFileTask {
                     }
                 }
             } catch (Exception e) {
+                mConnecting = false;
                 e.printStackTrace();
                 LogUtil.d(TAG, "connect server error----------" + e.getMessage());
             }

@@ -87,7 +87,6 @@ public class MediaViewTest {
             ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
             byte[] clip = new byte[4000];
             new java.util.Random(3).nextBytes(clip);
-            // the photo opens the file socket before the video comes (two requests made while it is down open a socket each)
             send(bob, me, "fp-photo", put(files, "fp-photo", jpeg.toByteArray()), 1, "jpg");
             assertArrayEquals(jpeg.toByteArray(), downloaded(app, "fp-photo"));
             send(bob, me, "fp-clip", put(files, "fp-clip", clip), 3, "mp4");
