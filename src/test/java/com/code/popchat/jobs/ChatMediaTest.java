@@ -52,7 +52,7 @@ public class ChatMediaTest {
         int me = MainScreen.signIn(app);
         try (StubPeer bob = MainScreen.bobSends(app, me, "Send me a photo"); StubPeer files = bob.files(app.server().filePort())) {
             ChatTest.openFromChatTab(app, "Send me a photo");
-            app.tap("emotion_add").tap("Album").waitFor("btnCheck").tap("btnCheck").tap("picture_tv_ok");
+            app.tap("emotion_add").tap("Album").waitFor("btnCheck").tap("btnCheck").idle(1000).tap("picture_tv_ok");
             Message.Msg_record got = ChatTest.received(app, bob);
             assertEquals(1, got.getContentType());
             JSONObject content = new JSONObject(got.getContent());

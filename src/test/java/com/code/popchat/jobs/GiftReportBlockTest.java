@@ -66,7 +66,7 @@ public class GiftReportBlockTest {
             app.tap("iv_right").tap("rl_report").waitFor(ReportGroupActivity.class);
             assertFalse(app.screen().contains("[submit_btn]"));
             app.tap("llReason").pick("Spam").waitFor("[reasons_tv] Spam");
-            app.tap("feed_image").waitFor("btnCheck").tap("btnCheck").tap("picture_tv_ok").waitFor(ReportGroupActivity.class);
+            app.tap("feed_image").waitFor("btnCheck").tap("btnCheck").idle(1000).tap("picture_tv_ok").waitFor(ReportGroupActivity.class);
             app.waitUntil("the screenshot added", () -> ((EasyRecyclerView) app.find("list")).getRecyclerView().getAdapter().getItemCount() == 2);
             app.tap("submit_btn").waitFor("toast: Report submitted").waitFor(ChatActivity.class);
         }

@@ -30,7 +30,8 @@ public class S10FirstProfileTest {
         app.launch().waitFor(HaloLoginActivity.class).tap("google_login").waitFor(FirstAddCoverActivity.class);
         app.tap("btn_submit").waitFor("Name cannot be empty");
         app.type("et_nickname", "Bob").tap("rb_female").tap("tv_birthday").pick("OK");
-        app.tap("iv_cover").waitFor("btnCheck").tap("btnCheck").tap("picture_tv_ok").waitFor("menu_crop").tap("menu_crop");
+        app.tap("iv_cover").waitFor("btnCheck").tap("btnCheck").idle(1000); // the picker takes no second tap within 800 ms
+        app.tap("picture_tv_ok").waitFor("menu_crop").tap("menu_crop");
         app.waitFor(FirstAddCoverActivity.class).tap("btn_submit").waitFor(HaloMainActivity.class);
         assertTrue(SPUserUtils.getInstance().hasCover());
         assertEquals("Bob", SPUserUtils.getInstance().getNickName());
