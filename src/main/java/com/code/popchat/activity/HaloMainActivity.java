@@ -435,8 +435,8 @@ public class HaloMainActivity extends MvpActivity
     SPCommonUtils.getInstance().putIsRegisted(true);
     Intent intent_activity = getIntent();
     AppManager.getAppManager().finishActivity(HaloLoginActivity.class);
-    checkInitIntent(intent_activity);
     UserSplitFileHelper.getInstence().deleteAllFile();
+    checkInitIntent(intent_activity);
 
     Intent intent = getIntent();
     if (intent != null) {

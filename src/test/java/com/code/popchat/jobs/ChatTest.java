@@ -1,5 +1,6 @@
 package com.code.popchat.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Random;
 
 import batprotobuf.Message;
 import batprotobuf.UsersMid;
@@ -66,20 +69,27 @@ public class ChatTest {
     /**
      * C1, C2, C6: Bob's messages, sent while Ann is away (more than the sync's page), all come with the sync; the chat
      * tab's row opens the chat, where Ann's reply (not an empty one) reaches Bob and his next message shows at once;
-     * C4: too short a voice message is dropped.
+     * C7: his photo sent while she is away downloads whole after she signs in; C4: too short a voice message is dropped.
      */
     @Test
     public void openReceiveAndReply() throws Exception {
         int me = app.server().addAccount("tester@example.com", "Ann", 1, 946684800L);
-        try (StubPeer bob = MainScreen.bobSends(app, me, "Hi Ann")) {
+        try (StubPeer bob = MainScreen.bobSends(app, me, "Hi Ann"); StubPeer files = bob.files(app.server().filePort())) {
             app.server().setBalance(bob.uid(), 10, 0);
+            byte[] photo = new byte[3000];
+            new Random(28).nextBytes(photo);
             for (int i = 1; i <= 21; i++) {
+                if (i == 3) { // the oldest of the page that comes with the dialogs, so handled first
+                    MediaViewTest.send(bob, me, "fp-away", MediaViewTest.put(files, "fp-away", photo), 1, "jpg");
+                    bob.await(RES_SEND_MSG, 10_000);
+                }
                 say(bob, me, "Missed " + i);
             }
             MainScreen.signIn(app);
             openFromChatTab(app, "Missed 21");
             app.waitUntil("the offline page", () -> TempChatMessageHelper.getSingleton().getData(bob.uid(), 0).stream()
                     .filter(m -> m.getContent().startsWith("Missed ")).count() == 21);
+            assertArrayEquals(photo, MediaViewTest.downloaded(app, "fp-away"));
             app.type("editText", "  ").tap("tvSend");
             app.type("editText", "Hello Bob").tap("tvSend").waitFor("[msg_content_tv] button: Hello Bob");
             Message.Msg_record got = received(app, bob);
