@@ -158,6 +158,16 @@ class LiveSimpleCircleLoading : View{
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        mAnimator.resume()
+    }
+
+    override fun onDetachedFromWindow() {
+        mAnimator.pause()
+        super.onDetachedFromWindow()
+    }
+
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         // Hiding the view cancels the rotation. Making it visible again does not start it here.
