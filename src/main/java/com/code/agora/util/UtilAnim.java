@@ -24,7 +24,7 @@ public class UtilAnim {
             });
 
         } else {
-            view.setAlpha(0);
+            view.setAlpha(1);
             view.setVisibility(View.VISIBLE);
         }
     }
