@@ -9,6 +9,7 @@ import com.code.data.retrofit.RxObserver;
 import com.code.library.utils.SPUserUtils;
 
 import java.io.File;
+import java.net.URLConnection;
 
 import javax.inject.Inject;
 
@@ -41,7 +42,8 @@ public class UploadUVideoPresenter extends BasePresenter {
         String token = SPUserUtils.getInstance().getToken();
         // Adding an empty string converts the uid to the string the request takes.
         String uid = SPUserUtils.getInstance().getUid() + "";
-        RequestBody videoRequestBody = RequestBody.create(MediaType.parse(TYPE_PNG), file);
+        String videoType = URLConnection.guessContentTypeFromName(file.getName());
+        RequestBody videoRequestBody = RequestBody.create(MediaType.parse(videoType != null ? videoType : "application/octet-stream"), file);
         // The part uses the local file's name as its file name.
         MultipartBody.Part videoPart = MultipartBody.Part.createFormData("avatar", file.getName(), videoRequestBody);
         httpApiService.requestuploadUserVideo(videoPart, token, uid)
