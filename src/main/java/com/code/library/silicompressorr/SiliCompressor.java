@@ -89,7 +89,12 @@ public class SiliCompressor {
         if (outFile.length() == 0) {
             // nothing to re-encode: the source already fits
             outFile.delete();
-            return new File(new URI(videoUri.toString())).getPath();
+            try {
+                return new File(new URI(videoUri.toString())).getPath();
+            } catch (IllegalArgumentException e) {
+                LogUtil.e(TAG, "compressVideo::" + e);
+                return "";
+            }
         }
         return outFile.getPath();
     }
