@@ -98,6 +98,10 @@ public class DialogUtils {
      * Closes the dialog and stops its time-out; does nothing when none is shown.
      */
     public void dismiss() {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // keep order with a show posted before
+            mHandler.post(this::dismiss);
+            return;
+        }
         mHandler.removeCallbacks(mTimeOutRunnable);
         closeDialog();
     }
