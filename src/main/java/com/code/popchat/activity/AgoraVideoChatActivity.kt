@@ -217,6 +217,7 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
 
 
     private var chooseGift: ChooseGiftBean? = null
+    private var sentGift: ChooseGiftBean? = null
     private var call_time: String = ""
     private var tvCallTime: TextView? = null
     private var giftNumberAnim: NumberAnim? = null
@@ -335,10 +336,11 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
         MsgService.setDataListener(this,TAG)
         Iapplication.getInstance().getRtcEngineManager().setIRtcEngineEventCallBackHandler(this)
         mRtcEngine = Iapplication.getInstance().getRtcEngineManager().getRtcEngine()
-        // userType has not been read from the intent yet at this point, so it still holds -1 here.
+        // userType has not been read from the intent yet at this point, so the peer type is read
+        // from the intent directly.
         if (SPUserUtils.getInstance().getUserType() == 3 ) {
             findViewById<TextView>(R.id.close_blur).visibility=View.VISIBLE
-        }else if (SPUserUtils.getInstance().getUserType() != 3 && userType != 3) {
+        }else if (SPUserUtils.getInstance().getUserType() != 3 && intent.getIntExtra("userType",-1) != 3) {
             findViewById<TextView>(R.id.close_blur).visibility=View.VISIBLE
         } else {
             findViewById<TextView>(R.id.close_blur).visibility=View.GONE
@@ -404,17 +406,17 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
             }
         }
 
-        // When matched, the service start time is split on ':' and the second field is read as
-        // seconds. For example, "00:15" gives 15, which starts the 20-second tip. A missing
+        // When matched, the service start time is split on ':' and its fields are combined into
+        // total seconds. For example, "00:15" gives 15, which starts the 20-second tip. A missing
         // service, or any parse failure, also starts it.
         try {
             LogUtil.d(TAG,"--RtcEngineManager"+ RtcEngineManager.getRtcEngineManager().isMatch())
             if ( RtcEngineManager.getRtcEngineManager().isMatch()){
                 if ( RtcEngineManager.getRtcEngineManager() !=null &&  RtcEngineManager.getRtcEngineManager().getmService() !=null){
-                    var time = RtcEngineManager.getRtcEngineManager().getmService().getStartTime() ;
-                    time =  time.split(":")[1]
+                    val time = RtcEngineManager.getRtcEngineManager().getmService().getStartTime() ;
+                    val seconds = time.split(":").fold(0.0) { acc, part -> acc * 60 + part.toDouble() }
                     // < 20s 自动开启计时
-                    if ((time).toDouble() < 20 ){
+                    if (seconds < 20 ){
                         startStartTimer(20)
                     }
                 }else {
@@ -676,6 +678,7 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
         destroyPgTimer()
         destroyExitTimer()
         destroyStartTimer()
+        destroyAutoMatchTimer()
     }
 
     /**
@@ -985,7 +988,7 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
      */
     private fun clearTiming() {
 
-        Timer().schedule(object : TimerTask() {
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 val childCount = findViewById<LinearLayout>(R.id.ll_gift_group).childCount
                 val currentTimeMillis = System.currentTimeMillis()
@@ -1038,6 +1041,7 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
                 val price = gift.price
                 val beanNumber = SPUserUtils.getInstance().coin
                 if (price <= beanNumber.toInt()) {
+                    sentGift = chooseGift
                     TcpRequestHelper.getInstance().sendLiveGift(peerUid, giftId)
                 } else {
                     ToastUtil.showShort(resources.getString(R.string.diamond_not_enough))
@@ -1152,18 +1156,18 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
                     }
 
                     "a7778c78" -> {
-                        // Own gift ack. The row is built from chooseGift at ack time, so
-                        // chooseGift must be non-null here.
+                        // Own gift ack. The row is built from sentGift, the gift recorded at
+                        // send time, so sentGift must be non-null here.
                         val fp = data as String
                         LogUtil.d(TAG, "ResWithData CRC_SEND_LIVE_GIFT_ACK fp:$fp")
                         val sendGiftBean = SendGiftBean()
                         sendGiftBean.name = SPUserUtils.getInstance().getNickName()
                         sendGiftBean.avatar = SPUserUtils.getInstance().getAvatar()
                         sendGiftBean.uid = SPUserUtils.getInstance().getUid()
-                        sendGiftBean.giftId = chooseGift?.getGift()!!.getId()
-                        sendGiftBean.giftName = chooseGift?.getGift()!!.getName()
-                        sendGiftBean.giftDesc = chooseGift?.getGift()!!.getDesc()
-                        sendGiftBean.giftImg = chooseGift?.getGift()!!.getUrl()
+                        sendGiftBean.giftId = sentGift?.getGift()!!.getId()
+                        sendGiftBean.giftName = sentGift?.getGift()!!.getName()
+                        sendGiftBean.giftDesc = sentGift?.getGift()!!.getDesc()
+                        sendGiftBean.giftImg = sentGift?.getGift()!!.getUrl()
 
                         val videoChatBean = VideoChatBean()
                         videoChatBean.type =  38
