@@ -173,6 +173,7 @@ class AuditFaceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        destroySeeTimer()
         Iapplication.getInstance()
             .rtcEngineManager
             .rtcEngine
@@ -196,9 +197,9 @@ class AuditFaceActivity : BaseActivity() {
             videoView.height,
             Bitmap.Config.ARGB_8888
         )
+        val handlerThread = HandlerThread("PixelCopier")
+        handlerThread.start()
         try {
-            val handlerThread = HandlerThread("PixelCopier")
-            handlerThread.start()
             // Below API N nothing is requested and the callback is never invoked.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 PixelCopy.request(
@@ -206,13 +207,18 @@ class AuditFaceActivity : BaseActivity() {
                     PixelCopy.OnPixelCopyFinishedListener { copyResult ->
                         if (copyResult == PixelCopy.SUCCESS) {
                             callback(bitmap)
+                        } else {
+                            callback(null)
                         }
                         handlerThread.quitSafely()
                     },
                     Handler(handlerThread.looper)
                 )
+            } else {
+                handlerThread.quitSafely()
             }
         } catch (e: IllegalArgumentException) {
+            handlerThread.quitSafely()
             // PixelCopy may throw IllegalArgumentException, make sure to handle it
             callback(null)
             e.printStackTrace()
@@ -227,6 +233,11 @@ class AuditFaceActivity : BaseActivity() {
             usePixelCopy(it) { bitmap ->
                 if (null != bitmap) {
                     saveBitmap(bitmap)
+                } else {
+                    runOnUiThread {
+                        isIndex = false
+                        DialogUtils.getInstence().dismiss()
+                    }
                 }
             }
 
@@ -251,10 +262,13 @@ class AuditFaceActivity : BaseActivity() {
         val file = File(filesPath, filename)
         try {
             val out = FileOutputStream(file)
-            // JPEG quality 100 is the highest setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            try {
+                // JPEG quality 100 is the highest setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            } finally {
+                out.close()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             // On a write failure no result is set and the activity stays open.
@@ -304,7 +318,9 @@ class AuditFaceActivity : BaseActivity() {
         // and broadcast a media scan.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val bitmap = BitmapFactory.decodeFile(file.absolutePath)
-            saveImageToGallery2(this, bitmap)
+            if (bitmap != null) {
+                saveImageToGallery2(this, bitmap)
+            }
         } else {
             try {
                 LogUtil.d(TAG, "refreshAlbum is start file:$file")
@@ -382,6 +398,7 @@ class AuditFaceActivity : BaseActivity() {
     /**
      * Can be called when no timer exists, and always resets seeTime to 3.
      */
+    @Synchronized
     fun destroySeeTimer() {
         LogUtil.d(TAG, "destroySeeTimer")
         seeTime = 3
