@@ -49,11 +49,13 @@ class BlockDialogActivity : MvpActivity() {
         // Both the ok text and close_ll close through AppManager.getAppManager().finishActivity().
         findViewById<TextView>(R.id.ok)
             .setOnClickListener {
+                setResult(7985)
                 AppManager.getAppManager().finishActivity();
             }
 
         findViewById<LinearLayout>(R.id.close_ll)
             .setOnClickListener {
+                setResult(7985)
                 AppManager.getAppManager().finishActivity()
             }
     }
