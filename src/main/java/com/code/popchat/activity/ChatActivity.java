@@ -301,6 +301,10 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
         super.onResume();
         try {
             isRunning = true;
+            if (mDetector != null) {
+                mychatList.removeOnScrollListener(MyScrollListener);
+                mychatList.addOnScrollListener(MyScrollListener);
+            }
             NotifyUtils.getInstance().clearNotification(QueryId);
             // Runs on every resume, so a change to the plus step or the user type made on another
             // screen shows up here. User type 3 hides the upgrade entry and video just as support
@@ -517,18 +521,21 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        QueryId = getIntent().getIntExtra("QueryId", -1);
-        isLogout = getIntent().getBooleanExtra("isLogout", false);
+        QueryId = intent.getIntExtra("QueryId", -1);
+        isLogout = intent.getBooleanExtra("isLogout", false);
         if (QueryId != -1) {
             if ((userFriendsInfoBean = UserFriendsHelper.getSingleton().getUserFriendsInfoBean(QueryId)) == null) {
                 LogUtil.d(TAG, "onNewIntent::user info is null");
+                TcpRequestHelper.getInstance().getModelDetail(QueryId);
             }
             // Media entries are cleared before initWidget reloads messages, so the viewer list is
             // rebuilt instead of holding duplicates.
             if (mediaLists != null) {
                 mediaLists.clear();
             }
-            initWidget();
+            if (userFriendsInfoBean != null) {
+                initWidget();
+            }
         }
     }
 
@@ -539,7 +546,9 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
         // still at or past now" as meaning no page has been loaded yet. For example, if now is
         // 1000 the anchor is 2000.
         mFirstMsgTime = TimeUtils.getCurrentTime() * 2;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         ButterKnife.bind(this);
 
         DialogUtils.getInstence().setDialogTimeOutListener(this);
@@ -1067,8 +1076,10 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
 
         // The newest message in the adapter, which is the last item, is stored as the last-seen
         // time for this conversation.
-        mLastMsgTime = myChatAdapter.getData().get(myChatAdapter.getData().size() - 1).getTime();
-        saveCurrentTime(mLastMsgTime);
+        if (myChatAdapter.getData().size() > 0) {
+            mLastMsgTime = myChatAdapter.getData().get(myChatAdapter.getData().size() - 1).getTime();
+            saveCurrentTime(mLastMsgTime);
+        }
         if (myChatAdapter.getData().size() == 0) {
             llNoMessage.setVisibility(View.VISIBLE);
             mychatList.setVisibility(View.GONE);
@@ -1082,7 +1093,7 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
     public void onBackPressed() {
         // The input detector can consume back, for example to close its panel. Only then does the
         // activity skip the default handling.
-        if (!mDetector.interceptBackPress()) {
+        if (mDetector == null || !mDetector.interceptBackPress()) {
             super.onBackPressed();
         }
     }
