@@ -631,6 +631,7 @@ public class HaloMainActivity extends MvpActivity
     NetworkChangeReceiver.removeListener();
     GoogleMessageService.removeGtokenLisenter();
     destroyMessengerTimer();
+    destroySeeTimer();
     if (updateDialog != null) {
       updateDialog.dismissDialog();
       updateDialog = null;
@@ -712,8 +713,9 @@ public class HaloMainActivity extends MvpActivity
             }
             break;
           case "success":
-            // Connected, so the pending reconnect retry is dropped.
+            // Connected, so the pending reconnect retry is dropped and the attempt count restarts.
             Iapplication.getInstance().getDelyHander().removeCallbacks(softConnectRunnable.get());
+            connect_timeout_time = 0;
             try {
               LogUtil.d(TAG, "CONNECT_TCP_SUCCESS");
               if (mFragmentList != null) {
