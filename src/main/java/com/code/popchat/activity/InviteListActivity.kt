@@ -166,6 +166,7 @@ class InviteListActivity : MvpActivity(), MsgService.ResDataListener {
         // only the page just received goes to the adapter, earlier pages are already in it
         adapter?.addAll(mDataList.subList(start, mDataList.size))
         adapter?.notifyDataSetChanged()
+        hideRefLoad(true)
 
         // A full page is taken to be 20 rows. Exactly 20 means another page may exist, so page
         // advances. Fewer, including 0, ends paging. A final page of exactly 20 costs one extra
