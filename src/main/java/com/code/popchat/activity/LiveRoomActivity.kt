@@ -24,6 +24,7 @@ class LiveRoomActivity : AppCompatActivity(), IRtcEngineEventCallBackHandler {
     private var remoteUid = 0
     private var token = ""
     private var roomId:String? = null
+    private val joinHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +53,7 @@ class LiveRoomActivity : AppCompatActivity(), IRtcEngineEventCallBackHandler {
 
     override fun onDestroy() {
         super.onDestroy()
+        joinHandler.removeCallbacksAndMessages(null)
         RtcEngineManager.getRtcEngineManager().rtcEngine?.leaveChannel()
     }
 
@@ -62,7 +64,7 @@ class LiveRoomActivity : AppCompatActivity(), IRtcEngineEventCallBackHandler {
     override fun onFirstRemoteVideoDecoded(uid: Int, width: Int, height: Int, elapsed: Int) {
         LogUtil.e("======remote_join" ,uid.toString() )
         runOnUiThread {
-            showView(roleStatus)
+            if (showView == null) showView(roleStatus)
         }
     }
 
@@ -90,10 +92,12 @@ class LiveRoomActivity : AppCompatActivity(), IRtcEngineEventCallBackHandler {
             ViewGroup.LayoutParams.MATCH_PARENT
         ))
 
-        // The channel join runs 500 ms after the renderer is attached, on the looper of the
-        // calling thread.
-        Handler().postDelayed({
-            LiveRtcEngineManager.getInstance().userJoinChannel(token,roomId,SPUserUtils.getInstance().uid)
-        },500)
+        // For role 1, the channel join runs 500 ms after the renderer is attached, on the main
+        // looper.
+        if (roleStatus == 1) {
+            joinHandler.postDelayed({
+                LiveRtcEngineManager.getInstance().userJoinChannel(token,roomId,SPUserUtils.getInstance().uid)
+            },500)
+        }
     }
 }
