@@ -565,8 +565,9 @@ public class MatchActivity extends MvpActivity implements View.OnClickListener, 
             case CONNECT:
                 stopChangeBg();
                 matchingRl.setVisibility(View.GONE);
-                // A new match hides the earlier peer-left tip by stopping its timer.
+                // A new match hides the earlier peer-left tip and stops its timer.
                 if (timerTaskAuto != null || timerAuto != null) {
+                    tvOtherExitTips.setVisibility(View.GONE);
                     destroyAutoExitTimer();
                 }
                 waitConnectRl.setVisibility(View.VISIBLE);
