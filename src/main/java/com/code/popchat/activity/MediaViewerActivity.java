@@ -99,9 +99,9 @@ public class MediaViewerActivity extends FragmentActivity implements ViewPager.O
         ZlChatSeeAdapter adapter = new ZlChatSeeAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(nowIndex);
-        // Evaluated left to right, so nowIndex + 1 is added as a number before concatenation. For
-        // example, a match at index 2 of 5 items shows "3/5", and no match shows "0/5".
-        tvNumIndicator.setText(nowIndex + 1 + "/" + mediaLists.size());
+        // The position is computed as a number before concatenation. For example, a match at
+        // index 2 of 5 items shows "3/5", and no match shows "1/5", the first item the pager shows.
+        tvNumIndicator.setText((nowIndex < 0 ? Math.min(1, mediaLists.size()) : nowIndex + 1) + "/" + mediaLists.size());
         viewPager.addOnPageChangeListener(this);
 
     }
