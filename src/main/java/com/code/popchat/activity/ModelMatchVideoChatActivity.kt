@@ -594,9 +594,10 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
                 videoChatAdapter?.addData(videoChatBean)
                 chat_list.smoothScrollToPosition(videoChatAdapter!!.itemCount)
             }else{
-                // Consecutive gifts with the same giftId share one row: the last row's count goes
-                // up by one and it is refreshed. Example: A, A, B gives one A row and one B row.
-                if (lastBean.sendGiftBean.giftId == giftId){
+                // Consecutive gifts with the same giftId and row type share one row: the last
+                // row's count goes up by one and it is refreshed. Example: A, A, B gives one A row
+                // and one B row.
+                if (lastBean.sendGiftBean.giftId == giftId && lastBean.type == videoChatBean.type){
                     lastBean.sendGiftBean.count = lastBean.sendGiftBean.count + 1
                     videoChatAdapter?.notifyItemChanged(videoChatAdapter!!.itemCount - 1)
                 }else{
@@ -758,6 +759,7 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
         destroyPgTimer()
         destroyExitTimer()
         destroyStartTimer()
+        destroyAutoMatchTimer()
     }
 
     override fun onPause() {
@@ -787,6 +789,7 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
         mRtcEngine?.enableLocalVideo(true)
         mLocalView = RtcEngine.CreateRendererView(Iapplication.getInstance())
         mLocalView?.setZOrderOnTop(true)
+        local_video_view_container?.removeAllViews()
         local_video_view_container?.addView(mLocalView)
         mRtcEngine!!.setupLocalVideo(
             VideoCanvas(
@@ -1187,12 +1190,13 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
     }
 
     /**
-     * Lighter teardown used between matches: isDestroyeds stays false and only `timer` is
-     * cancelled among the timers.
+     * Lighter teardown used between matches: isDestroyeds stays false and only `timer` and the
+     * auto-match timer are cancelled among the timers.
      */
     private fun quitRelease(){
         leaveChannel()
         timer.cancel()
+        destroyAutoMatchTimer()
         handler?.removeCallbacks(runnable)
         handler = null
         // Auto-match ticks post through `activity`, so after this they do no UI work.
@@ -1631,6 +1635,7 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
 
     private fun startAutoMatchTimer(topTime: Int, freeTime: Int) {
         LogUtil.d(TAG, "startAutoMatchTimer topTime:$topTime freeTime:$freeTime")
+        activity = this
         initAutoMatchTime(topTime, freeTime)
         autoMatchTimer?.schedule(autoMatchTask, 0, 1000)
     }
