@@ -160,11 +160,9 @@ public class ReportGroupActivity extends MvpActivity implements MsgService.ResDa
      * the "add" tile is added.
      */
     private void initData(ArrayList datalist) {
+        // Holds only the latest picks, so earlier images are not inserted twice.
+        this.datalist.clear();
         if (datalist.size() > 0) {
-            // Holds only the latest picks, so earlier images are not inserted twice.
-            if (this.datalist.size() > 0) {
-                this.datalist.clear();
-            }
             for (int i = 0; i < datalist.size(); i++) {
                 ReportIamgeBean reportIamgeBean = new ReportIamgeBean();
                 reportIamgeBean.setFile((String) datalist.get(i));
@@ -314,39 +312,40 @@ public class ReportGroupActivity extends MvpActivity implements MsgService.ResDa
 
     /**
      * Runs on the main thread for each upload event. Uploaded paths are collected until their
-     * number equals count, then a single report is sent. An ERROR event adds nothing to the list.
+     * number equals count, then a single report is sent. An ERROR event adds nothing to the list
+     * and lowers count by one, so the report goes out with the images that did upload.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendImageToServer(ReportImageInfoBean reportImageInfoBean) {
         int count = reportImageInfoBean.getCount();
         String path = reportImageInfoBean.getPath();
         int type = reportImageInfoBean.getType();
-        if (ReportImageInfoBean.SUCCESS == type) {
+        if (ReportImageInfoBean.ERROR == type) {
+            // A failed upload is left out, so the report is sent with the other images.
+            count = --this.count;
+        } else if (ReportImageInfoBean.SUCCESS == type && evbusDataList.size() < count) {
             // Events beyond count are dropped.
-            if (evbusDataList.size() < count) {
-                evbusDataList.add(path);
-            }
-            if (evbusDataList.size() == count) {
-                List<String> list = new ArrayList<>();
-                for (int i = 0; i < evbusDataList.size(); i++) {
-                    String max = evbusDataList.get(i);
-                    // The extension is the text after the last dot, and the comparison is
-                    // case-sensitive. For example, "a.JPG" gives "JPG", which is not kept. A path
-                    // with no dot yields the whole string.
-                    String substring = max.substring(max.lastIndexOf(".") + 1);
-                    if (substring.equals("bmp") || substring.equals("jpg") || substring.equals("jpeg") || substring.equals("png") || substring.equals("gif")) {
-                        list.add(max);
-                    }
+            evbusDataList.add(path);
+        }
+        if (evbusDataList.size() == count) {
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < evbusDataList.size(); i++) {
+                String max = evbusDataList.get(i);
+                // The extension is the text after the last dot, and the comparison is
+                // case-sensitive. For example, "a.JPG" gives "JPG", which is not kept. A path
+                // with no dot yields the whole string.
+                String substring = max.substring(max.lastIndexOf(".") + 1);
+                if (substring.equals("bmp") || substring.equals("jpg") || substring.equals("jpeg") || substring.equals("png") || substring.equals("gif")) {
+                    list.add(max);
                 }
-                if ("user".equals(fromType)) {
-                    TcpRequestHelper.getInstance().report(SPUserUtils.getInstance().getUid(), TcpRequestHelper.getInstance().REPORT_USER, reportType, list, guid);
-                } else if ("group".equals(fromType)) {
-                    TcpRequestHelper.getInstance().report(SPUserUtils.getInstance().getUid(), TcpRequestHelper.getInstance().REPORT_GROUP, reportType, list, guid);
-                }
-                // Cleared so the next submit starts counting from zero.
-                evbusDataList.clear();
             }
-
+            if ("user".equals(fromType)) {
+                TcpRequestHelper.getInstance().report(SPUserUtils.getInstance().getUid(), TcpRequestHelper.getInstance().REPORT_USER, reportType, list, guid);
+            } else if ("group".equals(fromType)) {
+                TcpRequestHelper.getInstance().report(SPUserUtils.getInstance().getUid(), TcpRequestHelper.getInstance().REPORT_GROUP, reportType, list, guid);
+            }
+            // Cleared so the next submit starts counting from zero.
+            evbusDataList.clear();
         }
     }
 
@@ -432,8 +431,8 @@ public class ReportGroupActivity extends MvpActivity implements MsgService.ResDa
     }
 
     /**
-     * With no NOMAL images, the report is sent at once with an empty image list. Otherwise each
-     * file that exists is uploaded, and sendImageToServer sends the report later.
+     * With no NOMAL image whose file exists, the report is sent at once with an empty image list.
+     * Otherwise each such file is uploaded, and sendImageToServer sends the report later.
      */
     private void getDataList() {
         ArrayList<ReportIamgeBean> allData = (ArrayList<ReportIamgeBean>) mRecyclerArrayAdapter.getAllData();
@@ -441,7 +440,8 @@ public class ReportGroupActivity extends MvpActivity implements MsgService.ResDa
         for (int i = 0; i < allData.size(); i++) {
             ReportIamgeBean reportIamgeBean = allData.get(i);
             int type = reportIamgeBean.getType();
-            if (ReportIamgeBean.NOMAL == type) {
+            // An image whose file no longer exists is left out, as nothing can be uploaded for it.
+            if (ReportIamgeBean.NOMAL == type && new File(reportIamgeBean.getFile()).exists()) {
                 fileLists.add(reportIamgeBean);
             }
         }
@@ -454,10 +454,11 @@ public class ReportGroupActivity extends MvpActivity implements MsgService.ResDa
                 TcpRequestHelper.getInstance().report(SPUserUtils.getInstance().getUid(), TcpRequestHelper.getInstance().REPORT_GROUP, reportType, images, guid);
             }
         } else {
+            // Cleared so paths from an earlier submit are not counted.
+            evbusDataList.clear();
+            // count is the number of images uploaded, one for each entry of fileLists.
+            count = fileLists.size();
             for (int i = 0; i < fileLists.size(); i++) {
-                // count is the total number of NOMAL entries, including any whose file does not
-                // exist and is therefore not uploaded.
-                count = fileLists.size();
                 String uri = fileLists.get(i).getFile();
                 File file = new File(uri);
                 if (file.exists()) {
