@@ -36,6 +36,10 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
 
     private var from = false
 
+    private var isRouted = false
+
+    private var isPermissionDenied = false
+
     private val permissionList = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA,
@@ -67,8 +71,8 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
     }
 
     /**
-     * Runs on every return to the foreground, including after the permission prompt closes, so
-     * both checks repeat each time.
+     * Runs on every return to the foreground, including after the permission prompt closes. After
+     * a denial it does not ask again while the notice is up.
      */
     override fun onResume() {
         super.onResume()
@@ -86,7 +90,7 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
         LogUtil.d(TAG,"onResume--->isAllGranted:"+isAllGranted)
         if (isAllGranted) {
             startApp()
-        } else {
+        } else if (!isPermissionDenied) {
             ActivityCompat.requestPermissions(this, permissionList, MY_PERMISSION_REQUEST_CODE)
         }
     }
@@ -116,6 +120,7 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
                 if (isAllGranted) {
                     startApp()
                 } else {
+                    isPermissionDenied = true
                     showPermissionNotify()
                 }
             }
@@ -130,7 +135,8 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
         SPCommonUtils.getInstance().setMatchInfo("")
         val state = GreenDaoHelper.getSingleTon().getInitState()
         LogUtil.d(TAG,"startApp::dao state is: $state")
-        if (state) {
+        if (state && !isRouted) {
+            isRouted = true
             // The listener is removed before routing so daoComplete cannot start a second routing
             // pass.
             GreenDaoHelper.getSingleTon().removeListener()
@@ -211,6 +217,8 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
         builder.setNegativeButton(resources.getString(R.string.Cancel),{dialog,witch ->
             AppManager.getAppManager().AppExit(this)
         })
+        // Closed with back, the notice lets the next return to this screen ask again.
+        builder.setOnCancelListener { isPermissionDenied = false }
         builder.show()
     }
 
@@ -227,6 +235,9 @@ class WelcomeActivity : Activity(), GreenDaoHelper.UpGrageListener {
      */
     override fun daoComplete() {
         LogUtil.d(TAG,"daoComplete")
+        if (!checkPermissionAllGranted(permissionList)) {
+            return
+        }
         SPCommonUtils.getInstance().setUUID()
         Iapplication.getInstance().clearCache()
         checkLoginState()
