@@ -50,6 +50,12 @@ class BeautyCameraActivity : MvpActivity() {
         initMView()
     }
 
+    override fun onDestroy() {
+        destroyReadyTimer()
+        destroyPgTimer()
+        super.onDestroy()
+    }
+
     private fun initMView() {
         setRecord()
         switch_bt.setOnClickListener({
@@ -258,8 +264,8 @@ class BeautyCameraActivity : MvpActivity() {
      */
     private fun getLocalVideoDuration(videoPath: String): Int {
         var duration : Int = 0
+        var mmr = MediaMetadataRetriever()
         try {
-            var mmr = MediaMetadataRetriever()
             mmr.setDataSource(videoPath)
             var durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             // Integer division truncates: 2500 ms gives 2.
@@ -267,6 +273,8 @@ class BeautyCameraActivity : MvpActivity() {
             LogUtil.d(TAG,"getLocalVideoDuration videoPath:${videoPath} duration:$duration")
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mmr.release()
         }
         return duration
     }
