@@ -55,6 +55,7 @@ class BeautyVideoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest,
     private var onlyShow = false
     private var isMy = true
     private var isClickSend = false
+    private var isUploading = false
     private var compressPath = ""
     private var storyUrl=""
     private val handler: Handler = Handler()
@@ -245,12 +246,13 @@ class BeautyVideoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest,
         handler.removeCallbacks(runnable)
         // Drops a pending compression message so no upload starts after the screen is gone.
         handlerUpload.removeMessages(0)
+        isClickSend = false
     }
 
     //上传
     private fun uploadVideo() {
         LogUtil.d(TAG, "uploadVideo is start urlPath:" + urlPath)
-        if (compressPath.isEmpty()) {
+        if (compressPath.isEmpty() || isUploading) {
             return
         }
         type = 1
@@ -274,6 +276,7 @@ class BeautyVideoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest,
             sha1 = sha1.replace(".", "")
             sha1 = sha1.replace("_", "")
             // Object key is "story/<digest>.<extension>", for example "story/3f9a….mp4".
+            isUploading = true
             S3OSSHelper.getInstance().uploadWithTransferUtility(
                 Iapplication.getInstance().getOssClient(), compressPath, 3,
                 "story/".plus(sha1).plus(".").plus(compressFile.extension), false
@@ -307,6 +310,11 @@ class BeautyVideoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest,
             TAG,
             "oss_error upload:" + upload + " error_code:" + error_code + " error_msg:" + error_msg
         )
+        runOnUiThread {
+            isUploading = false
+            DialogUtils.getInstence().dismiss()
+            ToastShow("upload fail!try again")
+        }
     }
 
     override fun dialogTimeOut() {
