@@ -30,6 +30,7 @@ class VideoInfoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest {
     private var age = 0L
     private var userType = 0
     private var videoPathCall = ""
+    private var pendingVideoKey = ""
     private var isClick = false
 
     private val handler = Handler()
@@ -163,12 +164,24 @@ class VideoInfoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacks(runnable)
+        S3OSSHelper.getInstance().removeLisener()
     }
 
     override fun oss_success(doubleImage: Boolean, key: String?, type: Int) {
         LogUtil.d(TAG, "downloadFile::oss_success::key:$key")
         // Either outcome unregisters this activity as the listener.
         S3OSSHelper.getInstance().removeLisener()
+        runOnUiThread { playDownloadedVideo() }
+    }
+
+    private fun playDownloadedVideo() {
+        if (pendingVideoKey.isEmpty() || isDestroyed) return
+        val file: File? = S3CommonHelper.getInstance().findLocalMediaFileByUrl(pendingVideoKey, 1, TAG)
+        if (file != null && file.exists()) {
+            pendingVideoKey = ""
+            videoPathCall = file.path
+            startVideo(file.path)
+        }
     }
 
     override fun oss_error(upload: Boolean, error_code: Int, error_msg: String?) {
@@ -222,9 +235,10 @@ class VideoInfoShowActivity : MvpActivity(), S3OSSHelper.IOSSFileRquest {
             } else {
                 LogUtil.d(TAG, "downloadFile::showView::load video download cancel by task is exist")
             }
-            // Holds the key rather than a file path, and nothing here starts playback when the
-            // download ends.
+            // Until the download ends, the object's URL stands in: the views stream it on a return
+            // to the screen and the call takes it as it is. oss_success then plays the local file.
             videoPathCall = key
+            pendingVideoKey = urlPathKey
         }
     }
 
