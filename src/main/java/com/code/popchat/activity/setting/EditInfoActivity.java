@@ -117,7 +117,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
                 AppManager.getAppManager().simpleStartActivityForResult(this, intent ,101);
                 break;
             case R.id.add_more_photos:
-                if (photoAdapter.getAllData().size()>6){
+                if (isPhotoFull()){
                     ToastShow(getResources().getString(R.string.add_to_much));
                 }else
                 mediaSale();
@@ -176,7 +176,6 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
                 mediaSale();
                 return;
             }
-        } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.Permission_title_camera));
             builder.setPositiveButton(getResources().getString(R.string.Set), (dialog, which) -> {
@@ -193,6 +192,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        setResult(5826);
         FaceCompareUtils.Companion.initCompare();
         immersive();
         DialogUtils.getInstence().setDialogTimeOutListener(this);
@@ -270,6 +270,15 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
             }
         }
         CoverUtils.setCoverList(list1);
+    }
+
+    private boolean isPhotoFull() {
+        for (CoverBean coverBean : photoAdapter.getAllData()) {
+            if (coverBean.getType() == 1) {
+                return false;
+            }
+        }
+        return true;
     }
 
     //click the icon actions
@@ -382,7 +391,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
                 }
             }
         }else if (requestCode==2987){
-            if (photoAdapter.getAllData().size()>6){
+            if (isPhotoFull()){
                 Intent intent = new Intent(this, UploadCoverSuccessActivity.class);
                 intent.putExtra("type",5);
                 AppManager.getAppManager().simpleStartActivity(this,intent);
@@ -418,6 +427,11 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
                 });
 
             });
+        }else {
+            DialogUtils.getInstence().dismiss();
+            Intent intent1 = new Intent(this, AuditFaceActivity.class);
+            intent1.putExtra("compare",localImage);
+            AppManager.getAppManager().simpleStartActivityForResult(this,intent1 ,7693);
         }
     }
 
@@ -515,7 +529,6 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setResult(5826);
         uploadUAvatarPresenter.detach();
         MsgService.closeListener(TAG);
         S3OSSHelper.getInstance().removeLisener();
@@ -547,6 +560,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
             if (tag.toString().contains(TAG)) {
                 DialogUtils.getInstence().dismiss();
                 if ("a7778b17".equals(msgId)){
+                    mName = SPUserUtils.getInstance().getNickName();
                     SPUserUtils.getInstance().putNickName(mName);
                     nickNameText.setVisibility(View.VISIBLE);
                     nickNameText.setText(mName);
@@ -583,6 +597,7 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
                         }
                         SPUserUtils.getInstance().setHasCover(true);
                         if (TextUtils.isEmpty(SPUserUtils.getInstance().getAvatar())){
+                            mCoverId = mRes.getId();
                             uploadAvatar(localImage);
                         }
                         break;
@@ -772,6 +787,12 @@ public class EditInfoActivity extends MvpActivity implements  MsgService.ResData
     @Override
     public void oss_error(boolean error_upload, int error_code, String error_msg) {
         LogUtil.d(TAG,"oss_error upload:"+error_upload+" error_code:"+error_code+" error_msg:"+error_msg);
+        if (error_upload) {
+            runOnUiThread(() -> {
+                DialogUtils.getInstence().dismiss();
+                ToastShow("upload fail!try again");
+            });
+        }
     }
 
 
