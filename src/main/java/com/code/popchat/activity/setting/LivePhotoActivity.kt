@@ -97,15 +97,15 @@ class LivePhotoActivity : MvpActivity(),MsgService.ResDataListener,S3OSSHelper.I
             }
             if (hasAllGranted) {
                 mediaSale()
+            } else {
+                val dialog = AlertDialog.Builder(this)
+                dialog.setMessage(resources.getString(R.string.Permission_title_camera))
+                dialog.setPositiveButton(resources.getString(R.string.Set)) { dialog, id ->
+                    ActivityCompat.requestPermissions(this, permissionList, MY_PERMISSION_REQUEST_CODE)
+                }
+                dialog.setNegativeButton(resources.getString(R.string.Cancel)) { dialog, id -> }
+                dialog.show()
             }
-        } else {
-            val dialog = AlertDialog.Builder(this)
-            dialog.setMessage(resources.getString(R.string.Permission_title_camera))
-            dialog.setPositiveButton(resources.getString(R.string.Set)) { dialog, id ->
-                ActivityCompat.requestPermissions(this, permissionList, MY_PERMISSION_REQUEST_CODE)
-            }
-            dialog.setNegativeButton(resources.getString(R.string.Cancel)) { dialog, id -> }
-            dialog.show()
         }
     }
     private fun uploadFile(file:File){
@@ -288,8 +288,8 @@ class LivePhotoActivity : MvpActivity(),MsgService.ResDataListener,S3OSSHelper.I
     private fun compareFace(path:String){
         FaceCompareUtils.initCompare()
         val comparePath = SPUserUtils.getInstance().comparePath
-        // With no stored reference image, nothing runs here, and the loading dialog shown by the
-        // caller stays up.
+        // With no stored reference image, the picked image goes through AuditFaceActivity, as a
+        // first cover does.
         if (!TextUtils.isEmpty(comparePath)){
             // The face comparison runs off the UI thread. Dialog and view updates are posted back
             // with runOnUiThread.
@@ -307,6 +307,12 @@ class LivePhotoActivity : MvpActivity(),MsgService.ResDataListener,S3OSSHelper.I
                     }
                 }
             }
+        }else{
+            DialogUtils.getInstence().dismiss()
+            val intent = Intent(this@LivePhotoActivity, AuditFaceActivity::class.java)
+            intent.putExtra("compare", path)
+            AppManager.getAppManager().simpleStartActivityForResult(
+                this@LivePhotoActivity,intent,7693)
         }
     }
     private fun uploadCover(urlPath: String) {
@@ -346,6 +352,12 @@ class LivePhotoActivity : MvpActivity(),MsgService.ResDataListener,S3OSSHelper.I
 
     override fun oss_error(upload: Boolean, error_code: Int, error_msg: String) {
         LogUtil.d(TAG,"oss_error upload:$upload error_code:$error_code error_msg:$error_msg")
+        if (upload) {
+            runOnUiThread {
+                DialogUtils.getInstence().dismiss()
+                ToastShow("upload fail!try again")
+            }
+        }
     }
 
     override fun ResNoData(state: String?, flag: Boolean, targetImpl: Any?) {
