@@ -96,10 +96,11 @@ class ModifyNickNameActivity : MvpActivity() , MsgService.ResDataListener , Dial
         }
 
         finish_btn.setOnClickListener {
-            if (!TextUtils.isEmpty(mName)) {
+            val name = Utils.getInstance().replaceBlank(mName, null)
+            if (!TextUtils.isEmpty(name)) {
                 // The value from replaceBlank is what gets sent and, on success, what
                 // modiyNicknameSuccess saves.
-                mName = Utils.getInstance().replaceBlank(mName, null)
+                mName = name
 
                 DialogUtils.getInstence().showDialog(mActivity, "")
                 TcpRequestHelper.getInstance().updateUserInfo(TcpRequestHelper.getInstance().NICKNAME, mName, 0)
