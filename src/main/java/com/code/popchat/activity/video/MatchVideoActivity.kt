@@ -107,6 +107,7 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
     private var inFriendsAnim: TranslateAnimation? = null
     private var outFriendsAnim: TranslateAnimation? = null
     private var chooseGift: ChooseGiftBean? = null
+    private var sentGift: ChooseGiftBean? = null
     private var mMutedCamer = false
     private val CURRENTSTATE = -1
     private val ACTION_WORKER_HUNG_UP = 1
@@ -327,10 +328,10 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
                 }
                 (findViewById<View>(R.id.chat_list) as RecyclerView).smoothScrollToPosition(videoChatAdapter!!.itemCount)
             } else {
-                // Consecutive gifts with the same id collapse into one row: the last row's count
-                // goes up and only that row is redrawn. A different gift appends a new row and
-                // scrolls to it.
-                if (lastBean.sendGiftBean.giftId == giftId) {
+                // Consecutive gifts with the same id from the same side (38 sent, 39 received)
+                // collapse into one row: the last row's count goes up and only that row is
+                // redrawn. Any other gift appends a new row and scrolls to it.
+                if (lastBean.sendGiftBean.giftId == giftId && lastBean.type == videoChatBean.type) {
                     lastBean.sendGiftBean.count = lastBean.sendGiftBean.count + 1
                     if (videoChatAdapter != null) {
                         videoChatAdapter!!.notifyItemChanged(videoChatAdapter!!.itemCount - 1)
@@ -423,6 +424,7 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
                     val giftId = gift.id
                     // Only the request is sent here. The chat row is added when the
                     // acknowledgement reaches ResWithData.
+                    sentGift = chooseGift
                     TcpRequestHelper.getInstance().sendLiveGift(peerUid,giftId)
                 } else {
                     ToastUtil.showShort("please choose a gift")
@@ -490,13 +492,12 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
                         sendGiftBean.name = SPUserUtils.getInstance().nickName
                         sendGiftBean.avatar = SPUserUtils.getInstance().avatar
                         sendGiftBean.uid = SPUserUtils.getInstance().uid
-                        // The ack data is only logged. The row is built from chooseGift as it
-                        // stands when the ack arrives, so changing the selection between sending
-                        // and the ack changes what is shown.
-                        sendGiftBean.giftId = chooseGift!!.gift.id
-                        sendGiftBean.giftName = chooseGift!!.gift.name
-                        sendGiftBean.giftDesc = chooseGift!!.gift.desc
-                        sendGiftBean.giftImg = chooseGift!!.gift.url
+                        // The ack data is only logged. The row is built from sentGift, the gift
+                        // recorded when it was sent.
+                        sendGiftBean.giftId = sentGift!!.gift.id
+                        sendGiftBean.giftName = sentGift!!.gift.name
+                        sendGiftBean.giftDesc = sentGift!!.gift.desc
+                        sendGiftBean.giftImg = sentGift!!.gift.url
                         val chooseGiftBean = VideoChatBean()
                         chooseGiftBean.type = 38
                         chooseGiftBean.sendGiftBean = sendGiftBean
@@ -936,7 +937,7 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
                     Camera.getCameraInfo(i, cameraInfo)
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                         profile = CamcorderProfile.get(
-                            Camera.CameraInfo.CAMERA_FACING_BACK,
+                            i,
                             CamcorderProfile.QUALITY_HIGH
                         )
                         CameraStart(i)
@@ -946,7 +947,7 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
                     Camera.getCameraInfo(i, cameraInfo)
                     if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         profile = CamcorderProfile.get(
-                            Camera.CameraInfo.CAMERA_FACING_FRONT,
+                            i,
                             CamcorderProfile.QUALITY_HIGH
                         )
                         CameraStart(i)
@@ -999,6 +1000,7 @@ class MatchVideoActivity : MvpActivity(), SurfaceHolder.Callback, MsgService.Res
                 params.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
             }
             if (params != null) params.setPictureSize(profile!!.videoFrameWidth, profile!!.videoFrameHeight)
+            if (params != null) mCamera!!.parameters = params
         } catch (e: Exception) {
             e.printStackTrace()
         }
