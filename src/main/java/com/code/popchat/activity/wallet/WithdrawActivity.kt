@@ -68,7 +68,7 @@ class WithdrawActivity : MvpActivity(), MsgService.ResDataListener, AddNewAccoun
                 // Only one leading zero is removed per call. The replace makes Android call
                 // afterTextChanged again, so "007" becomes "07" and then "7". The rest of this
                 // pass still works on the old text in s.
-                if (editable.toString().length > 1 && s.startsWith("0")) {
+                if (editable.toString().length > 1 && s.startsWith("0") && !s.startsWith("0.")) {
                     editable!!.replace(0, 1, "")
                 }
                 if (!TextUtils.isEmpty(s)) {
@@ -78,8 +78,9 @@ class WithdrawActivity : MvpActivity(), MsgService.ResDataListener, AddNewAccoun
                         val rateStr = rate_tv.text.toString()
                         // Parses the number back out of rate_tv by skipping the first two
                         // characters, so this relies on the text set from R.string.show_rate.
-                        // Before the rate reply arrives, rate_tv holds no such number.
-                        var rateVal = rateStr.substring(2).toDouble()
+                        // Before the rate reply arrives, rate_tv holds no such number and rate
+                        // (still 0) is used.
+                        var rateVal = rateStr.drop(2).toDoubleOrNull() ?: rate
                         val maxVal = maxWithdraw.toDouble()
                         if (rateVal > maxVal) {
                             rateVal = maxVal
@@ -88,9 +89,10 @@ class WithdrawActivity : MvpActivity(), MsgService.ResDataListener, AddNewAccoun
                             // setText re-enters this watcher with the capped value. The cap is the
                             // smaller of the convertible amount and maxWithdraw.
                             input_et.setText(Utils.getInstance().doubleToString(rateVal, 1))
-                        } else if (s.toDouble() == rateVal) {
-                            // At exactly the full convertible amount, the balance itself is shown
-                            // instead of the product of a rounded amount and the rate.
+                        } else if (s.toDouble() == rateVal && rateVal < maxVal) {
+                            // At exactly the full convertible amount, when maxWithdraw did not cap
+                            // it, the balance itself is shown instead of the product of a rounded
+                            // amount and the rate.
                             rate_bean_tv.text = bean_balance_tv.text.toString()
                         } else {
                             rate_bean_tv.text = resources.getString(R.string.show_bean_rate)
@@ -176,7 +178,8 @@ class WithdrawActivity : MvpActivity(), MsgService.ResDataListener, AddNewAccoun
             SPCommonUtils.getInstance().setPayName(payName)
             SPCommonUtils.getInstance().setPayAccount(payAccount)
             // 未填写金额时不提交提现
-            if (!TextUtils.isEmpty(input_et.text.toString())) {
+            if (!TextUtils.isEmpty(input_et.text.toString())
+                && (input_et.text.toString().toDouble() % minWithdraw) == 0.toDouble()) {
                 payBean = input_et.text.toString().toDouble() * withdrawRate
                 TcpRequestHelper.getInstance().withdrawBeans(password, payBean, payAccount, withdrawRate)
             }
