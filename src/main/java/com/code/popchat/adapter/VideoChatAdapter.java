@@ -62,6 +62,7 @@ public class VideoChatAdapter extends RecyclerView.Adapter<VideoChatAdapter.View
         if ((bean.getType() == TYPE_SELF_GIFT || bean.getType() == TYPE_PEER_GIFT) && gift != null) {
             holder.tvTranslate.setVisibility(View.GONE);
             holder.tvContent.setText(gift.getName() + ": " + gift.getGiftName());
+            holder.tvContent.setAlpha(1f);
             holder.ivAvatar.setVisibility(View.VISIBLE);
             Glide.with(mContext)
                     .load(gift.getAvatar())
