@@ -211,6 +211,7 @@ class ReceiptsPaymentsDetailsActivity : MvpActivity(), MsgService.ResDataListene
             // Replies reach listeners by target, and only those whose target text contains TAG are
             // handled here, so replies meant for other screens are ignored.
             if (targetImpl.toString().contains(TAG)) {
+                hideRefLoad(false)
                 ToastShow(error)
             }
         }
