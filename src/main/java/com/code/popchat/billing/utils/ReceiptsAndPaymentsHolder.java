@@ -53,7 +53,7 @@ public class ReceiptsAndPaymentsHolder extends BaseViewHolder<ReceiptsAndPayment
         LogUtil.d(TAG, "ReceiptsAndPayments data:" + new Gson().toJson(data));
         super.setData(data);
         int type = data.getType();
-        long time = data.getTime();
+        Long time = data.getTime();
         int gold = data.getGold();
         double beanAmount = data.getBean();
         boolean isAdd = data.getAdd();
@@ -302,6 +302,6 @@ public class ReceiptsAndPaymentsHolder extends BaseViewHolder<ReceiptsAndPayment
         // time is formatted as epoch milliseconds in the device's default time zone, with two
         // spaces between the date and time.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy.MM.dd  HH:mm:ss");
-        tvTime.setText(formatter.format(time));
+        tvTime.setText(time == null ? "" : formatter.format(time));
     }
 }
