@@ -67,6 +67,9 @@ public class CameraUtils {
 
                         Camera camera = Camera.open(i);
                         mCurrentCamIndex = i;
+                        if (mCamera != null) {
+                            mCamera.release();
+                        }
                         mCamera = camera;
                         if (null != mOnStartCameraCallBack)
                             mOnStartCameraCallBack.startCallBack(START_CAMERRA_RESULTE_SUCCESS);
