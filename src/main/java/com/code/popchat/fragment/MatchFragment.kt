@@ -546,8 +546,8 @@ class MatchFragment : Fragment(), View.OnClickListener, MsgService.ResDataListen
         if (currentActivity == null || (currentActivity.isFinishing && currentActivity.isDestroyed)) {
             return
         }
-        // Null until onCreateView has run.
-        if (match_online_state != null) {
+        // Null until onCreateView has run; the view is also null once it has been destroyed.
+        if (match_online_state != null && view != null) {
             match_online_state!!.text = requireContext().resources
                 .getString(R.string.card_host_offline)
             match_online_state!!.setTextColor(
