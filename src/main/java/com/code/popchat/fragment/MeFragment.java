@@ -546,11 +546,13 @@ public class MeFragment extends BaseFragment implements MsgService.ResDataListen
     }
 
     /**
-     * After an upload finishes, the covers are fetched again. isRequest is not set here, so the
-     * ack passes through the guard only if a resume request is still pending.
+     * Called once the OSS client is ready (Iapplication.initAliOSSClient), which may be after
+     * resumeItem skipped its request for want of a client. isRequest is set so the ack passes the
+     * guard and fills the lists.
      */
     @Override
     public void ossUpdateSuccess() {
+        isRequest = true;
         TcpRequestHelper.getInstance().getCover(SPUserUtils.getInstance().getUid());
     }
 
