@@ -294,6 +294,8 @@ public class HistoryAllFragment extends BaseFragment implements MsgService.ResDa
                 if ("a7778ca4".equals(code)) {
                     adapter.clear();
                     adapter.notifyDataSetChanged();
+                    llEmpty.setVisibility(View.VISIBLE);
+                    mRecyclerView.setVisibility(View.GONE);
                 }
             }
         });
@@ -316,6 +318,8 @@ public class HistoryAllFragment extends BaseFragment implements MsgService.ResDa
                         UsersMid.GetCoverRes coverRes = (UsersMid.GetCoverRes) data;
                         List<UsersMid.UserCover> covertPicList = coverRes.getPicturesList();
                         List<UsersMid.UserCover> coverVideoList = coverRes.getStoresList();
+                        cCover_type = 0;
+                        cCover_url = "";
                         if (coverVideoList != null && coverVideoList.size() != 0) {
                             cCover_type = 2;
                             cCover_url = downloadVideoFile(coverVideoList.get(0).getUrl());
