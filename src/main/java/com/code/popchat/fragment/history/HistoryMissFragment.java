@@ -193,13 +193,15 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
     }
 
     public void loadData(List<StrangerFinder.match_history> list) {
-        // An empty page keeps the list and the page number, so the next load asks for it again.
-        if (list.size() == 0) {
-            showEmpty();
-            return;
-        }
+        // An empty page keeps the page number (and, on load more, the list), so the next load
+        // asks for it again.
         if (!isMore) {
             adapter.clear();
+        }
+        if (list.size() == 0) {
+            adapter.notifyDataSetChanged();
+            showEmpty();
+            return;
         }
         for (StrangerFinder.match_history history : list) {
             UserFriendsHelper.getSingleton().InsertData(new UserFriendsInfoBean(history));
@@ -263,6 +265,9 @@ public class HistoryMissFragment extends BaseFragment implements MsgService.ResD
                         } else if (covertPicList != null && covertPicList.size() != 0) {
                             cCover_type = 1;
                             cCover_url = downloadPictureFile(covertPicList.get(0).getUrl());
+                        } else {
+                            cCover_type = 0;
+                            cCover_url = "";
                         }
                         if (matchHistoryBean != null) {
                             RtcEngineManager.getRtcEngineManager().setContext(getActivity());
