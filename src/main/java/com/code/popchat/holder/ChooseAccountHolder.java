@@ -69,13 +69,13 @@ public class ChooseAccountHolder extends BaseViewHolder<ChooseAccountBean> {
         // Rebound on every setData so a recycled row acts on the bean it now shows. The lambdas
         // read the rightItemOnClick field at tap time, not at bind time.
         defaultBtn.setOnClickListener(view->{
-            rightItemOnClick.setDefault(data);
+            if(rightItemOnClick!=null) rightItemOnClick.setDefault(data);
         });
         deleteBtn.setOnClickListener(view->{
-            rightItemOnClick.delete(data);
+            if(rightItemOnClick!=null) rightItemOnClick.delete(data);
         });
         main.setOnClickListener(view->{
-            rightItemOnClick.choose(data);
+            if(rightItemOnClick!=null) rightItemOnClick.choose(data);
         });
     }
 
