@@ -150,6 +150,7 @@ class FileTask {
             ByteBuf in = (ByteBuf) msg;
             byte[] datas = new byte[in.readableBytes()];
             in.readBytes(datas);
+            in.release();
             LogUtil.d(TAG, "channelRead::reciver data");
             NettyMsgUtils.getInstance(mGson).NewDataParsing(datas, new NettyMsgUtils.CodeListener() {
                 @Override
@@ -215,6 +216,9 @@ class FileTask {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (mITaskListener != null && dataQueue != null && (!dataQueue.isEmpty())) {
+                                        mITaskListener.taskError(dataQueue.poll());
+                                    }
                                 }
                                 break;
                             case "400500ab"://CRC后的错误
@@ -239,6 +243,9 @@ class FileTask {
                                     MainFileTask.showErrorInfo(mTempRequestMsgFp, desc, 0);
                                 } catch (InvalidProtocolBufferException e) {
                                     e.printStackTrace();
+                                    if (mITaskListener != null && dataQueue != null && (!dataQueue.isEmpty())) {
+                                        mITaskListener.taskError(dataQueue.poll());
+                                    }
                                 }
                                 break;
                         }
@@ -525,6 +532,7 @@ class FileTask {
                         }
                     }
                 });
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.d(TAG, "send msg error exception::----------" + e.getMessage());
