@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 public class MainFileTask {
     private static final String TAG = "MainFileTask";
     private Channel open;
-    private static MainFileTask mInstence;
+    private static volatile MainFileTask mInstence;
     private ConcurrentLinkedQueue<RequestFileBean> dataQueue;
     private Context mContext;
     private Gson mGson;
@@ -239,6 +239,10 @@ public class MainFileTask {
             LogUtil.d(TAG, "WREIT------发送的文件包长度（带封包数据）");
             ByteBuf bbuf = Unpooled.buffer(b.length);
             bbuf.writeBytes(b);
+            if (open.eventLoop().inEventLoop()) {
+                open.writeAndFlush(bbuf);
+                return true;
+            }
             ChannelFuture future = open.writeAndFlush(bbuf).sync();
             if (future != null && future.isDone()) {
                 if (future.isSuccess()) {
@@ -309,6 +313,7 @@ public class MainFileTask {
             ByteBuf byteBuf = (ByteBuf) msg;
             byte[] reg = new byte[byteBuf.readableBytes()];
             byteBuf.readBytes(reg);
+            byteBuf.release();
             LogUtil.d(TAG, "channelRead::reciver data==>" + Arrays.toString(reg));
             NettyMsgUtils.getInstance(mGson).NewDataParsing(reg, new NettyMsgUtils.CodeListener() {
                 @Override
@@ -361,9 +366,9 @@ public class MainFileTask {
                                 LogUtil.d(TAG, "CRC_RES_UP_FIEL");
                                 RequestFileBean bean1 = checkTask();
                                 try {
-                                    if (mResDataListenerList.get("NettyFileUtils") != null) {
+                                    if (getResDataListenerList("NettyFileUtils") != null) {
                                         LogUtil.d(TAG, "CRC_RES_UP_FIEL mUploadFileListener not null");
-                                        mResDataListenerList.get("NettyFileUtils").Success("b0000004", bean1);
+                                        getResDataListenerList("NettyFileUtils").Success("b0000004", bean1);
                                     } else {
                                         LogUtil.d(TAG, "CRC_RES_UP_FIEL mUploadFileListener is null");
                                     }
@@ -376,9 +381,9 @@ public class MainFileTask {
                                 checkTask();
                                 try {
                                     File.res_del_file msg = File.res_del_file.parseFrom(result);
-                                    if (mResDataListenerList.get("NettyFileUtils") != null) {
+                                    if (getResDataListenerList("NettyFileUtils") != null) {
                                         LogUtil.d(TAG, "CRC_RES_DEL_FIEL mUploadFileListener not null");
-                                        mResDataListenerList.get("NettyFileUtils").Success("b0000008", msg);
+                                        getResDataListenerList("NettyFileUtils").Success("b0000008", msg);
                                     } else {
                                         LogUtil.d(TAG, "CRC_RES_DEL_FIEL mUploadFileListener is null");
                                     }
@@ -403,11 +408,11 @@ public class MainFileTask {
                                     LogUtil.d(TAG, "CRC_RES_FIND_FILE::type:" + type1);
                                     if (type1 == 1) {//上传逻辑
                                         String loadhash = entity1.getLordHash();
-                                        if (mResDataListenerList.get("NettyFileUtils") != null) {
+                                        if (getResDataListenerList("NettyFileUtils") != null) {
                                             LogUtil.d(TAG, "CRC_RES_FIND_FILE::mUploadFileListener not null and load hash is: " +
                                                     loadhash);
                                             bean.setTempLoadHash(loadhash);
-                                            mResDataListenerList.get("NettyFileUtils").Success("b000000a", bean);
+                                            getResDataListenerList("NettyFileUtils").Success("b000000a", bean);
                                         } else {
                                             LogUtil.d(TAG, "CRC_RES_FIND_FILE::mUploadFileListener is null");
                                         }
@@ -634,19 +639,19 @@ public class MainFileTask {
         }
     }
 
-    public static void setFileListener(FileListener listener, String tag) {
+    public static synchronized void setFileListener(FileListener listener, String tag) {
         LogUtil.d(TAG, "setFileListener::tag is: " + tag);
         mResDataListenerList.put(tag, listener);
     }
 
-    public static void closeFileListener(String tag) {
+    public static synchronized void closeFileListener(String tag) {
         LogUtil.d(TAG, "closeFileListener::tag is: " + tag);
         if (!TextUtils.isEmpty(tag) && mResDataListenerList.get(tag) != null) {
             mResDataListenerList.remove(tag);
         }
     }
 
-    public static FileListener getResDataListenerList(String tag) {
+    public static synchronized FileListener getResDataListenerList(String tag) {
         if (mResDataListenerList != null && mResDataListenerList.get(tag) != null) {
             return mResDataListenerList.get(tag);
         }
