@@ -192,7 +192,7 @@ public class TempChatSenderManagement {
         TempChatMessageHelper.getSingleton().insertData(bean);
         if (bean.getStatus() == 8) {
             sendGiftRecord(bean);
-        } else if ((bean.getStatus() == 1 || bean.getStatus() == 3) && !bean.getContent().contains("lordHash")) {
+        } else if ((bean.getStatus() == 1 || bean.getStatus() == 2 || bean.getStatus() == 3) && !bean.getContent().contains("lordHash")) {
             NettyFileUtils.getInstance().uploadFile(fp, bean.getLocalPath());
         } else {
             sendRecord(bean);
