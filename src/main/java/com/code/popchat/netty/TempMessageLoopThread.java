@@ -47,8 +47,9 @@ public class TempMessageLoopThread {
                 }
                 if (msg.sendTimes >= MAX_SEND_TIMES) {
                     LogUtil.d(TAG, "loop::no receipt and fail fp is: " + entry.getKey());
-                    iterator.remove();
-                    TempChatMessageHelper.getSingleton().updateState(entry.getKey(), TempChatMessageHelper.STATE_FAIL);
+                    if (mWaitingMap.remove(entry.getKey(), msg)) {
+                        TempChatMessageHelper.getSingleton().updateState(entry.getKey(), TempChatMessageHelper.STATE_FAIL);
+                    }
                 } else {
                     LogUtil.d(TAG, "loop::resend fp is: " + entry.getKey());
                     msg.sendTimes++;
