@@ -45,7 +45,7 @@ class UploadFileTask {
     private String TAG = "UploadFileTask";
     private ITaskListener mITaskListener;
     private Bootstrap bootstrap;
-    private Channel open;
+    private volatile Channel open;
     private Context mContext;
     private CheckTaskTimeOut mCheckTaskTimeOut;
     private RequestFileBean mFileBean;
@@ -291,6 +291,7 @@ class UploadFileTask {
                         LogUtil.d(TAG, "WREIT------发送的文件包失败");
                     }
                 });
+                result = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.d(TAG, "send msg error exception::----------" + e.getMessage());
@@ -322,7 +323,8 @@ class UploadFileTask {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             LogUtil.d(TAG, "===channelActive===");
-            // give connectServer time to store the connected channel
+            // store the connected channel before sending
+            open = ctx.channel();
             if (open == null || !open.isOpen()) {
                 LogUtil.e(TAG, "channelActive::channel is not ready and wait");
                 synchronized (Thread.currentThread()) {
@@ -374,6 +376,7 @@ class UploadFileTask {
             ByteBuf msgDatas = (ByteBuf) msg;
             byte[] bytes = new byte[msgDatas.readableBytes()];
             msgDatas.readBytes(bytes);
+            msgDatas.release();
             LogUtil.d(TAG, "channelRead::reciver data");
             NettyMsgUtils.getInstance(mGson).NewDataParsing(bytes, new NettyMsgUtils.CodeListener() {
                 @Override
