@@ -53,7 +53,7 @@ class GoogleMessageService : FirebaseMessagingService() {
         val notification = remoteMessage.notification
         if (notification != null) {
             LogUtil.d(TAG, "Google push message:${notification.body}")
-            sendNotification(notification.body.toString())
+            sendNotification(notification.body ?: "")
         }
     }
 
@@ -63,8 +63,7 @@ class GoogleMessageService : FirebaseMessagingService() {
         // The token is stored before the listener is told, so tokenComplete can read the new value
         // back.
         SPUserKeyUtils.getInstance().putPushToken(token)
-        if (mGtokenLisenter != null)
-            mGtokenLisenter!!.tokenComplete()
+        mGtokenLisenter?.tokenComplete()
     }
 
     private fun sendNotification(messageBody: String) {
