@@ -208,6 +208,10 @@ public class MsgService extends IntentService {
         super.onDestroy();
         try {
             LogUtil.d(TAG, "=======================kill server=======================");
+            if (nioEventLoopGroup != null) {
+                nioEventLoopGroup.shutdownGracefully();
+                nioEventLoopGroup = null;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundNotify();
                 stopForeground(true);
@@ -538,6 +542,7 @@ public class MsgService extends IntentService {
             if (open == null || !open.isOpen() || !open.isActive()) {
                 LogUtil.e("MsgService", "channelActive::can not get channel and need restart app");
                 restartApplication();
+                return;
             }
             LogUtil.d("MsgService", "channelActive::channl open state is: " + open.isOpen());
             LogUtil.d("MsgService", "channelActive::channl active state is: " + open.isActive());
@@ -601,6 +606,7 @@ public class MsgService extends IntentService {
                 // index, so the buffer has no readable bytes left afterwards.
                 byte[] inData = new byte[buf.readableBytes()];
                 buf.readBytes(inData);
+                buf.release();
                 LogUtil.d(TAG, "channelRead::reciver data==>" + Arrays.toString(inData));
                 // NewDataParsing calls Listener once per decoded frame. With outCode 0, res_model
                 // is already the message for that code (handshake and outer-layer frames). With
@@ -1932,7 +1938,7 @@ public class MsgService extends IntentService {
                                         if (mResDataListenerList.get("MatchActivity") != null) {
                                             mResDataListenerList.get("MatchActivity").ResWithData("a7778c93", dial_agora_ack, MatchActivity.class);
                                         } else if (mResDataListenerList.get("ModelMatchVideoChatActivity") != null) {
-                                            mResDataListenerList.get("ModelMatchVideoChatActivity").ResWithData("a7778c98", dial_agora_ack, ModelMatchVideoChatActivity.class);
+                                            mResDataListenerList.get("ModelMatchVideoChatActivity").ResWithData("a7778c93", dial_agora_ack, ModelMatchVideoChatActivity.class);
                                         } else {
                                             RtcEngineManager.getRtcEngineManager().cRCCallVideo(dial_agora_ack);
                                         }
@@ -2761,10 +2767,6 @@ public class MsgService extends IntentService {
 
                     }
                 });
-
-                // Reached only when NewDataParsing returned without throwing. It raises the
-                // buffer's reference count after the bytes have already been copied out.
-                buf.retain();
 
             } catch (Exception e) {
                 e.printStackTrace();
