@@ -911,7 +911,7 @@ public class RtcEngineManager {
     private TimerTask seeTimerTask;
     private Timer seeTimer;
 
-    public void destroySeeTimer(){
+    public synchronized void destroySeeTimer(){
         LogUtil.d(TAG,"destroySeeTimer");
         seeTime = 60;
         if (seeTimer != null) {
@@ -939,18 +939,23 @@ public class RtcEngineManager {
             public void run() {
                 // Both destroy calls can run from inside this task's own run(). Cancelling a Timer
                 // from its own task lets the current run finish and stops all later ones.
-                if (seeTime == 0){
-                    destroyTimer();
-                    destroySeeTimer();
-                }else {
-                    seeTime --;
+                synchronized (RtcEngineManager.this) {
+                    if (seeTimerTask != this) {
+                        return;
+                    }
+                    if (seeTime == 0){
+                        destroyTimer();
+                        destroySeeTimer();
+                    }else {
+                        seeTime --;
+                    }
                 }
             }
         };
         seeTimer = new Timer();
     }
 
-    public void startSeeTimer() {
+    public synchronized void startSeeTimer() {
         LogUtil.d(TAG,"startSeeTimer");
         // The old timer is always cancelled first, so repeated starts never stack two countdowns.
         // The count is also reset to 60 here.
@@ -962,7 +967,7 @@ public class RtcEngineManager {
     private TimerTask timerTask;
     private Timer timer;
 
-    public void destroyTimer(){
+    public synchronized void destroyTimer(){
         LogUtil.d(TAG,"destroyTimer");
         time = 3;
         if (timer != null) {
@@ -986,15 +991,20 @@ public class RtcEngineManager {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (haveFace){
-                    time = 3;
-                }else {
-                    if (time == 0){
+                synchronized (RtcEngineManager.this) {
+                    if (timerTask != this) {
+                        return;
+                    }
+                    if (haveFace){
                         time = 3;
-                        destroySeeTimer();
-                        destroyTimer();
                     }else {
-                        time --;
+                        if (time == 0){
+                            time = 3;
+                            destroySeeTimer();
+                            destroyTimer();
+                        }else {
+                            time --;
+                        }
                     }
                 }
             }
@@ -1002,7 +1012,7 @@ public class RtcEngineManager {
         timer = new Timer();
     }
 
-    public void startTimer() {
+    public synchronized void startTimer() {
         LogUtil.d(TAG,"startTimer");
         // Like startSeeTimer, this cancels and resets to 3 before scheduling, so only one face
         // timer exists at a time.
@@ -1182,7 +1192,7 @@ public class RtcEngineManager {
 
     private static MediaDataObserverPlugin mediaDataObserverPlugin;
 
-    private boolean haveFace = false;
+    private volatile boolean haveFace = false;
 
     private FacePositionListener facePositionListener;
 }
