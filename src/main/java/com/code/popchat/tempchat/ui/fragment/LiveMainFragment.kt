@@ -230,7 +230,7 @@ class LiveMainFragment : BaseFragment(), MsgService.ResDataListener, FeedChangeL
                         intent.putExtra("avatar", clickBean?.avatar)
                         intent.putExtra("status", clickBean?.status)
                         intent.putExtra("age", clickBean?.birthday)
-                        intent.putExtra("userType", 3)
+                        intent.putExtra("userType", clickBean?.userType)
                         intent.putExtra("region", clickBean?.country)
                         intent.putExtra("plusCircle", clickBean?.avatar_frame)
                         startActivity(intent)
@@ -365,8 +365,10 @@ class LiveMainFragment : BaseFragment(), MsgService.ResDataListener, FeedChangeL
     }
 
     override fun change(result: Boolean) {
-        // Any feed change restarts the countdown from 60.
-        startAutoMatchTimer()
+        // Any feed change while shown and resumed restarts the countdown from 60.
+        if (autoMatchRunning && isResumed) {
+            startAutoMatchTimer()
+        }
     }
 
     override fun onStop() {
