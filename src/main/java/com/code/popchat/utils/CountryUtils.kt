@@ -57,8 +57,8 @@ class CountryUtils {
                         } else {
                             0
                         }
-                        // The name field is picked by the device region. For example, region "HK"
-                        // reads the "tw" field.
+                        // The name field is picked by the device language and region. For example,
+                        // Chinese in region "HK" reads the "tw" field.
                         val localeName = jo.getString(getLocaleKey(ctx))
 
                         val num = jo.getString("code")
@@ -87,15 +87,16 @@ class CountryUtils {
          */
         private fun getLocaleKey(ctx: Context): String {
 
-            // This reads the region (country) of the configuration locale, not its language, so
-            // "ZH" is compared as a region code.
-            val lang = ctx.resources.configuration.locale.country
+            // The language of the configuration locale picks the key, and the region separates
+            // Traditional Chinese (TW, HK) from Simplified Chinese.
+            val lang = ctx.resources.configuration.locale.language
+            val country = ctx.resources.configuration.locale.country
 
             // `or` does not short-circuit; both sides are evaluated, with the same result as ||.
-            return if (lang.equals("CN", ignoreCase = true) or lang.equals("ZH", ignoreCase = true)) {
-                "zh"
-            } else if (lang.equals("TW", ignoreCase = true) or lang.equals("HK", ignoreCase = true)) {
+            return if (lang.equals("ZH", ignoreCase = true) and (country.equals("TW", ignoreCase = true) or country.equals("HK", ignoreCase = true))) {
                 "tw"
+            } else if (lang.equals("ZH", ignoreCase = true)) {
+                "zh"
             } else if (lang.equals("AR", ignoreCase = true)) {
                 "ar"
             } else {
