@@ -56,6 +56,9 @@ public class MediaManager {
             mMediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            if (onCompletionListener != null) {
+                onCompletionListener.onCompletion(mMediaPlayer);
+            }
         }
     }
 
