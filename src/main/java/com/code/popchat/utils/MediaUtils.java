@@ -694,13 +694,21 @@ public class MediaUtils {
         File file = new File(videoPath);
         if (file.exists()) {
             MediaMetadataRetriever media = new MediaMetadataRetriever();
-            // setDataSource throws IllegalArgumentException for a file it cannot open. Nothing
-            // catches it here.
-            media.setDataSource(videoPath);
-            // The time is in microseconds. With OPTION_CLOSEST_SYNC, 1 µs gives the sync frame
-            // nearest the start. The result may be null if no frame can be decoded.
-            Bitmap bitmap = media.getFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            return bitmap;
+            try {
+                // setDataSource throws IllegalArgumentException for a file it cannot open. Nothing
+                // catches it here.
+                media.setDataSource(videoPath);
+                // The time is in microseconds. With OPTION_CLOSEST_SYNC, 1 µs gives the sync frame
+                // nearest the start. The result may be null if no frame can be decoded.
+                Bitmap bitmap = media.getFrameAtTime(1L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                return bitmap;
+            } finally {
+                try {
+                    media.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         } else {
             return null;
         }
@@ -734,21 +742,26 @@ public class MediaUtils {
                 // Stays "" if the first pass throws. The listener then receives an empty path.
                 String compressPath = "";
                 String newPath = path;
+                long lastLength = new File(path).length();
                 // 反复压缩，直到结果不超过阈值
                 try {
                     while (true) {
                         // Each pass recompresses the previous output to w x h at a bitrate of
-                        // 1200000 (1.2 Mbps). It stops once the result fits under the limit, so a
-                        // file that never shrinks keeps the loop running.
+                        // 1200000 (1.2 Mbps). It stops once the result fits under the limit, or
+                        // once a pass no longer makes the file smaller.
                         compressPath = SiliCompressor.with(context).compressVideo(FileUtils.getUri(new File(newPath)), destPath, w, h, 1200000);
+                        if (!newPath.equals(path) && !newPath.equals(compressPath)) {
+                            new File(newPath).delete();
+                        }
                         File file = new File(compressPath);
                         // A missing output ends the task without calling the listener. Callers
                         // waiting on compressComplete get no callback in that case.
                         if (!file.exists()) return;
-                        if (file.length() <= 30720000) {
+                        if (file.length() <= 30720000 || file.length() >= lastLength) {
                             break;
                         } else {
                             newPath = compressPath;
+                            lastLength = file.length();
                         }
                     }
                 } catch (URISyntaxException e) {
