@@ -83,6 +83,7 @@ public class SoundUtils {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
             if (vibrator != null) {
