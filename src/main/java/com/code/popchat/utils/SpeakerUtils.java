@@ -6,9 +6,9 @@ import android.media.AudioManager;
 public class SpeakerUtils {
     /**
      * Static, so it is shared by all instances. CloseSpeaker restores whatever the last
-     * OpenSpeaker saved.
+     * OpenSpeaker saved, once; -1 means nothing is saved.
      */
-    private static int currVolume;
+    private static int currVolume = -1;
     private Context mContext;
 
     public SpeakerUtils(Context context) {
@@ -19,14 +19,13 @@ public class SpeakerUtils {
         try {
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-            // The volume is saved before it may be raised to maximum, so CloseSpeaker can put it
-            // back.
-            currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            // Only when the speaker was off is it switched on and the volume maxed. Otherwise only
-            // the mode and saved volume change.
+            // Only when the speaker was off is the volume saved, the speaker switched on and the
+            // volume maxed, so CloseSpeaker can put the volume back. Otherwise only the mode
+            // changes.
             if (!audioManager.isSpeakerphoneOn()) {
+                currVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager.setSpeakerphoneOn(true);
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.STREAM_MUSIC);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -41,8 +40,11 @@ public class SpeakerUtils {
             if (audioManager != null) {
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(false);
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                            currVolume, AudioManager.STREAM_MUSIC);
+                    if (currVolume >= 0) {
+                        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
+                                currVolume, 0);
+                        currVolume = -1;
+                    }
                 }
             }
         } catch (Exception e) {
