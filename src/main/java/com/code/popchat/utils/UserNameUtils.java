@@ -53,7 +53,7 @@ public class UserNameUtils {
     public boolean AuthenticationCipher(String password) {
         boolean issuc = false;
         if (!TextUtils.isEmpty(password)) {
-            String mm = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![﹉€_`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？\\-]+$)[0-9A-Za-z﹉€_`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？\\-]{8,16}$";
+            String mm = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![﹉€_`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？\\-]+$)[0-9A-Za-z﹉€_`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？\\-]{8,16}$";
             Pattern p = Pattern.compile(mm);
             Matcher m = p.matcher(password);
             issuc = m.matches();
