@@ -14,7 +14,6 @@ import com.code.popchat.applicatioin.Iapplication
 import java.io.File
 import java.io.FileInputStream
 import java.nio.ByteBuffer
-import kotlin.system.exitProcess
 
 class FaceCompareUtils {
 
@@ -66,7 +65,7 @@ class FaceCompareUtils {
                     source = FileInputStream(File(sourceImage)).use { ByteBuffer.wrap(IOUtils.toByteArray(it)) }
                 } catch (e: Exception) {
                     LogUtil.d(TAG, "Failed to load source image $sourceImage")
-                    exitProcess(1)
+                    return false
                 }
 
                 val target: ByteBuffer
@@ -74,7 +73,7 @@ class FaceCompareUtils {
                     target = FileInputStream(File(targetImage)).use { ByteBuffer.wrap(IOUtils.toByteArray(it)) }
                 } catch (e: Exception) {
                     LogUtil.d(TAG,"Failed to load target images: $targetImage")
-                    exitProcess(1)
+                    return false
                 }
 
                 val sourceImageBytes = Image().withBytes(source)
@@ -115,7 +114,7 @@ class FaceCompareUtils {
                     source = FileInputStream(File(sourceImage)).use { ByteBuffer.wrap(IOUtils.toByteArray(it)) }
                 } catch (e: Exception) {
                     LogUtil.d(TAG, "Failed to load source image $sourceImage")
-                    exitProcess(1)
+                    return gender
                 }
 
                 val targetImageBytes = Image().withBytes(source)
