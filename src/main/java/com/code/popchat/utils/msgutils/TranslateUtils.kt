@@ -25,6 +25,8 @@ class TranslateUtils {
 
         private var awsCredentials: AWSSessionCredentials?=null
 
+        private var translateClient: AmazonTranslateAsyncClient?=null
+
         /**
          * The source language is left to detection, and slc appears only in the log. fp is passed
          * back untouched with the translated text.
@@ -36,7 +38,7 @@ class TranslateUtils {
                     " slc:"+slc+
                     " tlc:"+tlc)
             // Built once from the map captured on the first call. The getters read it per request,
-            // so keys refreshed in that map are used. Each call still creates a new client.
+            // so keys refreshed in that map are used. The client is created once and reused.
             if (awsCredentials == null) {
                 awsCredentials = object : AWSSessionCredentials {
                     override fun getAWSAccessKeyId(): String {
@@ -53,7 +55,10 @@ class TranslateUtils {
                 }
             }
 
-            val client = AmazonTranslateAsyncClient(awsCredentials)
+            if (translateClient == null) {
+                translateClient = AmazonTranslateAsyncClient(awsCredentials)
+            }
+            val client = translateClient!!
             val request = TranslateTextRequest()
                 .withText(text)
                 .withSourceLanguageCode("auto")
