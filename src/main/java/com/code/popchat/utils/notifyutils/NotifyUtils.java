@@ -67,12 +67,31 @@ public class NotifyUtils {
     }
 
     /**
+     * From Android 8 sound and vibration belong to the channel, so a variant channel is used when
+     * the user has turned either off.
+     */
+    private String getChannelId(boolean sound, boolean vibrate) {
+        createChannel();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !(sound && vibrate)) {
+            String id = CHANNEL_ID + (sound ? "_sound" : vibrate ? "_vibrate" : "_silent");
+            NotificationChannel channel = new NotificationChannel(id, NAME, NotificationManager.IMPORTANCE_HIGH);
+            if (!sound) {
+                channel.setSound(null, null);
+            }
+            channel.enableVibration(vibrate);
+            channel.setShowBadge(true);
+            getManager().createNotificationChannel(channel);
+            return id;
+        }
+        return CHANNEL_ID;
+    }
+
+    /**
      * Shows title and text under notifyId; tapping it opens target with reshow_unread_num true,
      * chat_type 1 (temp chat) and fid = notifyId, plus the extras when given (e.g.
      * unread_offline_msg_num). Sound and vibration follow the user's switches.
      */
     public void createNotification(Context context, String title, String text, int notifyId, Class<?> target, Bundle extras) {
-        createChannel();
         Intent intent = new Intent(context, target);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("reshow_unread_num", true);
@@ -97,7 +116,7 @@ public class NotifyUtils {
         if (vibrate) {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId(sound, vibrate))
                 .setSmallIcon(R.mipmap.notification_logo)
                 .setContentTitle(title)
                 .setContentText(text)
