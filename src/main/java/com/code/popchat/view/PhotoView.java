@@ -111,7 +111,10 @@ public class PhotoView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetMatrix();
+        // the superclass constructor may set a drawable before the matrices exist
+        if (baseMatrix != null) {
+            resetMatrix();
+        }
     }
 
     @Override
@@ -213,12 +216,12 @@ public class PhotoView extends AppCompatImageView {
         if (getDrawable() == null) {
             return super.onTouchEvent(event);
         }
-        scaleDetector.onTouchEvent(event);
-        gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
             cancelAnimator();
         }
+        scaleDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         if (getParent() != null) {
             // a zoomed picture keeps the drag until it reaches its side edge
             boolean keep = event.getPointerCount() > 1 || (getScale() > 1f && canMoveSideways());
