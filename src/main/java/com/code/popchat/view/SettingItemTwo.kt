@@ -197,7 +197,7 @@ class SettingItemTwo : LinearLayout {
 
     }
     fun showRed(isShow:Boolean){
-        if (!isShow){
+        if (isShow){
             ivRed?.visibility=View.VISIBLE
         }else{
             ivRed?.visibility=View.GONE
