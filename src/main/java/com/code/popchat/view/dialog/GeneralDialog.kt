@@ -139,9 +139,13 @@ class GeneralDialog//初始化所有属性
         tvCancel = view.findViewById(R.id.tv_cancel)
         tvOk = view.findViewById(R.id.tv_ok)
         interval = view.findViewById(R.id.interval)
-        // isCancel governs back key and outside touch. Those close the Dialog directly, bypassing
-        // dismiss() and its density restore.
+        // isCancel governs back key and outside touch. Those close the Dialog directly, so the
+        // cancel listener restores density and notifies the listener.
         dialog.setCancelable(isCancel)
+        dialog.setOnCancelListener {
+            AutoSize.autoConvertDensityOfGlobal(mActivity)
+            onGeneralDialogListener?.onCancel()
+        }
         if (tvCancel != null) tvCancel!!.setOnClickListener {
             dismiss()
             onGeneralDialogListener?.onCancel()
