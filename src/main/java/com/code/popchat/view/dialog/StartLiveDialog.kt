@@ -42,9 +42,9 @@ class StartLiveDialog(
         dialog = Dialog(activity, R.style.BackList_Dialog)
         val mInflater = LayoutInflater.from(activity)
         view = mInflater.inflate(R.layout.activity_start_live, null)
-        // Density adaptation stays cancelled from construction until dismiss() restores it, and
-        // that restore runs only if the dialog was showing.
-        AutoSize.cancelAdapt(activity)
+        // Density adaptation stays cancelled from show() until the dialog is dismissed by any
+        // means.
+        dialog.setOnDismissListener { AutoSize.autoConvertDensityOfGlobal(activity) }
         dialog.setContentView(view)
 
         diamondTv = view.findViewById(R.id.diamond_tv)
@@ -79,15 +79,15 @@ class StartLiveDialog(
 
     fun show() {
         if (!isShow()) {
+            AutoSize.cancelAdapt(activity)
             dialog.show()
         }
     }
 
     fun dismiss() {
-        // The guard keeps repeated calls from dismissing or restoring density twice.
+        // The guard keeps repeated calls from dismissing twice; density is restored on dismiss.
         if (isShow()) {
             dialog.dismiss()
-            AutoSize.autoConvertDensityOfGlobal(activity)
         }
     }
 
