@@ -80,7 +80,7 @@ public class HaloChatSetPop extends BasePopupWindow implements View.OnClickListe
             // Overall_Rl is also the animated view, so a tap anywhere on the panel that no child
             // handles closes the sheet.
             case R.id.Overall_Rl:
-            case R.id.rl_cancel:
+            case R.id.cancel:
                 dismiss();
                 break;
         }
