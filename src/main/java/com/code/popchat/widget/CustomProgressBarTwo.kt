@@ -89,20 +89,21 @@ class CustomProgressBarTwo @JvmOverloads constructor(context: Context, attrs: At
         val progressWidth: Float = ratio * totalWidth // 进度条当前宽度
         if (indicatorShape == CIRCLE_TYPE) {
             val progressRectF = RectF(paddingStart.toFloat(), (paddingTop + SizeUtils.dp2px(2f)).toFloat(),
-                progressWidth,
+                paddingStart + progressWidth,
                 (measuredHeight - paddingBottom - SizeUtils.dp2px(2f)).toFloat())
             canvas?.drawRect(progressRectF, progressPaint!!)
 
             // The circle has a radius of half the height, and its centre is clamped to [radius,
-            // totalWidth - radius]; with height 18 and width 300 the centre x stays within 9..291.
+            // totalWidth - radius] measured from the start padding; with height 18, width 300 and
+            // no padding the centre x stays within 9..291.
             val indicatorLen = measuredHeight / 2
             val indicatorX = totalWidth - indicatorLen
             if (progressWidth > indicatorX) {
-                canvas?.drawCircle(indicatorX, indicatorLen.toFloat(), indicatorLen.toFloat(), progressPaint!!)
+                canvas?.drawCircle(paddingStart + indicatorX, indicatorLen.toFloat(), indicatorLen.toFloat(), progressPaint!!)
             } else if (progressWidth < indicatorLen) {
-                canvas?.drawCircle(indicatorLen.toFloat(), indicatorLen.toFloat(), indicatorLen.toFloat(), progressPaint!!)
+                canvas?.drawCircle(paddingStart + indicatorLen.toFloat(), indicatorLen.toFloat(), indicatorLen.toFloat(), progressPaint!!)
             } else {
-                canvas?.drawCircle(progressWidth, indicatorLen.toFloat(), indicatorLen.toFloat(), progressPaint!!)
+                canvas?.drawCircle(paddingStart + progressWidth, indicatorLen.toFloat(), indicatorLen.toFloat(), progressPaint!!)
             }
         } else if (indicatorShape == RECTANGLE_TYPE) {
             // The block is the height plus 2dp wide and is pinned flush to the right edge near the
