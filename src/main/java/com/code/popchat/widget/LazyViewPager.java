@@ -1,6 +1,7 @@
 package com.code.popchat.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,18 @@ public class LazyViewPager extends ViewPager {
 
         CurrentPageOnly(PagerAdapter pages) {
             this.pages = pages;
+            pages.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    CurrentPageOnly.this.notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return page != null && object.equals(current)
+                    && pages.getItemPosition(page) == POSITION_UNCHANGED ? POSITION_UNCHANGED : POSITION_NONE;
         }
 
         @Override
