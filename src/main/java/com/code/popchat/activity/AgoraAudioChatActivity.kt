@@ -210,7 +210,7 @@ class AgoraAudioChatActivity : MvpActivity(), IRtcEngineEventCallBackHandler, Vi
         if (!isRestorer) {
             // The join runs 500 ms later, on the handler of the thread that called this.
             Handler().postDelayed(
-                    Runnable { joinChannel(uid) },
+                    Runnable { if (!isFinishing) joinChannel(uid) },
                     500)
         }
     }

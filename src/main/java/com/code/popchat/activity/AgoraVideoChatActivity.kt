@@ -729,7 +729,7 @@ class AgoraVideoChatActivity : MvpActivity(),IRtcEngineEventCallBackHandler,View
         mLocalView?.setZOrderMediaOverlay(true);
         if (!isRestorer){
             Handler().postDelayed({
-                joinChannel(uid)
+                if (!isFinishing) joinChannel(uid)
             },500)
         }
 

@@ -760,6 +760,7 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
         destroyExitTimer()
         destroyStartTimer()
         destroyAutoMatchTimer()
+        destroySeeTimer()
     }
 
     override fun onPause() {
@@ -804,7 +805,7 @@ class ModelMatchVideoChatActivity : MvpActivity(), IRtcEngineEventCallBackHandle
         if (!isRestorer){
             val localHandler = Handler()
             localHandler.postDelayed({
-                joinChannel(uid)
+                if (!isFinishing) joinChannel(uid)
             }, 500)
         }
         local_video_view_container?.setOnClickListener {
