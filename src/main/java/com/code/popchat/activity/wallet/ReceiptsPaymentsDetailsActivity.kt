@@ -199,6 +199,7 @@ class ReceiptsPaymentsDetailsActivity : MvpActivity(), MsgService.ResDataListene
     override fun Error(state: Int, error: String?, targetImpl: Any?) {
         runOnUiThread {
             if (targetImpl.toString().contains(TAG)) {
+                hideRefLoad(false)
                 ToastShow(error)
             }
         }
