@@ -49,7 +49,7 @@ class FileTask {
     private FileTask mTask;
     private Context mContext;
     private Bootstrap bootstrap;
-    private Channel open;
+    private volatile Channel open;
 
     private ITaskListener mITaskListener;
     private ConcurrentLinkedQueue<RequestFileBean> dataQueue;
@@ -102,6 +102,8 @@ class FileTask {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             LogUtil.d(TAG, "===channelActive===");
+            // store the connected channel before sending
+            open = ctx.channel();
             if (open == null || (!open.isOpen())) {
                 LogUtil.e(TAG, "channelActive::channel is not ready and wait");
                 synchronized (Thread.currentThread()) {
@@ -191,10 +193,10 @@ class FileTask {
                                                     requestFileBean.setVoiceFile(true);
                                                 }
                                             }
-                                            if (MainFileTask.mResDataListenerList.get("NettyFileUtils") != null) {
+                                            MainFileTask.FileListener fileListener = MainFileTask.getResDataListenerList("NettyFileUtils");
+                                            if (fileListener != null) {
                                                 LogUtil.d(TAG, "CRC_RES_UP_FIEL::mUploadFileListener not null");
-                                                MainFileTask.mResDataListenerList.get("NettyFileUtils")
-                                                        .Success("b0000006", requestFileBean);
+                                                fileListener.Success("b0000006", requestFileBean);
                                             } else {
                                                 LogUtil.e(TAG, "CRC_RES_GET_FILE::no listener to show");
                                                 FirebaseCrashlytics.getInstance().recordException(new Exception("CRC_RES_GET_FILE::task no listener to show"));

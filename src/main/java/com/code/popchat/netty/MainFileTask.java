@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 //Netty客户端
 public class MainFileTask {
     private static final String TAG = "MainFileTask";
-    private Channel open;
+    private volatile Channel open;
     private static volatile MainFileTask mInstence;
     private ConcurrentLinkedQueue<RequestFileBean> dataQueue;
     private Context mContext;
@@ -265,6 +265,8 @@ public class MainFileTask {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             LogUtil.d(TAG, "===channelActive===");
+            // store the connected channel before sending
+            open = ctx.channel();
             if (open == null || !open.isOpen()) {
                 LogUtil.e(TAG, "channelActive::channel is not ready and wait");
                 synchronized (Thread.currentThread()) {
