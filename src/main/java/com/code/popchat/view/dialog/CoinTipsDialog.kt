@@ -98,6 +98,7 @@ class CoinTipsDialog(context: Context, activity: Activity) {
         view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_coin_tips, null)
         AutoSize.cancelAdapt(mActivity)
         dialog.setContentView(view)
+        dialog.setOnCancelListener { AutoSize.autoConvertDensityOfGlobal(mActivity) }
         ivPortrait = view.findViewById(R.id.iv_portrait)!!
         tvContent = view.findViewById(R.id.tv_content)!!
         tvOk = view.findViewById(R.id.tv_ok)!!

@@ -46,6 +46,7 @@ class ExitLoginDialog(activity: Activity) {
         view = LayoutInflater.from(mActivity).inflate(R.layout.general_dialog_layout, null)
         AutoSize.cancelAdapt(mActivity)
         dialog.setContentView(view)
+        dialog.setOnCancelListener { AutoSize.autoConvertDensityOfGlobal(mActivity) }
         view.findViewById<TextView>(R.id.tv_title)!!.text = mActivity.getString(R.string.exit_login_title)
         view.findViewById<TextView>(R.id.tv_content)!!.text = mActivity.getString(R.string.exit_login_content)
         view.findViewById<TextView>(R.id.tv_cancel)!!.text = mActivity.getString(R.string.cancel)

@@ -84,6 +84,7 @@ class HaloGeneralTipsDialog(activity: Activity) {
         view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_halo_general_tips, null)
         AutoSize.cancelAdapt(mActivity)
         dialog.setContentView(view)
+        dialog.setOnCancelListener { AutoSize.autoConvertDensityOfGlobal(mActivity) }
         ivTop = view.findViewById(R.id.iv_top)!!
         tvTitle = view.findViewById(R.id.tv_title)!!
         tvContent = view.findViewById(R.id.tv_content)!!

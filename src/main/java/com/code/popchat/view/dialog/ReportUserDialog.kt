@@ -47,6 +47,7 @@ class ReportUserDialog(activity: Activity) {
         view = LayoutInflater.from(mActivity).inflate(R.layout.dialog_report_user, null)
         AutoSize.cancelAdapt(mActivity)
         dialog.setContentView(view)
+        dialog.setOnCancelListener { AutoSize.autoConvertDensityOfGlobal(mActivity) }
         val reasonLl = view.findViewById<LinearLayout>(R.id.reason_ll)!!
         val padding = (12 * mActivity.resources.displayMetrics.density).toInt()
         for (item in mActivity.resources.getStringArray(R.array.resons_code_list)) {
