@@ -69,8 +69,8 @@ class HaloLoginActivity : MvpActivity(), View.OnClickListener, MsgService.ResDat
             if (softConnectRunnable != null) {
                 // The counter starts at 0, so reconnects run for values 0 to 4 (five tries, 6000
                 // ms apart, each passing the counter as the index). The sixth firing resets the
-                // stored connect IP index to 0 and stops rescheduling. The counter is never reset
-                // while this activity lives.
+                // stored connect IP index to 0 and stops rescheduling. A successful connect resets
+                // the counter.
                 if (connectTimeoutTime <= 4) {
                     LogUtil.d(TAG, "ConnectRunnable::connect time out")
                     ServiceHandler.getInstance().startNewApiService("HaloLoginActivity_reconnect", connectTimeoutTime)
@@ -211,6 +211,7 @@ class HaloLoginActivity : MvpActivity(), View.OnClickListener, MsgService.ResDat
                         // The connection is up, so the pending reconnect timeout is cancelled
                         // before time sync.
                         delyHander.removeCallbacks(softConnectRunnable!!.get())
+                        connectTimeoutTime = 0
                         TcpRequestHelper.getInstance().syncTime()
                     }
                     "56789012" -> {
