@@ -9,7 +9,7 @@ import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.annotation.ColorRes
+import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.SwitchCompat
 import com.code.library.utils.TextVUtils
@@ -176,9 +176,9 @@ class SettingItemTwo : LinearLayout {
         }
         tvTitle?.setText(title)
     }
-    fun setTitleColor(@ColorRes colorRes:Int){
+    fun setTitleColor(@ColorInt color:Int){
 
-        tvTitle?.setTextColor(colorRes)
+        tvTitle?.setTextColor(color)
 
     }
     fun setSwitchEnabled(isEnabled:Boolean){
