@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import com.code.library.utils.SPUserUtils;
 import com.code.popchat.activity.HaloLoginActivity;
 import com.code.popchat.activity.HaloMainActivity;
@@ -99,6 +101,18 @@ public class WalletTest {
         app.tap("tv_bean_history").waitFor(ReceiptsPaymentsDetailsActivity.class).waitFor("Withdrawal Under review");
         app.waitFor("Gift from Bob");
         app.tap("Withdrawal Under review").waitFor(AddPayAccountActivity.class).waitFor("[order_number_tv] Order ID:");
+    }
+
+    /** A withdrawal amount typed as "0." is kept as typed. */
+    @Test
+    public void withdrawAmountZeroPoint() {
+        signInToMe(2500);
+        app.tap("wallet").waitFor(MyWalletActivity.class).tap("btn_withdraw").waitFor("Set payment password");
+        app.type("edtTxtVerify", "123456").waitFor("Confirm payment password");
+        app.type("edtTxtVerify", "123456").waitFor(WithdrawActivity.class).waitFor("[rate_tv] $ 25.00");
+        // the leading zero stays, the field holds "0." and the screen stays up
+        app.type("input_et", "0.").waitFor(WithdrawActivity.class);
+        assertEquals("0.", ((EditText) app.find("input_et")).getText().toString());
     }
 
     /** Bob sends Ann a gift in chat: its value is a row of her bean history. */
