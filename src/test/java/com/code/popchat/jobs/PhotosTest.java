@@ -48,11 +48,18 @@ public class PhotosTest {
 
     /** K1: the photo is uploaded and added; the first one becomes the avatar; the Me tab lists it. */
     @Test
+    @SuppressWarnings("unchecked")
     public void addPhotoToProfile() {
         editInfo();
         addPhoto();
         app.waitUntil("the avatar", () -> !SPUserUtils.getInstance().getAvatar().isEmpty());
         app.back().waitFor(HaloMainActivity.class).find("feed_image");
+        // The server holds that photo as the avatar: on the edit screen opened again, deleting it is refused.
+        app.tap("avatar_edit").waitFor(EditInfoActivity.class).waitUntil("the photos from the server",
+                () -> ((RecyclerArrayAdapter<CoverBean>) ((RecyclerView) app.activity().findViewById(R.id.picture_list)).getAdapter()).getAllData().get(0).getStatus() == 2);
+        app.tap("feed_image#0").waitFor(CoverBrowserActivity.class);
+        app.find("iv_photo_item").performLongClick();
+        app.idle(300).tap("id_1").waitFor(UploadCoverSuccessActivity.class);
     }
 
     /** Two photos, then (the edit screen opened again, with the photos' review states) the second made the avatar. */
