@@ -1,5 +1,6 @@
 package com.code.popchat.jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -73,5 +74,18 @@ public class LiveRoomTest {
         app.open(room(2, 4343, "live-bob")).waitFor(LiveRoomActivity.class);
         app.waitUntil("Bob's video on screen", this::showsVideo);
         host.leaveChannel();
+    }
+
+    @Test
+    public void closedAtOnceJoinsNoChannel() {
+        int me = MainScreen.signIn(app);
+        List<Integer> seen = new ArrayList<>();
+        app.open(room(1, 0, "live-cat")).waitFor(LiveRoomActivity.class);
+        app.back().waitFor(HaloMainActivity.class).idle(700);
+        // a room closed before its join was due leaves the user in no channel: a viewer there never sees them
+        RtcEngine viewer = device("live-cat", 4444, Constants.CLIENT_ROLE_AUDIENCE, seen);
+        app.idle(300);
+        viewer.leaveChannel();
+        assertFalse("a viewer sees Ann in the closed room", seen.contains(me));
     }
 }
