@@ -1,7 +1,12 @@
 package com.code.popchat.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.VideoView;
+
+import com.code.popchat.R;
 import com.code.popchat.activity.ChatActivity;
 import com.code.popchat.activity.ModelDetailActivity;
 import com.code.popchat.activity.camera.VideoInfoShowActivity;
@@ -12,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
@@ -21,6 +29,8 @@ public class LiveCardsTest {
 
     private static final int ADD_COVER = 0xa8000024;
     private static final int RES_ADD_COVER = 0xa8000025;
+    private static final int DEL_COVER = 0xa8000020;
+    private static final int RES_DEL_COVER = 0xa8000021;
 
     @Rule
     public final AppDriver app = new AppDriver();
@@ -32,9 +42,18 @@ public class LiveCardsTest {
         try (StubPeer bob = new StubPeer(app.server().socketPort())) {
             bob.signIn("bob@example.com");
             bob.request(ADD_COVER, UsersMid.AddCoverReq.newBuilder().setType(2).setUrl("story-bob").build());
-            bob.await(RES_ADD_COVER, 10_000);
+            int cover = UsersMid.AddCoverRes.parseFrom(bob.await(RES_ADD_COVER, 10_000)).getId();
             app.tap("tab_item#1").waitFor("[tv_card] Bob");
             app.tap("Bob").waitFor(VideoInfoShowActivity.class).waitFor("[tv_user_name] Bob");
+            // a story video not cached yet plays, once downloaded, from its local file
+            bob.request(DEL_COVER, UsersMid.DelCoverReq.newBuilder().setId(cover).build());
+            bob.await(RES_DEL_COVER, 10_000);
+            byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+            app.server().addStoryVideo(bob.uid(), clip);
+            app.back().waitFor("[tv_card] Bob").tap("Bob").waitFor(VideoInfoShowActivity.class);
+            VideoView video = app.activity().findViewById(R.id.beauty_video_view);
+            app.waitUntil("the story video playing", () -> shadowOf(video).getVideoPath() != null);
+            assertArrayEquals(clip, Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())));
         }
     }
 
