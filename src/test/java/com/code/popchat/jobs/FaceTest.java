@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import io.agora.rtc.RtcEngine;
 
 /** K6 verify my face against a photo, K7 my live photo before matching: a woman without photos. */
@@ -53,6 +55,12 @@ public class FaceTest {
         app.waitFor(EditInfoActivity.class).waitFor("[tv_ok]");
         assertTrue(SPUserUtils.getInstance().hasCover());
         assertTrue(SPUserUtils.getInstance().getUserType() == 3);
+        // with her cached reference photo gone (the cache cleared), a new photo fails the face check and the app stays up
+        app.tap("tv_ok").back().waitFor(HaloMainActivity.class).tap("avatar_edit_host").waitFor(EditInfoActivity.class);
+        app.waitUntil("the reference photo", () -> !SPUserUtils.getInstance().getComparePath().isEmpty());
+        assertTrue(new File(SPUserUtils.getInstance().getComparePath()).delete());
+        app.tap("add_more_photos").waitFor("btnCheck").tap("btnCheck").idle(1000);
+        app.tap("picture_tv_ok").waitFor("menu_crop").tap("menu_crop").waitFor(EditInfoActivity.class).waitFor("check face fail");
     }
 
     /** K7: matching asks a woman without photos for her live photo; with it set she is a host. */
