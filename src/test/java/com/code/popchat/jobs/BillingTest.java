@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * B1-B6: diamonds and Plus through the billing stand-in, which ends each purchase unpaid until
+ * Diamonds and Plus through the billing stand-in, which ends each purchase unpaid until
  * the test makes it paid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class BillingTest {
         return MainScreen.signIn(app);
     }
 
-    /** B1, B2, B6: the balance on the main screen; an unpaid buy adds nothing, a paid one adds the diamonds and shows in the diamond history. */
+    /** The balance on the main screen; an unpaid buy adds nothing, a paid one adds the diamonds and shows in the diamond history. */
     @Test
     public void storeAndHistory() {
         signIn();
@@ -60,7 +60,7 @@ public class BillingTest {
         app.tap("publish_si").waitFor(ReceiptsPaymentsDetailsActivity.class).waitFor("Purchase successful").waitFor("+330");
     }
 
-    /** B3: the match screen's gender choice offers a top-up: unpaid, nothing; paid, the diamonds. */
+    /** The match screen's gender choice offers a top-up: unpaid, nothing; paid, the diamonds. */
     @Test
     public void quickTopUp() {
         signIn();
@@ -71,7 +71,7 @@ public class BillingTest {
         app.tap("$4.99").waitFor("[show_diamond_tv] 360");
     }
 
-    /** B4: Plus, unpaid and then paid, from the Me tab. */
+    /** Plus, unpaid and then paid, from the Me tab. */
     @Test
     public void plus() {
         signIn();
@@ -84,7 +84,7 @@ public class BillingTest {
     }
 
     /**
-     * B5: a paid purchase whose check failed is checked again when billing next connects: here
+     * A paid purchase whose check failed is checked again when billing next connects: here
      * the store's, since on a start with auto-login the main screen's check goes out before the
      * connection is up.
      */

@@ -30,7 +30,7 @@ import batprotobuf.File;
 import batprotobuf.Message;
 import stubserver.StubPeer;
 
-/** C3: send a photo or a video through the file server, and share an image into a chat. */
+/** Send a photo or a video through the file server, and share an image into a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -46,7 +46,7 @@ public class ChatMediaTest {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
     }
 
-    /** C3: the gallery's photo, picked in the chat, reaches Bob through the file server whole; so do an image shared into the chat and a video. */
+    /** The gallery's photo, picked in the chat, reaches Bob through the file server whole; so do an image shared into the chat and a video. */
     @Test
     public void sendPhoto() throws Exception {
         int me = MainScreen.signIn(app);

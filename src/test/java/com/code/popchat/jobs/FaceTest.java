@@ -20,7 +20,7 @@ import java.io.File;
 
 import io.agora.rtc.RtcEngine;
 
-/** K6 verify my face against a photo, K7 my live photo before matching: a woman without photos. */
+/** Verify my face against a photo, my live photo before matching: a woman without photos. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceTest {
 
@@ -38,7 +38,7 @@ public class FaceTest {
         app.tap("picture_tv_ok").waitFor("menu_crop").tap("menu_crop").waitFor(AuditFaceActivity.class);
     }
 
-    /** K6: no face before the camera: the check fails; a face held 3 s is compared with the photo, which is then added. */
+    /** No face before the camera: the check fails; a face held 3 s is compared with the photo, which is then added. */
     @Test
     public void verifyFace() {
         signInAsWoman();
@@ -63,7 +63,7 @@ public class FaceTest {
         app.tap("picture_tv_ok").waitFor("menu_crop").tap("menu_crop").waitFor(EditInfoActivity.class).waitFor("check face fail");
     }
 
-    /** K7: matching asks a woman without photos for her live photo; with it set she is a host. */
+    /** Matching asks a woman without photos for her live photo; with it set she is a host. */
     @Test
     public void livePhoto() {
         signInAsWoman();

@@ -22,7 +22,7 @@ import batprotobuf.Gift;
 import batprotobuf.Message;
 import stubserver.StubPeer;
 
-/** In a chat: G2 send a gift, R1 report the user, R2 block the user. */
+/** In a chat: send a gift, report the user, block the user. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftReportBlockTest {
 
@@ -34,7 +34,7 @@ public class GiftReportBlockTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** G2: a gift dearer than Ann's diamonds sends her to the store; one she can pay reaches Bob, shows in the chat and is paid; Bob's gift shows to Ann. */
+    /** A gift dearer than Ann's diamonds sends her to the store; one she can pay reaches Bob, shows in the chat and is paid; Bob's gift shows to Ann. */
     @Test
     public void sendGift() throws Exception {
         int me = app.server().addAccount("tester@example.com", "Ann", 1, 946684800L);
@@ -57,7 +57,7 @@ public class GiftReportBlockTest {
         }
     }
 
-    /** R1: no submit before a reason; with one and a screenshot (uploaded over HTTP first) the report is sent and acknowledged. */
+    /** No submit before a reason; with one and a screenshot (uploaded over HTTP first) the report is sent and acknowledged. */
     @Test
     public void reportUser() throws Exception {
         int me = MainScreen.signIn(app);
@@ -72,7 +72,7 @@ public class GiftReportBlockTest {
         }
     }
 
-    /** R2: Ann blocks Bob from the chat; his next message is refused and never shows. */
+    /** Ann blocks Bob from the chat; his next message is refused and never shows. */
     @Test
     public void blockUser() throws Exception {
         int me = MainScreen.signIn(app);

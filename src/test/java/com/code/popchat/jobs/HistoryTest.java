@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import batprotobuf.StrangerFinder;
 import stubserver.StubPeer;
 
-/** H1: a call missed while signed out and a match skipped by the peer fill All; Missed and Matches each show their own. */
+/** A call missed while signed out and a match skipped by the peer fill All; Missed and Matches each show their own. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -25,8 +25,8 @@ import io.agora.rtc.RtcEngine;
 import stubserver.StubPeer;
 
 /**
- * L4, L3: a host is reminded to go live, is taken to the match tab and switches host mode on and off;
- * L5: after a match call a host matches on with her face in view.
+ * A host is reminded to go live, is taken to the match tab and switches host mode on and off;
+ * after a match call a host matches on with her face in view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostModeTest {

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * I4: the invite tip, which nothing in the app shows, from its own method on the main screen.
- * I2: the invite record, opened from outside (nothing in the app opens it): the count and reward of
- * the users invited, and the invite link shared. I3: its list of the users invited.
+ * The invite tip, which nothing in the app shows, from its own method on the main screen.
+ * The invite record, opened from outside (nothing in the app opens it): the count and reward of
+ * the users invited, and the invite link shared. Its list of the users invited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {

@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
-/** L1, L2, X2: the live tab lists who is online; a card opens the story video, or a host's page, where a first chat is paid (and refused without diamonds). */
+/** The live tab lists who is online; a card opens the story video, or a host's page, where a first chat is paid (and refused without diamonds). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCardsTest {
 

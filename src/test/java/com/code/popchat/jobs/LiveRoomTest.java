@@ -25,7 +25,7 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
 /**
- * L6: the live room, opened from outside the app (nothing in it opens the room): as broadcaster the
+ * The live room, opened from outside the app (nothing in it opens the room): as broadcaster the
  * user's camera is shown and watched by another device; as viewer the broadcaster's video is shown.
  */
 @RunWith(RobolectricTestRunner.class)

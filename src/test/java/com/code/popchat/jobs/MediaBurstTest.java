@@ -15,7 +15,7 @@ import java.util.Random;
 import stubserver.StubPeer;
 
 /**
- * C7 under load: media messages close together must download whole, whether they come before the file socket is open
+ * Under load: media messages close together must download whole, whether they come before the file socket is open
  * or while it is, and must not make the chat and file sockets wait on each other. A class of its own for the same
  * reason as MediaViewTest.
  */

@@ -33,7 +33,7 @@ import batprotobuf.Message;
 import stubserver.StubPeer;
 
 /**
- * C7: download photos and videos in a chat and view them full screen. A class of its own: the app's file-server
+ * Download photos and videos in a chat and view them full screen. A class of its own: the app's file-server
  * client keeps its connection's state in static fields, which a second app start in one JVM finds stale.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class MediaViewTest {
         return row == null ? null : row.getLocalPath();
     }
 
-    /** C7: Bob's photo and video, put on the file server, are downloaded into Ann's chat whole and open full screen. */
+    /** Bob's photo and video, put on the file server, are downloaded into Ann's chat whole and open full screen. */
     @Test
     public void receiveAndView() throws Exception {
         int me = MainScreen.signIn(app);

@@ -20,8 +20,8 @@ import batprotobuf.Setting;
 import stubserver.StubPeer;
 
 /**
- * X4: a switch changed on another device is stored at sign-in; X3: the cloud credentials and the
- * face threshold are fetched; X1: the apply-to-be-a-model screen, opened from outside (nothing in
+ * A switch changed on another device is stored at sign-in; the cloud credentials and the
+ * face threshold are fetched; the apply-to-be-a-model screen, opened from outside (nothing in
  * the app opens it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
-/** K1 add a photo, K2 make one the avatar, K3 delete one, K4 browse mine, K5 the photo guidelines. */
+/** Add a photo, make one the avatar, delete one, browse mine, the photo guidelines. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
@@ -46,7 +46,7 @@ public class PhotosTest {
         app.waitFor(UploadCoverSuccessActivity.class).tap("ok").waitFor(EditInfoActivity.class);
     }
 
-    /** K1: the photo is uploaded and added; the first one becomes the avatar; the Me tab lists it. */
+    /** The photo is uploaded and added; the first one becomes the avatar; the Me tab lists it. */
     @Test
     @SuppressWarnings("unchecked")
     public void addPhotoToProfile() {
@@ -78,13 +78,13 @@ public class PhotosTest {
         app.waitUntil("the new avatar", () -> !first.equals(SPUserUtils.getInstance().getAvatar()));
     }
 
-    /** K2: a second photo, opened and long-pressed, becomes the avatar. */
+    /** A second photo, opened and long-pressed, becomes the avatar. */
     @Test
     public void makeAvatar() {
         secondPhotoAvatar();
     }
 
-    /** K3: the avatar photo can't be deleted; another one is, after the confirmation. */
+    /** The avatar photo can't be deleted; another one is, after the confirmation. */
     @Test
     public void deletePhoto() {
         secondPhotoAvatar();
@@ -97,7 +97,7 @@ public class PhotosTest {
                 () -> ((RecyclerView) app.activity().findViewById(R.id.photo_list)).getAdapter().getItemCount() == 1);
     }
 
-    /** K4: my photo on the Me tab opens full screen; another user's too, but past the first a tap offers Plus. */
+    /** My photo on the Me tab opens full screen; another user's too, but past the first a tap offers Plus. */
     @Test
     public void browsePhotos() throws Exception {
         editInfo();
@@ -117,7 +117,7 @@ public class PhotosTest {
         }
     }
 
-    /** K5: the guidelines page through three tips; "got it" opens the gallery. */
+    /** The guidelines page through three tips; "got it" opens the gallery. */
     @Test
     public void photoGuidelines() {
         editInfo();

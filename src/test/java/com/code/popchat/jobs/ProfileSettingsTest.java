@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1 my profile, P2 the nickname, P3 notification settings, P4 keep-alive, P5 the language, P6 sign out, P7 delete the account. */
+/** My profile, the nickname, notification settings, keep-alive, the language, sign out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
 
@@ -43,14 +43,14 @@ public class ProfileSettingsTest {
         return uid;
     }
 
-    /** P1: the Me tab shows the nickname, the account id, the diamonds and the Plus offer. */
+    /** The Me tab shows the nickname, the account id, the diamonds and the Plus offer. */
     @Test
     public void myProfile() {
         int uid = meTab();
         app.waitFor("[tvId] " + (10000000L + uid)).waitFor("[my_coin_text] 120").waitFor("[plus_title] Get Plus");
     }
 
-    /** P2: an empty nickname is refused; a new one is sent, kept and shown. */
+    /** An empty nickname is refused; a new one is sent, kept and shown. */
     @Test
     public void editNickname() {
         meTab();
@@ -61,7 +61,7 @@ public class ProfileSettingsTest {
         app.back().waitFor("[base_nick_name] Annie");
     }
 
-    /** P3: each switch is sent, and kept once the server answers. */
+    /** Each switch is sent, and kept once the server answers. */
     @Test
     public void notificationSwitches() {
         meTab();
@@ -73,7 +73,7 @@ public class ProfileSettingsTest {
         app.tap("sound_sb").waitUntil("kept", () -> SPUserUtils.getInstance().getSetting_SoundNotify());
     }
 
-    /** P4: keeping the connection on starts the keep-alive service; a dropped connection comes back. */
+    /** Keeping the connection on starts the keep-alive service; a dropped connection comes back. */
     @Test
     public void keepAlive() {
         int uid = meTab();
@@ -84,7 +84,7 @@ public class ProfileSettingsTest {
         app.waitUntil("reconnected", () -> app.server().isOnline(uid));
     }
 
-    /** P5: in Traditional Chinese the main screen opens again with its texts, and the push token is sent again. */
+    /** In Traditional Chinese the main screen opens again with its texts, and the push token is sent again. */
     @Test
     public void changeLanguage() {
         Application context = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class ProfileSettingsTest {
         app.tap("tab_item#4").waitFor("[plus_title] 取得 Plus");
     }
 
-    /** P6: sign out leads to the login screen, and the next start asks to sign in. */
+    /** Sign out leads to the login screen, and the next start asks to sign in. */
     @Test
     public void signOut() {
         meTab();
@@ -107,7 +107,7 @@ public class ProfileSettingsTest {
         app.launch().waitFor(WelcomeActivity.class).waitFor(HaloLoginActivity.class);
     }
 
-    /** P7: deleting the account asks first, then leads to the login screen; the account is gone. */
+    /** Deleting the account asks first, then leads to the login screen; the account is gone. */
     @Test
     public void deleteAccount() {
         int uid = meTab();

@@ -19,7 +19,7 @@ import batprotobuf.StrangerFinder;
 import io.agora.rtc.RtcEngine;
 import stubserver.StubPeer;
 
-/** V8-V11: calls between Ann and Bob, a host: answered, refused, dialled back from the history, chat inside. */
+/** Calls between Ann and Bob, a host: answered, refused, dialled back from the history, chat inside. */
 @RunWith(RobolectricTestRunner.class)
 public class VCallTest {
 
@@ -30,7 +30,7 @@ public class VCallTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** V11 and V9: Bob's voice call rings, Ann answers, the call runs its clock, she hangs up; his video call she refuses; one he gives up closes. */
+    /** Bob's voice call rings, Ann answers, the call runs its clock, she hangs up; his video call she refuses; one he gives up closes. */
     @Test
     public void answerVoiceCallAndRefuse() throws Exception {
         int me = MainScreen.signIn(app);
@@ -59,8 +59,8 @@ public class VCallTest {
     }
 
     /**
-     * V10: Ann calls Bob back from the history, priced per minute (with no diamonds: the store
-     * first); V8: they chat in the call, Bob's words translated for her.
+     * Ann calls Bob back from the history, priced per minute (with no diamonds: the store
+     * first); they chat in the call, Bob's words translated for her.
      */
     @Test
     public void callBackFromHistoryAndChat() throws Exception {

@@ -35,7 +35,7 @@ import batprotobuf.StrangerFinder;
 import io.agora.rtc.RtcEngine;
 import stubserver.StubPeer;
 
-/** V1-V7 and G1: random matching and the video call it leads to, with Bob, a host, as the peer. */
+/** Random matching and the video call it leads to, with Bob, a host, as the peer. */
 @RunWith(RobolectricTestRunner.class)
 public class VMatchTest {
 
@@ -48,8 +48,8 @@ public class VMatchTest {
     public final AppDriver app = new AppDriver();
 
     /**
-     * V1 match, V2 accept, V7 the call (clock, per-minute charging, minimise and back, hang up),
-     * G1 a gift in the call.
+     * Match, accept, the call (clock, per-minute charging, minimise and back, hang up),
+     * a gift in the call.
      */
     @Test
     public void matchCallGiftHangUp() throws Exception {
@@ -66,7 +66,7 @@ public class VMatchTest {
                 app.waitUntil("Bob's video", () -> app.activity().findViewById(R.id.agora_re_call).isShown());
                 app.waitFor("[tv_video_call_time] 00:02");
                 app.waitFor("[tvCoin] 440.0"); // two minutes charged
-                // G1: the third gift, Heart, for 10 diamonds
+                // the third gift, Heart, for 10 diamonds
                 app.tap("open_gift_iv").waitFor("Heart").tap("Heart").tap("send_gift_btn").waitFor("Ann: Heart");
                 app.waitFor("[tvCoin] 430.0");
                 Gift.receive_live_gift gift = Gift.receive_live_gift.parseFrom(Calls.await(app, bob, Calls.RECEIVE_LIVE_GIFT));
@@ -74,7 +74,7 @@ public class VMatchTest {
                 // a gift dearer than the balance: the store instead
                 app.tap("Castle").tap("send_gift_btn").waitFor("toast: Not enough diamonds").waitFor(GoogleBillingActivity.class);
                 app.back().waitFor(AgoraVideoChatActivity.class).back(); // the gift panel closes
-                // V7: minimise without the overlay permission asks for it; with it, the floating window
+                // minimise without the overlay permission asks for it; with it, the floating window
                 app.tap("agora_change_small");
                 assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, app.outside.get(app.outside.size() - 1).getAction());
                 ShadowSettings.setCanDrawOverlays(true);
@@ -97,8 +97,8 @@ public class VMatchTest {
     }
 
     /**
-     * V6 the gender to match (with too few diamonds for it: the store), V3 skipped by the peer and
-     * skipping it, V4 stop matching.
+     * The gender to match (with too few diamonds for it: the store), skipped by the peer and
+     * skipping it, stop matching.
      */
     @Test
     public void genderSkipAndStop() throws Exception {
@@ -111,7 +111,7 @@ public class VMatchTest {
         try (StubPeer bob = Calls.bob(app)) {
             Calls.beginMatch(bob, -1);
             app.tap("start_match").waitFor(MatchActivity.class).waitFor("[host_name] Bob");
-            // V3: Bob skips Ann; she sees him leave and matches on, without him
+            // Bob skips Ann; she sees him leave and matches on, without him
             Calls.await(app, bob, Calls.MATCHED_PEER);
             Calls.beginMatch(bob, me);
             app.waitFor("[tvOtherExitTips] Bob has left").waitUntil("matching again", () -> !app.screen().contains("[host_name]"));
@@ -120,14 +120,14 @@ public class VMatchTest {
             app.waitFor("[host_name] Bob").tap("pass_iv");
             StrangerFinder.match_skip skip = StrangerFinder.match_skip.parseFrom(Calls.await(app, bob, Calls.MATCH_SKIP));
             assertEquals(bobsMatch, skip.getMatchId());
-            // V4: stop matching
+            // stop matching
             app.tap("iv_exit").waitFor(HaloMainActivity.class);
             assertEquals("", SPCommonUtils.getInstance().getMatchId());
         }
     }
 
     /**
-     * V5: idle on the main screen, Ann is matched on her own after a minute: Bob rings as an
+     * Idle on the main screen, Ann is matched on her own after a minute: Bob rings as an
      * incoming call; with too few diamonds for his price, answering opens the store; she refuses.
      */
     @Test
@@ -144,7 +144,7 @@ public class VMatchTest {
     }
 
     /**
-     * V12: nobody to match, Ann is shown Cora, a host who is away, with her price, and enters her
+     * Nobody to match, Ann is shown Cora, a host who is away, with her price, and enters her
      * recorded video; leaving reports it. (The player needs a drawing surface Robolectric never
      * makes, so the video itself does not start here.)
      */

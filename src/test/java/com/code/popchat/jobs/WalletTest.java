@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W1-W8: a host's wallet, from the Me tab. */
+/** A host's wallet, from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -46,7 +46,7 @@ public class WalletTest {
         return uid;
     }
 
-    /** W1, W2: the wallet shows the balances; the password is created (a mismatch is refused), then changed (a wrong old one is refused). */
+    /** The wallet shows the balances; the password is created (a mismatch is refused), then changed (a wrong old one is refused). */
     @Test
     public void walletAndPassword() {
         signInToMe(2500);
@@ -65,10 +65,10 @@ public class WalletTest {
     }
 
     /**
-     * W4, W5, W8: a withdrawal with no pay account opens the new-account page (a bad address is
+     * A withdrawal with no pay account opens the new-account page (a bad address is
      * refused), then goes through and shows its result; the next one takes a wrong password first
-     * and is capped at the beans left. W6: a second account is added, made default, the first
-     * deleted. W7: the withdrawal is in the bean history and opens its result again; so is a gift
+     * and is capped at the beans left. A second account is added, made default, the first
+     * deleted. The withdrawal is in the bean history and opens its result again; so is a gift
      * from Bob, under his name.
      */
     @Test
@@ -126,7 +126,7 @@ public class WalletTest {
         }
     }
 
-    /** W3: an exchange of more beans than the user has is refused; one within the balance moves beans to diamonds. */
+    /** An exchange of more beans than the user has is refused; one within the balance moves beans to diamonds. */
     @Test
     public void exchange() {
         signInToMe(150);

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S1: launched with no account, the welcome screen routes to the login screen.
+ * Launched with no account, the welcome screen routes to the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRoutingTest {

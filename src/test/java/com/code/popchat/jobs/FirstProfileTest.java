@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S10: a new account's first profile. Confirm with no nickname is refused; with a nickname, a
+ * A new account's first profile. Confirm with no nickname is refused; with a nickname, a
  * gender, a birthday and a cover picked from the gallery and cropped, the cover is uploaded and
  * added, the profile sent, and the main screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class S10FirstProfileTest {
+public class FirstProfileTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

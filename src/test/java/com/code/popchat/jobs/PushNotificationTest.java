@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S7: a push with a notification part is shown (a data-only one is not); tapping it opens the main screen. */
+/** A push with a notification part is shown (a data-only one is not); tapping it opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class S7PushNotificationTest {
+public class PushNotificationTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: launched without its permissions, the app asks; denied, it explains and Cancel leaves the app. */
+/** Launched without its permissions, the app asks; denied, it explains and Cancel leaves the app. */
 @RunWith(RobolectricTestRunner.class)
-public class S1PermissionsDeniedTest {
+public class PermissionsDeniedTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -11,9 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubPeer;
 
-/** M2: a message pushed from another user slides in as a banner with the sender and the text, and hides after about 4 s. */
+/** A message pushed from another user slides in as a banner with the sender and the text, and hides after about 4 s. */
 @RunWith(RobolectricTestRunner.class)
-public class M2MessageBannerTest {
+public class MessageBannerTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

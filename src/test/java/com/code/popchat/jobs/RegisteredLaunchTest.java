@@ -9,9 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1: once an account has signed in, the next launch routes from the welcome screen to the main screen. */
+/** Once an account has signed in, the next launch routes from the welcome screen to the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class S1RegisteredLaunchTest {
+public class RegisteredLaunchTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

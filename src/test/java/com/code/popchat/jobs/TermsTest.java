@@ -11,9 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S3: the terms and the privacy policy open from the login screen's links and from the settings. */
+/** The terms and the privacy policy open from the login screen's links and from the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class S3TermsTest {
+public class TermsTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

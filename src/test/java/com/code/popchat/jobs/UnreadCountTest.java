@@ -9,9 +9,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubPeer;
 
-/** M3: a message that came while the user was away counts on the chat tab once the dialogs are synced. */
+/** A message that came while the user was away counts on the chat tab once the dialogs are synced. */
 @RunWith(RobolectricTestRunner.class)
-public class M3UnreadCountTest {
+public class UnreadCountTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

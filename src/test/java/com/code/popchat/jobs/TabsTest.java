@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M1: the tabs switch the page (the coin card hides on Me); back once only warns, twice leaves for the home screen. */
+/** The tabs switch the page (the coin card hides on Me); back once only warns, twice leaves for the home screen. */
 @RunWith(RobolectricTestRunner.class)
-public class M1TabsTest {
+public class TabsTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -18,11 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * M4: losing the network shows the banner with its text, getting it back hides it; when the server
+ * Losing the network shows the banner with its text, getting it back hides it; when the server
  * drops the connection the banner shows the spinner until the app has reconnected.
  */
 @RunWith(RobolectricTestRunner.class)
-public class M4NetworkBannerTest {
+public class NetworkBannerTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -26,12 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubPeer;
 
 /**
- * S4 the secure connection, S5 auto-login and the initial sync, S6 the push token, S8 signed out
+ * The secure connection, auto-login and the initial sync, the push token, signed out
  * by the server: a registered user (signed in once through the login screen, MainScreen.signIn)
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class S4S5S6S8SessionTest {
+public class SessionTest {
 
     @Rule
     public final AppDriver app = new AppDriver();
@@ -42,7 +42,7 @@ public class S4S5S6S8SessionTest {
         return uid;
     }
 
-    /** S4: handshake at sign-in, a heartbeat when idle, and after a drop that lost the session (402) a new handshake and login. */
+    /** Handshake at sign-in, a heartbeat when idle, and after a drop that lost the session (402) a new handshake and login. */
     @Test
     public void connectionHeartbeatAndReconnect() {
         int uid = signIn();
@@ -52,7 +52,7 @@ public class S4S5S6S8SessionTest {
         app.waitUntil("logged in again", () -> app.server().isOnline(uid)).waitFor(HaloMainActivity.class);
     }
 
-    /** S5: a registered user starts the app: it logs in on its own and syncs balances, prices and the invite URL. */
+    /** A registered user starts the app: it logs in on its own and syncs balances, prices and the invite URL. */
     @Test
     public void autoLoginAndInitialSync() {
         int uid = signIn();
@@ -68,7 +68,7 @@ public class S4S5S6S8SessionTest {
         assertEquals("3.0", SPUserUtils.getInstance().getBean());
     }
 
-    /** S6: the push token Firebase hands over while the main screen is up reaches the server. */
+    /** The push token Firebase hands over while the main screen is up reaches the server. */
     @Test
     public void pushTokenSent() {
         // Firebase's token fetch (started at the app's start) ends only once the user is signed in
@@ -82,7 +82,7 @@ public class S4S5S6S8SessionTest {
         assertEquals(SPUserKeyUtils.getInstance().getPushToken(), app.server().pushToken(uid));
     }
 
-    /** S8: signed in on another device (300): the kick-out dialog, whose OK leads to the login screen. */
+    /** Signed in on another device (300): the kick-out dialog, whose OK leads to the login screen. */
     @Test
     public void signedInElsewhere() throws Exception {
         signIn();
@@ -93,7 +93,7 @@ public class S4S5S6S8SessionTest {
         }
     }
 
-    /** S8: the account is gone (201 to the auto-login): back to the login screen, no login on the next start. */
+    /** The account is gone (201 to the auto-login): back to the login screen, no login on the next start. */
     @Test
     public void accountGone() {
         int uid = signIn();

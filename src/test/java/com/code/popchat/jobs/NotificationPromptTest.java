@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M5: with the app's notifications off, the main screen asks to turn them on and opens the system settings. */
+/** With the app's notifications off, the main screen asks to turn them on and opens the system settings. */
 @RunWith(RobolectricTestRunner.class)
-public class M5NotificationPromptTest {
+public class NotificationPromptTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -12,9 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2: leaving Google's chooser signs nobody in; a new Google account then opens the first-time profile screen. */
+/** Leaving Google's chooser signs nobody in; a new Google account then opens the first-time profile screen. */
 @RunWith(RobolectricTestRunner.class)
-public class S2SignInTest {
+public class SignInTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -11,9 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2: an account the server knows signs in with Google straight to the main screen, its profile stored. */
+/** An account the server knows signs in with Google straight to the main screen, its profile stored. */
 @RunWith(RobolectricTestRunner.class)
-public class S2SignInReturningTest {
+public class SignInReturningTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

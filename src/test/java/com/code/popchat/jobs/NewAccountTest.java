@@ -19,11 +19,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * S9 and M6, one path: a new account. AppsFlyer gets launch_app and registration; after the first
+ * One path: a new account. AppsFlyer gets launch_app and registration; after the first
  * profile the main screen shows the registration bonus the server gave.
  */
 @RunWith(RobolectricTestRunner.class)
-public class S9M6NewAccountTest {
+public class NewAccountTest {
 
     @Rule
     public final AppDriver app = new AppDriver();

@@ -10,9 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M7, as far as the code goes: an internal server error (500) brings up the update prompt; update opens the store page. */
+/** As far as the code goes: an internal server error (500) brings up the update prompt; update opens the store page. */
 @RunWith(RobolectricTestRunner.class)
-public class M7UpdatePromptTest {
+public class UpdatePromptTest {
 
     private static final int GET_CHOOSE_PRICE = 0xa7778d02;
 
