@@ -1,5 +1,7 @@
 package com.code.popchat.jobs;
 
+import static org.junit.Assert.assertFalse;
+
 import android.media.MediaMetadataRetriever;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +61,11 @@ public class StoryTest {
         record(500);
         app.waitFor(UploadCoverSuccessActivity.class).tap("ok").waitFor(BeautyCameraActivity.class);
         publish();
+        // back during the countdown: the closed camera records nothing
+        app.tap("add_new").waitFor(BeautyCameraActivity.class).tap("start_record");
+        File clip = ReflectionHelpers.getField(app.activity().findViewById(R.id.gl_camera), "outputFile");
+        app.back().idle(15000);
+        assertFalse("the closed camera wrote " + clip, clip.exists());
     }
 
     /** K9: my story plays on its own screen, and is deleted from there. */
