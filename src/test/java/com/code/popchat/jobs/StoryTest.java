@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** K8 record and publish a story, K9 watch and delete it. */
+/** Record and publish a story, watch and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTest {
 
@@ -54,7 +54,7 @@ public class StoryTest {
         app.tap("tab_item#4").waitFor("[base_nick_name] Ann").tap("add_new").waitFor(BeautyCameraActivity.class);
     }
 
-    /** K8: a clip under 2 s is refused; a longer one is uploaded and listed on the Me tab. */
+    /** A clip under 2 s is refused; a longer one is uploaded and listed on the Me tab. */
     @Test
     public void recordAndPublish() {
         camera();
@@ -68,7 +68,7 @@ public class StoryTest {
         assertFalse("the closed camera wrote " + clip, clip.exists());
     }
 
-    /** K9: my story plays on its own screen, and is deleted from there. */
+    /** My story plays on its own screen, and is deleted from there. */
     @Test
     public void watchAndDelete() {
         camera();
