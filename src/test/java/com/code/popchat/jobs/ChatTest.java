@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,6 +125,19 @@ public class ChatTest {
             app.tap("iv_send_fail#" + failed).tap("retransmission").waitFor("[msg_content_tv] button: one");
             assertEquals("one", received(app, bob).getContent());
             app.waitUntil("one sent", () -> failed(app) == failed);
+            // a voice note whose upload failed, resent, must not reach Bob without its file
+            app.tap("emotion_add");
+            View voice = app.find("voice_iv");
+            long t = SystemClock.uptimeMillis();
+            voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            app.idle(1500);
+            voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            app.tap("emotion_add").waitUntil("the voice note failed", () -> failed(app) == failed + 1);
+            app.tap("iv_send_fail#" + failed).tap("retransmission").idle(2000);
+            for (StubPeer.Frame f : bob.pending()) {
+                Message.Msg_record m = f.code == RCV_ONLINE_MSG ? Message.Rcv_online_msg_record.parseFrom(f.data).getMsg() : null;
+                assertFalse("a voice message without its file: " + m, m != null && m.getContentType() == 2 && !m.getContent().contains("lordHash"));
+            }
         }
     }
 
@@ -141,6 +155,15 @@ public class ChatTest {
             app.idle(300).tap("delete").waitUntil("the message deleted", () -> !app.screen().contains("Copy me"));
             app.tap("ivBack").tap("tv_name").waitFor(ChatActivity.class);
             assertFalse(app.screen().contains("Copy me"));
+            // the intent of Carol's message notification, opened over Bob's chat, shows Carol's chat
+            app.server().addAccount("carol@example.com", "Carol", 1, 946684800L);
+            try (StubPeer carol = new StubPeer(app.server().socketPort())) {
+                carol.signIn("carol@example.com");
+                say(carol, me, "Carol here");
+                app.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("QueryId", carol.uid())
+                        .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                app.waitFor("[tvNickName] Carol").waitFor("[msg_content_tv] button: Carol here");
+            }
         }
     }
 
