@@ -31,7 +31,7 @@ import batprotobuf.Message;
 import batprotobuf.UsersMid;
 import stubserver.StubPeer;
 
-/** Chat jobs: C1 open a conversation, C2 send a text, C4 voice, C6 receive, C8 resend or delete a failed message, C9 copy or delete, C10 chat with support. */
+/** Chat jobs: open a conversation, send a text, voice, receive, resend or delete a failed message, copy or delete, chat with support. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -68,9 +68,9 @@ public class ChatTest {
     }
 
     /**
-     * C1, C2, C6: Bob's messages, sent while Ann is away (more than the sync's page), all come with the sync; the chat
+     * Bob's messages, sent while Ann is away (more than the sync's page), all come with the sync; the chat
      * tab's row opens the chat, where Ann's reply (not an empty one) reaches Bob and his next message shows at once;
-     * C7: his photo sent while she is away downloads whole after she signs in; C4: too short a voice message is dropped.
+     * his photo sent while she is away downloads whole after she signs in; too short a voice message is dropped.
      */
     @Test
     public void openReceiveAndReply() throws Exception {
@@ -98,7 +98,7 @@ public class ChatTest {
             assertEquals(me, got.getFromUid());
             say(bob, me, "Welcome back");
             app.waitFor("[msg_content_tv] button: Welcome back");
-            // C4: a voice message held for less than a second is dropped
+            // a voice message held for less than a second is dropped
             app.tap("emotion_add");
             View voice = app.find("voice_iv");
             long t = SystemClock.uptimeMillis();
@@ -109,7 +109,7 @@ public class ChatTest {
         }
     }
 
-    /** C8: while Bob blocks Ann her messages fail; one failed row is deleted, the other resent once the block is lifted. */
+    /** While Bob blocks Ann her messages fail; one failed row is deleted, the other resent once the block is lifted. */
     @Test
     public void resendOrDeleteFailed() throws Exception {
         int me = MainScreen.signIn(app);
@@ -141,7 +141,7 @@ public class ChatTest {
         }
     }
 
-    /** C9: a long press on a message copies its text, another deletes it. */
+    /** A long press on a message copies its text, another deletes it. */
     @Test
     public void copyAndDelete() throws Exception {
         int me = MainScreen.signIn(app);
@@ -167,7 +167,7 @@ public class ChatTest {
         }
     }
 
-    /** C10: support opens from the settings (no video, no Plus banner) and from the store, with the same conversation. */
+    /** Support opens from the settings (no video, no Plus banner) and from the store, with the same conversation. */
     @Test
     public void supportChat() throws Exception {
         MainScreen.signIn(app);
@@ -180,7 +180,7 @@ public class ChatTest {
         assertFalse(app.screen().contains("[iv_send_fail]"));
     }
 
-    /** C1: a host's card on the discover tab opens her page, whose message button (the friend fee paid) opens the chat. */
+    /** A host's card on the discover tab opens her page, whose message button (the friend fee paid) opens the chat. */
     @Test
     public void openFromUserCard() throws Exception {
         System.setProperty("stub.hosts", "eve@example.com");
