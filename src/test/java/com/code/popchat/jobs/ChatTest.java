@@ -50,6 +50,16 @@ public class ChatTest {
         app.tap("tv_name").waitFor(ChatActivity.class).waitFor("[msg_content_tv] button: " + last);
     }
 
+    /** Opens the input panel and holds the voice button down for ms. */
+    private static void holdVoice(AppDriver app, long ms) {
+        app.tap("emotion_add");
+        View voice = app.find("voice_iv");
+        long t = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        app.idle(ms);
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
     private static int failed(AppDriver app) {
         return app.screen().split("\\[iv_send_fail\\]", -1).length - 1;
     }
@@ -99,12 +109,7 @@ public class ChatTest {
             say(bob, me, "Welcome back");
             app.waitFor("[msg_content_tv] button: Welcome back");
             // a voice message held for less than a second is dropped
-            app.tap("emotion_add");
-            View voice = app.find("voice_iv");
-            long t = SystemClock.uptimeMillis();
-            voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            app.idle(300);
-            voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            holdVoice(app, 300);
             app.waitFor("toast: Too short");
         }
     }
@@ -126,12 +131,7 @@ public class ChatTest {
             assertEquals("one", received(app, bob).getContent());
             app.waitUntil("one sent", () -> failed(app) == failed);
             // a voice note whose upload failed, resent, must not reach Bob without its file
-            app.tap("emotion_add");
-            View voice = app.find("voice_iv");
-            long t = SystemClock.uptimeMillis();
-            voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            app.idle(1500);
-            voice.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+            holdVoice(app, 1500);
             app.tap("emotion_add").waitUntil("the voice note failed", () -> failed(app) == failed + 1);
             app.tap("iv_send_fail#" + failed).tap("retransmission").idle(2000);
             for (StubPeer.Frame f : bob.pending()) {
