@@ -16,7 +16,7 @@ import retrofit2.http.Part;
 import retrofit2.http.Query;
 
 public interface HttpApiService {
-    String BASE_URL = "http://203.0.113.10:80/";
+    String BASE_URL = "https://203.0.113.10/";
 
     String GET_TRANSLATE = "aws_sts";
     String GET_FACE_THRESHOLD = "face_threshold";
