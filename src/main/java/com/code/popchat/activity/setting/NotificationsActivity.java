@@ -143,8 +143,8 @@ public class NotificationsActivity extends MvpActivity implements CompoundButton
         runOnUiThread(() -> {
             // Only responses whose pram contains TAG count as answers for this screen.
             if (pram.toString().contains(TAG)) {
+                DialogUtils.getInstence().dismiss();
                 if (isSuccess) {
-                    DialogUtils.getInstence().dismiss();
                     // The value is stored only after the server reports success. It uses the last
                     // switch touched (type) and its requested value (mSetValue). With type 0,
                     // nothing is written.
@@ -162,6 +162,9 @@ public class NotificationsActivity extends MvpActivity implements CompoundButton
                             SPUserUtils.getInstance().putSetting_VibrateNotifyNotify(mSetValue);
                             break;
                     }
+                    mViewID = 0;
+                } else {
+                    revertSwitch();
                 }
             } else {
                 LogUtil.e(TAG, "impl ResNoData listener error in " + TAG);
@@ -171,23 +174,36 @@ public class NotificationsActivity extends MvpActivity implements CompoundButton
 
     @Override
     public void Error(int i, String s, Object pram) {
-        // On error the server message is shown and the dialog closed. The switch stays toggled and
-        // nothing is stored.
+        // On error the server message is shown and the dialog closed. Nothing is stored, and the
+        // switch of a request still unanswered goes back.
         runOnUiThread(() -> {
             LogUtil.d(TAG, "request error: " + s);
             ToastShow(s);
             DialogUtils.getInstence().dismiss();
+            revertSwitch();
         });
     }
 
     @Override
     public void dialogTimeOut() {
         runOnUiThread(() -> {
-            // After a timeout, the next onCheckedChanged call is skipped once and the dialog delay
-            // is reset to 0.
-            isSetFail = true;
+            // After a timeout, the switch of a request still unanswered goes back, and the dialog
+            // delay is reset to 0.
+            revertSwitch();
             DialogUtils.getInstence().setmDelayTime(0);
         });
+    }
+
+    /**
+     * Puts the switch of the request still unanswered (mViewID, 0 = none) back to its old value.
+     * That change is skipped by onCheckedChanged, so it sends no request.
+     */
+    private void revertSwitch() {
+        if (mViewID != 0) {
+            isSetFail = true;
+            ((CompoundButton) findViewById(mViewID)).setChecked(!mSetValue);
+            mViewID = 0;
+        }
     }
 
     @Override
@@ -200,8 +216,8 @@ public class NotificationsActivity extends MvpActivity implements CompoundButton
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         try {
-            // This skips exactly one toggle after a dialog timeout. That change sends no request
-            // and is not stored.
+            // This skips the change that revertSwitch makes. It sends no request and is not
+            // stored.
             if (isSetFail) {
                 isSetFail = false;
                 return;
