@@ -271,7 +271,7 @@ public class ChatActivity extends MvpActivity implements GoogleApiClient.OnConne
     private GeneralDialog generalDialog;
     private ChatMessageClick chatMessageClick;
 
-    @OnClick(2131362282)
+    @OnClick(R.id.ivVideo)
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ivVideo:

@@ -105,8 +105,8 @@ class GoogleMessageService : FirebaseMessagingService() {
     }
 
     private fun updateSound(): Uri {
-        // compiled resource id of the default notification sound
-        val soundId: Int = 2131755021
+        // the default notification sound
+        val soundId: Int = R.raw.match
         // Builds an android.resource URI from this package name and the id.
         return Uri.parse("android.resource://" + applicationContext.packageName + "/" + soundId)
     }

@@ -89,7 +89,7 @@ class GoLiveDialog(activity: Activity, isCancel: Boolean) {
         diamondTv = view.findViewById(R.id.diamond_tv)
         tvOk = view.findViewById(R.id.tv_ok)
         // container of the close button
-        closeLL = view.findViewById(2131362048)
+        closeLL = view.findViewById(R.id.close_ll)
         dialog.setCancelable(isCancel)
         if (closeLL != null) closeLL!!.setOnClickListener {
             dismiss()

@@ -92,7 +92,7 @@ class InviteFriendTipsDialog(activity: Activity, isCancel: Boolean) {
         diamondTv = view.findViewById(R.id.diamond_tv)
         tvOk = view.findViewById(R.id.tv_ok)
         // container of the close button
-        closeLL = view.findViewById(2131362048)
+        closeLL = view.findViewById(R.id.close_ll)
         closeIv = view.findViewById(R.id.close_iv)
         dialog.setCancelable(isCancel)
         if (closeIv != null) closeIv!!.setOnClickListener {
