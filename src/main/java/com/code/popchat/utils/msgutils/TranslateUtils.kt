@@ -94,11 +94,10 @@ class TranslateUtils {
                         translateHttpListener.success(t)
                     }
 
-                    // Any error re-issues the same request, so the listener only ever hears
-                    // success.
+                    // An error is handed to the listener, and the request is not issued again.
                     override fun error(code: Int, error: String?) {
                         LogUtil.d(TAG,"error code:$code error:$error")
-                        getTranslate(context,translateHttpListener)
+                        translateHttpListener.error(code, error ?: "")
                     }
 
                     override fun Success(t: AwsBean?, msg: String?) {}
