@@ -148,17 +148,17 @@ public class CardHostFragment extends BaseFragment implements MsgService.ResData
 
     private void loadData(List<Modstage.mod> list) {
         LogUtil.d(TAG, "loadData size:" + list.size() + " isMore:" + isMore);
-        // An empty page leaves the cards and the page number as they are.
+        // A refresh replaces the cards; an empty page leaves the page number as it is.
+        if (!isMore) {
+            mCards.clear();
+        }
         if (list.size() > 0) {
-            if (!isMore) {
-                mCards.clear();
-            }
             for (Modstage.mod mod : list) {
                 mCards.add(toCardBean(mod));
             }
             page++;
-            mAdapter.notifyDataSetChanged();
         }
+        mAdapter.notifyDataSetChanged();
         tvEmpty.setVisibility(mCards.isEmpty() ? View.VISIBLE : View.GONE);
     }
 

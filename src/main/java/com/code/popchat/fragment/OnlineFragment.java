@@ -168,16 +168,16 @@ public class OnlineFragment extends BaseFragment implements MsgService.ResDataLi
 
     private void loadData(List<Modstage.mod> list) {
         LogUtil.d(TAG, "loadData size:" + list.size() + " isMore:" + isMore);
+        if (!isMore) {
+            mCards.clear();
+        }
         if (list.size() > 0) {
-            if (!isMore) {
-                mCards.clear();
-            }
             for (Modstage.mod mod : list) {
                 mCards.add(CardHostFragment.toCardBean(mod));
             }
             page++;
-            mAdapter.notifyDataSetChanged();
         }
+        mAdapter.notifyDataSetChanged();
         boolean empty = mCards.isEmpty();
         llEmpty.setVisibility(empty ? View.VISIBLE : View.GONE);
         mRecyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
