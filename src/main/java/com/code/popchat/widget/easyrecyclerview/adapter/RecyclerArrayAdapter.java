@@ -93,8 +93,8 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             synchronized (mLock) {
                 mObjects.add(object);
             }
+            notifyItemInserted(mObjects.size() - 1);
         }
-        notifyItemInserted(mObjects.size() - 1);
     }
 
     public void addAll(Collection<? extends T> collection) {
