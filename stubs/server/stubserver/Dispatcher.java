@@ -85,6 +85,9 @@ final class Dispatcher {
                 r.fail(500, "internal server error");
                 return;
             }
+            if (world.ignoreNext.remove(r.crc)) {
+                return;
+            }
             try {
                 route.handler.handle(r);
             } catch (Exception e) {

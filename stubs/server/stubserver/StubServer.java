@@ -198,6 +198,21 @@ public final class StubServer {
         world.failNext.add(crc);
     }
 
+    /** Test setup: the cloud credentials (aws_sts) are refused from now on. */
+    public void refuseCredentials() {
+        http.refuseSts = true;
+    }
+
+    /** Test: how many times the cloud credentials were asked for. */
+    public int credentialRequests() {
+        return http.stsRequests.get();
+    }
+
+    /** Test setup: the next request with this code gets no answer, as if it were lost. */
+    public void ignoreNext(int crc) {
+        world.ignoreNext.add(crc);
+    }
+
     public int socketPort() {
         return chat.port();
     }

@@ -126,6 +126,8 @@ final class World {
     final List<OfflineHook> offlineHooks = new ArrayList<>();
     /** Request codes whose next request fails inside the server (test setup). */
     final java.util.Set<Integer> failNext = ConcurrentHashMap.newKeySet();
+    /** Request codes whose next request gets no answer (test setup). */
+    final java.util.Set<Integer> ignoreNext = ConcurrentHashMap.newKeySet();
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "stub-timer");
         t.setDaemon(true);

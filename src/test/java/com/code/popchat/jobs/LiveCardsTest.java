@@ -8,6 +8,7 @@ import android.widget.VideoView;
 
 import com.code.popchat.R;
 import com.code.popchat.activity.ChatActivity;
+import com.code.popchat.activity.HaloMainActivity;
 import com.code.popchat.activity.ModelDetailActivity;
 import com.code.popchat.activity.camera.VideoInfoShowActivity;
 import com.code.popchat.start.AppDriver;
@@ -38,7 +39,7 @@ public class LiveCardsTest {
     @Test
     public void browseAndOpenStory() throws Exception {
         MainScreen.signIn(app);
-        app.server().addAccount("bob@example.com", "Bob", 1, 946684800L);
+        int bobUid = app.server().addAccount("bob@example.com", "Bob", 1, 946684800L);
         try (StubPeer bob = new StubPeer(app.server().socketPort())) {
             bob.signIn("bob@example.com");
             bob.request(ADD_COVER, UsersMid.AddCoverReq.newBuilder().setType(2).setUrl("story-bob").build());
@@ -55,6 +56,9 @@ public class LiveCardsTest {
             app.waitUntil("the story video playing", () -> shadowOf(video).getVideoPath() != null);
             assertArrayEquals(clip, Files.readAllBytes(Paths.get(shadowOf(video).getVideoPath())));
         }
+        // Bob gone, a refresh of either list leaves it empty
+        app.waitUntil("Bob offline", () -> !app.server().isOnline(bobUid)).back().waitFor(HaloMainActivity.class).pull("match_history_smart_refresh").waitFor("[tvFindMore] button: Find more");
+        app.tap("llHot").pull("card_smart_refresh").waitFor("[tv_card_empty] Offline");
     }
 
     @Test

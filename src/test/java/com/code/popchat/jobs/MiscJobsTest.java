@@ -1,5 +1,6 @@
 package com.code.popchat.jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,8 +22,8 @@ import stubserver.StubPeer;
 
 /**
  * A switch changed on another device is stored at sign-in; the cloud credentials and the
- * face threshold are fetched; the apply-to-be-a-model screen, opened from outside (nothing in
- * the app opens it).
+ * face threshold are fetched (refused credentials are asked for once); the apply-to-be-a-model
+ * screen, opened from outside (nothing in the app opens it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiscJobsTest {
@@ -52,5 +53,14 @@ public class MiscJobsTest {
 
         app.open(new Intent(RuntimeEnvironment.getApplication(), ApplyModelActivity.class)).waitFor(ApplyModelActivity.class);
         app.back().waitFor(HaloMainActivity.class);
+    }
+
+    /** Credentials that the server refuses are not asked for again and again. */
+    @Test
+    public void refusedCredentialsAskedOnce() {
+        app.server().refuseCredentials();
+        MainScreen.signIn(app);
+        app.waitUntil("the credentials asked for", () -> app.server().credentialRequests() > 0).idle(2000);
+        assertEquals(1, app.server().credentialRequests());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Switch;
 
 import com.code.library.utils.SPUserUtils;
 import com.code.popchat.activity.HaloLoginActivity;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 /** My profile, the nickname, notification settings, keep-alive, the language, sign out, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsTest {
+
+    private static final int SET_SWITCH = 0xa56789a3;
 
     @Rule
     public final AppDriver app = new AppDriver();
@@ -61,7 +64,7 @@ public class ProfileSettingsTest {
         app.back().waitFor("[base_nick_name] Annie");
     }
 
-    /** Each switch is sent, and kept once the server answers. */
+    /** Each switch is sent, and kept once the server answers; a refused or unanswered one goes back. */
     @Test
     public void notificationSwitches() {
         meTab();
@@ -71,6 +74,14 @@ public class ProfileSettingsTest {
         app.tap("sound_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_SoundNotify());
         app.tap("vibrate_sb").waitUntil("kept", () -> !SPUserUtils.getInstance().getSetting_VibrateNotifyNotify());
         app.tap("sound_sb").waitUntil("kept", () -> SPUserUtils.getInstance().getSetting_SoundNotify());
+        // a refused request puts its switch back
+        app.server().failNext(SET_SWITCH);
+        app.tap("sound_sb").waitUntil("the switch back on", () -> ((Switch) app.find("sound_sb")).isChecked());
+        assertTrue(SPUserUtils.getInstance().getSetting_SoundNotify());
+        // so does one left unanswered, once its dialog times out; the next toggle is sent and kept
+        app.server().ignoreNext(SET_SWITCH);
+        app.tap("vibrate_sb").waitUntil("the switch back off", () -> !((Switch) app.find("vibrate_sb")).isChecked());
+        app.tap("previews_sb").waitUntil("kept", () -> SPUserUtils.getInstance().getSetting_SingleMsgPreview());
     }
 
     /** Keeping the connection on starts the keep-alive service; a dropped connection comes back. */
